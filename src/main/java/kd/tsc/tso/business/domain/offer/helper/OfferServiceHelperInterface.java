@@ -1,0 +1,7 @@
+package kd.tsc.tso.business.domain.offer.helper;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface OfferServiceHelperInterface {
+}
