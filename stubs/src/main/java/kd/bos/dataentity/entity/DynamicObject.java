@@ -1,0 +1,223 @@
+// Stand-in of the host platform's DynamicObject: a row of an entity, read and written by property name.
+package kd.bos.dataentity.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.standin.Schema;
+import kd.bos.standin.Store;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DynamicObject extends DataEntityBase {
+
+    private final DynamicObjectType type;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
+        values.put("id", 0L);
+    }
+
+    public DynamicObject(String entityName) {
+        this(DynamicObjectType.of(entityName));
+    }
+
+    @Override
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    @Override
+    public Object getPkValue() {
+        Object id = values.get("id");
+        return id == null ? 0L : id;
+    }
+
+    /** The names of the fields this object holds (a partially loaded object holds only some). */
+    public java.util.Set<String> loadedNames() {
+        return values.keySet();
+    }
+
+    public boolean containsProperty(String name) {
+        return type.getEntity().field(name) != null || values.containsKey(name);
+    }
+
+    public Object get(String name) {
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            Object head = get(name.substring(0, dot));
+            String rest = name.substring(dot + 1);
+            if (head instanceof DynamicObject) {
+                return ((DynamicObject) head).get(rest);
+            }
+            if (head instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) head;
+                return rows.isEmpty() ? null : rows.get(0).get(rest);
+            }
+            if (head != null && isRef(name.substring(0, dot))) {
+                Object id = head;
+                if ("id".equals(rest)) {
+                    return id;
+                }
+                DynamicObject target = Store.resolve(field(name.substring(0, dot)).refEntity, id);
+                return target == null ? null : target.get(rest);
+            }
+            return null;
+        }
+        Schema.Field field = field(name);
+        if (field == null && name.endsWith("_id") && !values.containsKey(name)) {
+            String base = name.substring(0, name.length() - 3);
+            if (isRef(base)) {
+                Object ref = values.get(base);
+                if (ref instanceof DynamicObject) {
+                    return ((DynamicObject) ref).getPkValue();
+                }
+                return ref == null ? 0L : ref;
+            }
+        }
+        if (field != null && (field.kind == Schema.Kind.ENTRY || field.kind == Schema.Kind.MREF)
+                && !(values.get(name) instanceof DynamicObjectCollection)) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(entryType(field), this);
+            values.put(name, rows);
+            return rows;
+        }
+        return values.get(name);
+    }
+
+    public Object get(int index) {
+        int i = 0;
+        for (Object value : values.values()) {
+            if (i++ == index) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    public void set(String name, Object value) {
+        Schema.Field field = field(name);
+        if (field == null && name.endsWith("_id")) {
+            String base = name.substring(0, name.length() - 3);
+            if (isRef(base)) {
+                Object current = values.get(base);
+                Long id = value == null ? 0L : Store.toLong(value);
+                if (!(current instanceof DynamicObject) || !id.equals(((DynamicObject) current).getPkValue())) {
+                    values.put(base, id == 0L ? null : id);
+                }
+                return;
+            }
+        }
+        if (value instanceof String && field != null) {
+            value = Store.convert(field, value);
+        }
+        if ("id".equals(name)) {
+            value = value == null ? 0L : Store.toLong(value);
+        }
+        values.put(name, value);
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        Object value = get(name);
+        if (value instanceof DynamicObject) {
+            return (DynamicObject) value;
+        }
+        int dot = name.lastIndexOf('.');
+        String fieldName = dot > 0 ? name.substring(dot + 1) : name;
+        if (value != null && dot < 0 && isRef(fieldName)) {
+            return Store.resolve(field(fieldName).refEntity, value);
+        }
+        return null;
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        Object value = get(name);
+        return value instanceof DynamicObjectCollection ? (DynamicObjectCollection) value
+                : new DynamicObjectCollection(DynamicObjectType.of(name), this);
+    }
+
+    public String getString(String name) {
+        Object value = get(name);
+        if (value == null) {
+            return fieldKind(name) == Schema.Kind.TEXT ? "" : null;
+        }
+        if (value instanceof DynamicObject) {
+            return String.valueOf(((DynamicObject) value).getPkValue());
+        }
+        if (value instanceof Date) {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+        }
+        return value.toString();
+    }
+
+    public long getLong(String name) {
+        Object value = get(name);
+        if (value instanceof DynamicObject) {
+            return Store.toLong(((DynamicObject) value).getPkValue());
+        }
+        return Store.toLong(value);
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
+    public boolean getBoolean(String name) {
+        return Store.toBoolean(get(name));
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        Object value = get(name);
+        if (value == null || "".equals(value)) {
+            return BigDecimal.ZERO;
+        }
+        if (value instanceof BigDecimal) {
+            return (BigDecimal) value;
+        }
+        return new BigDecimal(value.toString());
+    }
+
+    public Date getDate(String name) {
+        return Store.toDate(get(name));
+    }
+
+    public LocaleString getLocaleString(String name) {
+        Object value = get(name);
+        return value instanceof LocaleString ? (LocaleString) value : new LocaleString(value == null ? null : value.toString());
+    }
+
+    private Schema.Field field(String name) {
+        return type.getEntity().field(name);
+    }
+
+    private Schema.Kind fieldKind(String name) {
+        int dot = name.lastIndexOf('.');
+        if (dot > 0) {
+            return null;
+        }
+        Schema.Field field = field(name);
+        return field == null ? null : field.kind;
+    }
+
+    private boolean isRef(String name) {
+        Schema.Field field = field(name);
+        return field != null && field.kind == Schema.Kind.REF;
+    }
+
+    private static DynamicObjectType entryType(Schema.Field field) {
+        if (field.kind == Schema.Kind.ENTRY) {
+            return new DynamicObjectType(field.entry);
+        }
+        return DynamicObjectType.of(Store.mrefRowEntity(field.refEntity));
+    }
+
+    @Override
+    public String toString() {
+        return type.getName() + values;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in of the host platform's message acknowledger.
+package kd.bos.mq;
+
+public interface MessageAcker {
+
+    void ack(String messageId);
+
+    void deny(String messageId);
+
+    void discard(String messageId);
+}

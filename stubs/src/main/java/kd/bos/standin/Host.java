@@ -1,0 +1,54 @@
+// Stand-in of the host platform's start-up: loads the schemas, the module's bindings and the preset data.
+package kd.bos.standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public final class Host {
+
+    private static boolean booted;
+
+    private Host() {
+    }
+
+    /** Boots once: host and module schemas, the module's bindings, then a fresh store with the preset data. */
+    public static synchronized void boot() {
+        if (!booted) {
+            Schema.load("standin/host-entities.json");
+            Schema.load("tso-entities.json");
+            Bindings.load("tso-bindings.json");
+            booted = true;
+        }
+        reset();
+    }
+
+    /** Empties the store and the broker, and seeds the preset data again. */
+    public static synchronized void reset() {
+        Store.clear();
+        Broker.clear();
+        Recorder.clear();
+        seed("standin/preset-data.json");
+    }
+
+    public static void seed(String resource) {
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream(resource)) {
+            if (in == null) {
+                return;
+            }
+            JSONObject root = JSON.parseObject(new String(Schema.readAll(in), StandardCharsets.UTF_8));
+            for (String entity : root.keySet()) {
+                JSONArray rows = root.getJSONArray(entity);
+                for (int i = 0; i < rows.size(); i++) {
+                    Store.putRow(entity, rows.getJSONObject(i));
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
