@@ -71,6 +71,10 @@ public class RequestContext {
         this.accountId = accountId;
     }
 
+    public String getTenantId() {
+        return "tenant-" + accountId;
+    }
+
     public String getLang() {
         return lang;
     }

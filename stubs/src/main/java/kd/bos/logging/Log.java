@@ -9,6 +9,10 @@ public interface Log {
 
     void error(String message, Object... args);
 
+    default void error(Throwable thrown) {
+        error(String.valueOf(thrown.getMessage()), thrown);
+    }
+
     void debug(String message, Object... args);
 
     boolean isInfoEnabled();

@@ -10,10 +10,9 @@ public final class ResManager {
         if (text == null || args == null || args.length == 0) {
             return text;
         }
-        try {
-            return String.format(text, args);
-        } catch (java.util.IllegalFormatException e) {
+        if (text.contains("{0}")) {
             return java.text.MessageFormat.format(text, args);
         }
+        return String.format(text, args);
     }
 }

@@ -86,6 +86,10 @@ public class HRBaseServiceHelper {
         return first(Store.queryFlat(entityName, select, filters, null, 1).toArray(new DynamicObject[0]));
     }
 
+    public DynamicObject queryOriginalOne(String select, QFilter[] filters, String orderBy) {
+        return first(Store.queryFlat(entityName, select, filters, orderBy, 1).toArray(new DynamicObject[0]));
+    }
+
     public DynamicObject queryOne(Object pk) {
         return Store.read(entityName, pk);
     }
@@ -170,15 +174,14 @@ public class HRBaseServiceHelper {
         return Store.write(object);
     }
 
-    public Object[] save(DynamicObject[] objects) {
-        List<Object> ids = new ArrayList<>();
+    public DynamicObject[] save(DynamicObject[] objects) {
         for (DynamicObject object : objects) {
-            ids.add(Store.write(object));
+            Store.write(object);
         }
-        return ids.toArray();
+        return objects;
     }
 
-    public Object[] save(DynamicObjectCollection objects) {
+    public DynamicObject[] save(DynamicObjectCollection objects) {
         return save(objects.toArray(new DynamicObject[0]));
     }
 

@@ -1,0 +1,7 @@
+package kd.tsc.tso.common.constants.offer;
+
+/**
+ * Constants of the offer page header services.
+ */
+public interface OfferHeadInfoConstants {
+}

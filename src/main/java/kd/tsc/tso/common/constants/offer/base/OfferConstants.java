@@ -1,0 +1,7 @@
+package kd.tsc.tso.common.constants.offer.base;
+
+/**
+ * Constants of the offer base page services.
+ */
+public interface OfferConstants {
+}

@@ -1,0 +1,94 @@
+package kd.tsc.tso.common.dto;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+/**
+ * Regular salary of a hire decision.
+ */
+public class RegSalaryInfoVo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * id of the currency
+     */
+    private Long paycu;
+
+    /**
+     * base wages
+     */
+    private BigDecimal bwages;
+
+    /**
+     * position subsidy
+     */
+    private BigDecimal possub;
+
+    /**
+     * performance pay
+     */
+    private BigDecimal prp;
+
+    private BigDecimal monthlysalary;
+
+    private BigDecimal yearbonus;
+
+    private String remark;
+
+    public Long getPaycu() {
+        return paycu;
+    }
+
+    public void setPaycu(Long paycu) {
+        this.paycu = paycu;
+    }
+
+    public BigDecimal getBwages() {
+        return bwages;
+    }
+
+    public void setBwages(BigDecimal bwages) {
+        this.bwages = bwages;
+    }
+
+    public BigDecimal getPossub() {
+        return possub;
+    }
+
+    public void setPossub(BigDecimal possub) {
+        this.possub = possub;
+    }
+
+    public BigDecimal getPrp() {
+        return prp;
+    }
+
+    public void setPrp(BigDecimal prp) {
+        this.prp = prp;
+    }
+
+    public BigDecimal getMonthlysalary() {
+        return monthlysalary;
+    }
+
+    public void setMonthlysalary(BigDecimal monthlysalary) {
+        this.monthlysalary = monthlysalary;
+    }
+
+    public BigDecimal getYearbonus() {
+        return yearbonus;
+    }
+
+    public void setYearbonus(BigDecimal yearbonus) {
+        this.yearbonus = yearbonus;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+}

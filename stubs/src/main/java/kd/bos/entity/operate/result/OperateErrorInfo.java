@@ -1,0 +1,22 @@
+// Stand-in of the host platform's error of an operation on one object.
+package kd.bos.entity.operate.result;
+
+public class OperateErrorInfo {
+
+    private String message;
+
+    public OperateErrorInfo() {
+    }
+
+    public OperateErrorInfo(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

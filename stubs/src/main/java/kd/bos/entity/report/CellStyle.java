@@ -1,0 +1,33 @@
+// Stand-in of the host platform's style of one cell of a list: field, row and colour.
+package kd.bos.entity.report;
+
+public class CellStyle {
+
+    private String fieldKey;
+    private int row;
+    private String foreColor;
+
+    public String getFieldKey() {
+        return fieldKey;
+    }
+
+    public void setFieldKey(String fieldKey) {
+        this.fieldKey = fieldKey;
+    }
+
+    public int getRow() {
+        return row;
+    }
+
+    public void setRow(int row) {
+        this.row = row;
+    }
+
+    public String getForeColor() {
+        return foreColor;
+    }
+
+    public void setForeColor(String foreColor) {
+        this.foreColor = foreColor;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in of the host platform's base form plug-in: bound to a view, gives its model, page cache and controls.
+package kd.bos.form.plugin;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.control.Control;
+
+public abstract class AbstractFormPlugin implements IFormPlugin {
+
+    private IFormView view;
+
+    @Override
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public IDataModel getModel() {
+        return view.getModel();
+    }
+
+    public IPageCache getPageCache() {
+        return view.getPageCache();
+    }
+
+    public <T extends Control> T getControl(String key) {
+        return view.getControl(key);
+    }
+}

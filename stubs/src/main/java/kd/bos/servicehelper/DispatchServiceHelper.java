@@ -1,0 +1,37 @@
+// Stand-in of the host platform's remote service dispatcher: every call is recorded; a handler registered for the
+// app, service and method answers it (e.g. the stand-in of another system), else the call answers null.
+package kd.bos.servicehelper;
+
+import kd.bos.standin.Recorder;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+public final class DispatchServiceHelper {
+
+    private static final Map<String, Function<Object[], Object>> HANDLERS = new HashMap<>();
+
+    private DispatchServiceHelper() {
+    }
+
+    /** Registers the answer of appId's service method (replaces an earlier one). */
+    public static synchronized void register(String appId, String serviceName, String methodName,
+                                             Function<Object[], Object> handler) {
+        HANDLERS.put(key(appId, serviceName, methodName), handler);
+    }
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName,
+                                          Object... params) {
+        Recorder.record(appId + "." + serviceName, methodName, params);
+        Function<Object[], Object> handler;
+        synchronized (DispatchServiceHelper.class) {
+            handler = HANDLERS.get(key(appId, serviceName, methodName));
+        }
+        return handler == null ? null : handler.apply(params);
+    }
+
+    private static String key(String appId, String serviceName, String methodName) {
+        return appId + "/" + serviceName + "/" + methodName;
+    }
+}
