@@ -39,6 +39,11 @@ public class DistributeSessionlessCache {
         entries.remove(key);
     }
 
+    /** Stand-in machinery (host reset): forgets every value. */
+    public synchronized void clear() {
+        entries.clear();
+    }
+
     /** Adds one to the number held under the key (0 when absent), keeping its time-out. */
     public synchronized long inc(String key) {
         Entry entry = live(key);

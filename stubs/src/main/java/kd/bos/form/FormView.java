@@ -4,6 +4,7 @@ package kd.bos.form;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.BillView;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.DataModel;
 import kd.bos.entity.datamodel.IDataModel;
@@ -16,6 +17,7 @@ import kd.bos.list.ListView;
 import kd.bos.mvc.SessionManager;
 import kd.bos.standin.Schema;
 import kd.bos.standin.Store;
+import kd.tsc.tsrbd.business.domain.common.service.TscMutexHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -236,7 +238,9 @@ public class FormView implements IFormView {
 
     /**
      * Records the operation and runs the two that act on the page's data: "save" writes the model's
-     * object to the store, "refresh" reloads it from the store. The result succeeds.
+     * object to the store, "refresh" reloads it from the store. A page refreshed in edit status takes the
+     * edit lock of its object for the current user (refused: an error is shown and the page stays in view
+     * status). The result succeeds.
      */
     @Override
     public OperationResult invokeOperation(String operateKey) {
@@ -248,6 +252,12 @@ public class FormView implements IFormView {
             DynamicObject stored = Store.read(getEntityId(), data.getPkValue());
             if (stored != null) {
                 model.createNewData(stored);
+            }
+            StringBuilder refused = new StringBuilder();
+            if (formShowParameter.getStatus() == OperationStatus.EDIT
+                    && !TscMutexHelper.requireMutex(this, getEntityId(), Store.toLong(data.getPkValue()), "edit", refused)) {
+                formShowParameter.setStatus(OperationStatus.VIEW);
+                showErrorNotification(refused.toString());
             }
         }
         OperationResult result = new OperationResult();

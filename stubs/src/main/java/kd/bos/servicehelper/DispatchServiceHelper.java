@@ -3,14 +3,29 @@
 package kd.bos.servicehelper;
 
 import kd.bos.standin.Recorder;
+import kd.hr.hbjm.IHBJMService;
+import kd.isc.iscb.IscFlowService;
+import kd.tsc.tspr.mservice.IHsbsService;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
 public final class DispatchServiceHelper {
 
     private static final Map<String, Function<Object[], Object>> HANDLERS = new HashMap<>();
+
+    static {
+        // the outside services the stand-in provides
+        register("iscb", "IscFlowService", "execute", p -> IscFlowService.execute((String) p[0], p.length > 1 ? (List<?>) p[1] : null));
+        register("iscb", "IscFlowService", "start", p -> IscFlowService.start((String) p[0], p.length > 1 ? (List<?>) p[1] : null));
+        register("iscb", "IscFlowService", "getState", p -> IscFlowService.getState((Long) p[0]));
+        register("iscb", "IscFlowService", "terminate", p -> IscFlowService.terminate((Long) p[0]));
+        register("hbjm", "IHBJMService", "getJobFamilyScmDyobjsByJobScmIdsAndJobFamilyIds",
+                p -> IHBJMService.getJobFamilyScmDyobjsByJobScmIdsAndJobFamilyIds((List<Long>) p[0], (List<Long>) p[1]));
+        register("tspr", "IHsbsService", "querySalaryInfo", p -> IHsbsService.querySalaryInfo());
+    }
 
     private DispatchServiceHelper() {
     }

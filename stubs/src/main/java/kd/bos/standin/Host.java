@@ -4,6 +4,7 @@ package kd.bos.standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import kd.bos.cache.CacheFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,11 +28,12 @@ public final class Host {
         reset();
     }
 
-    /** Empties the store and the broker, and seeds the preset data again. */
+    /** Empties the store, the broker and the caches, and seeds the preset data again. */
     public static synchronized void reset() {
         Store.clear();
         Broker.clear();
         Recorder.clear();
+        CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache().clear();
         seed("standin/preset-data.json");
     }
 

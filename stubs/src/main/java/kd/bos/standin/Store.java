@@ -29,11 +29,22 @@ public final class Store {
 
     private static final Map<String, Map<Long, Map<String, Object>>> TABLES = new LinkedHashMap<>();
 
+    /** Row keys of text primary keys (host records such as schedules have text ids, e.g. "3Y11UWE19NUT"). */
+    private static final Map<String, Long> TEXT_KEYS = new LinkedHashMap<>();
+
     private Store() {
     }
 
     public static synchronized void clear() {
         TABLES.clear();
+    }
+
+    /** The row key of a primary key: the number itself, or a key of its own for a non-numeric text id. */
+    private static synchronized long key(Object pk) {
+        if (pk instanceof String && !((String) pk).trim().isEmpty() && number(((String) pk).trim()) == null) {
+            return TEXT_KEYS.computeIfAbsent(((String) pk).trim(), k -> ID.genLongId());
+        }
+        return toLong(pk);
     }
 
     public static synchronized Map<Long, Map<String, Object>> table(String table) {
@@ -118,7 +129,7 @@ public final class Store {
 
     public static synchronized DynamicObject read(String entityName, Object id) {
         Schema.Entity entity = Schema.entity(entityName);
-        Map<String, Object> row = table(entity.table).get(toLong(id));
+        Map<String, Object> row = table(entity.table).get(key(id));
         return row == null ? null : materialize(entity, row, DEPTH);
     }
 
@@ -173,7 +184,7 @@ public final class Store {
         rows.sort(comparator);
     }
 
-    /** Projects a full object onto the selected top-level fields (id always kept). */
+    /** Projects a full object onto the selected top-level fields and the entries of selected entry fields (id always kept). */
     public static DynamicObject project(DynamicObject full, String select) {
         if (select == null || select.trim().isEmpty() || "*".equals(select.trim())) {
             return full;
@@ -185,11 +196,19 @@ public final class Store {
             if (dot > 0) {
                 top = top.substring(0, dot);
             }
-            if (!top.isEmpty() && full.loadedNames().contains(top)) {
+            if (!top.isEmpty() && full.loadedNames().stream().anyMatch(top::equalsIgnoreCase)) {
                 part.set(top, full.get(top));
+            } else {
+                // a field of an entry selected by its own key brings its entry along
+                for (Schema.Field field : full.getDynamicObjectType().getEntity().fields.values()) {
+                    if (field.kind == Schema.Kind.ENTRY && field.entry.field(top) != null) {
+                        part.set(field.name, full.get(field.name));
+                    }
+                }
             }
         }
         part.set("id", full.getPkValue());
+        part.markStored();
         return part;
     }
 
@@ -237,6 +256,7 @@ public final class Store {
                     object.set(field.name, copyValue(value));
             }
         }
+        object.markStored();
         return object;
     }
 
@@ -245,7 +265,7 @@ public final class Store {
     /** Inserts or updates the object under its own entity; only the fields it holds are written. */
     public static synchronized long write(DynamicObject object) {
         Schema.Entity entity = object.getDynamicObjectType().getEntity();
-        long id = toLong(object.getPkValue());
+        long id = key(object.getPkValue());
         if (id == 0L) {
             id = ID.genLongId();
             object.set("id", id);
@@ -253,11 +273,14 @@ public final class Store {
         Map<Long, Map<String, Object>> table = table(entity.table);
         Map<String, Object> row = table.get(id);
         Transactions.journal(entity.table, id, row);
-        if (row == null) {
+        boolean insert = row == null;
+        if (insert) {
             row = new LinkedHashMap<>();
             table.put(id, row);
         }
-        toRow(entity, object, row);
+        // an insert writes every field the object holds; an update of a row read before only the fields set since
+        toRow(entity, object, row, insert);
+        object.markStored();
         return id;
     }
 
@@ -287,8 +310,9 @@ public final class Store {
         write(object);
     }
 
-    private static void toRow(Schema.Entity entity, DynamicObject object, Map<String, Object> row) {
-        for (String name : new ArrayList<>(object.loadedNames())) {
+    /** Writes the object's fields into the row: all it holds (a new row, an entry row), else those a save writes. */
+    private static void toRow(Schema.Entity entity, DynamicObject object, Map<String, Object> row, boolean all) {
+        for (String name : new ArrayList<>(all ? object.loadedNames() : object.namesToWrite())) {
             Object value = object.get(name);
             Schema.Field field = entity.field(name);
             if (field == null) {
@@ -319,7 +343,7 @@ public final class Store {
                                         && !r.loadedNames().contains("seq")) {
                                     r.set("seq", seq);
                                 }
-                                toRow(rowEntity, r, sub);
+                                toRow(rowEntity, r, sub, true);
                             } else {
                                 sub.put("id", ID.genLongId());
                                 sub.put("fbasedataid", toLong(item));

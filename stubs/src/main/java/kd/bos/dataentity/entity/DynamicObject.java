@@ -14,6 +14,8 @@ public class DynamicObject extends DataEntityBase {
 
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    /** For an object read from the store: the fields set since (a save writes only those); null for a new object. */
+    private java.util.Set<String> changed;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -42,6 +44,25 @@ public class DynamicObject extends DataEntityBase {
     /** The names of the fields this object holds (a partially loaded object holds only some). */
     public java.util.Set<String> loadedNames() {
         return values.keySet();
+    }
+
+    /** Marks the object as read from the store: from now on a save writes only the fields set on it. */
+    public void markStored() {
+        changed = new java.util.LinkedHashSet<>();
+    }
+
+    /** The fields a save writes: all it holds when new, else those set since it was read or last saved, and its collections. */
+    public java.util.Set<String> namesToWrite() {
+        if (changed == null) {
+            return values.keySet();
+        }
+        java.util.Set<String> names = new java.util.LinkedHashSet<>(changed);
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            if (e.getValue() instanceof DynamicObjectCollection) {
+                names.add(e.getKey());
+            }
+        }
+        return names;
     }
 
     public boolean containsProperty(String name) {
@@ -87,7 +108,23 @@ public class DynamicObject extends DataEntityBase {
             values.put(name, rows);
             return rows;
         }
-        return values.get(name);
+        if (field != null && field.kind == Schema.Kind.DECIMAL && !values.containsKey(own(name))) {
+            // a decimal field never set holds its default, zero
+            return BigDecimal.ZERO;
+        }
+        return values.get(own(name));
+    }
+
+    /** The name the object holds the property under: property names are matched without regard to case. */
+    private String own(String name) {
+        if (!values.containsKey(name)) {
+            for (String held : values.keySet()) {
+                if (held.equalsIgnoreCase(name)) {
+                    return held;
+                }
+            }
+        }
+        return name;
     }
 
     public Object get(int index) {
@@ -109,6 +146,9 @@ public class DynamicObject extends DataEntityBase {
                 Long id = value == null ? 0L : Store.toLong(value);
                 if (!(current instanceof DynamicObject) || !id.equals(((DynamicObject) current).getPkValue())) {
                     values.put(base, id == 0L ? null : id);
+                    if (changed != null) {
+                        changed.add(base);
+                    }
                 }
                 return;
             }
@@ -116,10 +156,14 @@ public class DynamicObject extends DataEntityBase {
         if (value instanceof String && field != null) {
             value = Store.convert(field, value);
         }
-        if ("id".equals(name)) {
+        if ("id".equals(name) && (field == null || field.kind != Schema.Kind.TEXT)) {
             value = value == null ? 0L : Store.toLong(value);
         }
+        name = own(name);
         values.put(name, value);
+        if (changed != null) {
+            changed.add(name);
+        }
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -94,6 +94,11 @@ public class HRBaseServiceHelper {
         return Store.read(entityName, pk);
     }
 
+    /** The first row matching the filters (a query by filters, not a pk lookup). */
+    public DynamicObject queryOne(QFilter[] filters) {
+        return first(Store.query(entityName, null, filters, null, 1));
+    }
+
     public DynamicObject queryOne(String select, Object pk) {
         return first(Store.query(entityName, select, idFilter(pk), null, 1));
     }

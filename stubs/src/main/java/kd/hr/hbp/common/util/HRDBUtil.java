@@ -29,7 +29,9 @@ import java.util.Map;
  * A condition is {@code C = v}, {@code C <> v}, {@code C < v}, {@code C > v}, {@code C <= v}, {@code C >= v},
  * {@code C IN (v, ...)} or {@code C IS [NOT] NULL}.
  * A table is the table of an entity of the schema; a split table of an entity ({@code T_X_A} beside
- * {@code T_X}) shares the entity's rows (same FID). A column is the field whose schema column names it
+ * {@code T_X}) whose columns the schema names ({@code T_X_A.COLUMN}) shares the entity's rows (same FID); a split
+ * table whose columns it does not name keeps rows of its own (only given SQL reads or writes them).
+ * A column is the field whose schema column names it
  * (also as {@code TABLE.COLUMN}), FID the id; a column the schema does not name is the field named by the
  * column without its leading F, in lower case. A table that no entity holds is kept as its own rows.
  * Writes go through {@link Store#write}, so an open transaction undoes them.
@@ -81,11 +83,7 @@ public final class HRDBUtil {
         Target(String sqlTable) {
             this.sqlTable = sqlTable;
             Schema.Entity found = Schema.byTable(sqlTable);
-            boolean split = false;
-            if (found == null && sqlTable.matches("(?i).+_[A-Z]")) {
-                found = Schema.byTable(sqlTable.substring(0, sqlTable.length() - 2));
-                split = found != null;
-            }
+            boolean split = found != null && !found.table.equalsIgnoreCase(sqlTable);
             if (found == null) {
                 // a table that no entity holds: its own rows, under an entity of that table
                 if (!sqlTable.toUpperCase(Locale.ROOT).startsWith("T_")) {

@@ -1,0 +1,105 @@
+package kd.tsc.tso.business.domain;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.schedule.Scheduler;
+import kd.bos.standin.Broker;
+import kd.bos.standin.Store;
+import kd.tsc.tso.common.enums.offer.status.OfferStatus;
+import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Seeding for the scheduled-task and standard-item event tests (J38, J39). */
+public final class TaskSeed {
+
+    public static final String OFFER_CHANGE_QUEUE = "kd.hr.service.message.tsc.tspr.offer_change";
+    private static final String LETTER = "tso_offerletter";
+
+    private TaskSeed() {
+    }
+
+    /** Today plus the given days, at the given hour. */
+    public static Date day(int days, int hour) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, days);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    /** Writes the offer business parameters (tsrbd_offerconfig) with the given JSON. */
+    public static void config(String json) {
+        DynamicObject[] rows = Store.query("tsrbd_businessconfigdata", "id",
+                new QFilter[]{new QFilter("number", "=", "tsrbd_offerconfig")}, null, 1);
+        if (rows.length > 0) {
+            Seed.row("tsrbd_businessconfigdata", "id", rows[0].getLong("id"), "data", json);
+        } else {
+            Seed.row("tsrbd_businessconfigdata", "number", "tsrbd_offerconfig", "data", json);
+        }
+    }
+
+    /** An offer on a new talent file; returns the offer id. */
+    public static long offer(String name) {
+        long file = Seed.row("tsrsc_appfile_viewmabr", "name", name, "filestatus", AppFileConstants.APP_FILE_STATUS_IN);
+        return Seed.row("tso_somk_offerbase", "number", "OF-" + name, "candidatename", name, "appfile", file,
+                "status", OfferStatus.APPLY_PASS.getCode(), "isdelete", "0");
+    }
+
+    /** An enabled, undeleted approval bill of the offer, created at the given time; returns the bill id. */
+    public static long bill(long offer, Date createTime) {
+        long bill = Seed.row("tso_somk_offerapproveinfo", "enable", "1", "deletestatus", "0", "createtime", createTime,
+                "busunit", 100000L);
+        DynamicObject billObj = Seed.read("tso_somk_offerapproveinfo", bill);
+        billObj.set("billno", "BILL-" + bill);
+        billObj.getDynamicObjectCollection("entryentity").addNew().set("offer", offer);
+        Store.write(billObj);
+        return bill;
+    }
+
+    /** A letter of a new offer with the given statuses, then further name/value pairs; returns the letter id. */
+    public static long letter(Long letterStatus, Long dataStatus, Long replyStatus, Object... pairs) {
+        long offer = offer("C" + System.nanoTime());
+        long letter = Seed.row(LETTER, "offer", offer, "appfile", Seed.read("tso_somk_offerbase", offer).getLong("appfile.id"),
+                "letterstatus", letterStatus, "datastatus", dataStatus, "replystatus", replyStatus, "isdelete", "0");
+        Object[] all = new Object[pairs.length + 2];
+        all[0] = "id";
+        all[1] = letter;
+        System.arraycopy(pairs, 0, all, 2, pairs.length);
+        Seed.row(LETTER, all);
+        Seed.row("tso_somk_offerbase", "id", offer, "offerletter", letter);
+        return letter;
+    }
+
+    public static DynamicObject letter(long id) {
+        return Seed.read(LETTER, id);
+    }
+
+    public static void run(String task) {
+        run(task, new HashMap<>());
+    }
+
+    public static void run(String task, Map<String, Object> params) {
+        Scheduler.run(task, params);
+    }
+
+    /** The offer-change models published, letter offer id -> model. */
+    public static Map<Long, JSONObject> offerChanges() {
+        Map<Long, JSONObject> models = new HashMap<>();
+        for (Broker.Message message : Broker.messages(OFFER_CHANGE_QUEUE)) {
+            JSONArray array = JSON.parseArray(String.valueOf(message.body));
+            for (int i = 0; i < array.size(); i++) {
+                models.put(array.getJSONObject(i).getLong("offerId"), array.getJSONObject(i));
+            }
+        }
+        return models;
+    }
+}
