@@ -4,6 +4,7 @@ package kd.bos.standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import kd.bos.context.RequestContext;
 import kd.bos.cache.CacheFactory;
 
 import java.io.IOException;
@@ -28,8 +29,9 @@ public final class Host {
         reset();
     }
 
-    /** Empties the store, the broker and the caches, and seeds the preset data again. */
+    /** Empties the store, the broker and the caches, seeds the preset data again and restores the default caller. */
     public static synchronized void reset() {
+        RequestContext.set(new RequestContext());
         Store.clear();
         Broker.clear();
         Recorder.clear();
