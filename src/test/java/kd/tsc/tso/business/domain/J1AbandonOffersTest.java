@@ -1,8 +1,12 @@
 package kd.tsc.tso.business.domain;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormView;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.list.ListView;
 import kd.bos.standin.Broker;
 import kd.bos.standin.Store;
+import kd.tsc.tso.business.domain.moka.offer.validator.OfferBaseAbandonSecondValidator;
 import kd.tsc.tso.business.domain.offer.bo.OfferAbandonBO;
 import kd.tsc.tso.business.domain.offer.bo.OfferVerifyResult;
 import kd.tsc.tso.business.domain.offer.service.btnservice.abandon.OfferBaseAbandonService;
@@ -95,8 +99,35 @@ class J1AbandonOffersTest {
         assertEquals(1, Broker.messages(INDUCTION_QUEUE).size());
         String induction = String.valueOf(Broker.messages(INDUCTION_QUEUE).get(0).body);
         assertTrue(induction.contains(String.valueOf(b)) && !induction.contains(String.valueOf(a)), induction);
+        assertTrue(induction.contains("\"messageType\":2"), induction);
         assertFalse(Broker.messages(OFFER_CHANGE_QUEUE).isEmpty());
         assertFalse(Broker.messages("kd.hr.service.message.tsc.tsrbs.oprecord").isEmpty());
+    }
+
+    @Test
+    void preCheckCancelsOnlyWhenEveryOfferFails() {
+        long e = Seed.row("tso_somk_offerbase", "number", "OF-E", "status", OfferStatus.PRE_APPLY.getCode(),
+                "billstatus", OfferAuditStatus.WAIT_RESUBMIT.getCode(), "letterauditno", "CHG-1",
+                "letterauditstatus", OfferAuditStatus.ALR_SUBMIT.getCode());
+        FormView dialog = ButtonSeed.dialogOver(listSelecting(c, e), "tso_abandonreason");
+        BeforeDoOperationEventArgs allFail = ButtonSeed.click(OfferBaseAbandonSecondValidator.class, dialog, "abandon", "abandon");
+        assertTrue(allFail.isCancel(), ButtonSeed.notes(dialog).toString());
+        assertEquals(1, dialog.getShownForms().size(), ButtonSeed.notes(dialog).toString());
+        assertEquals("共2条数据，成功0条，失败2条。", dialog.getShownForms().get(0).getCustomParam("title"));
+
+        FormView partDialog = ButtonSeed.dialogOver(listSelecting(a, c), "tso_abandonreason");
+        BeforeDoOperationEventArgs partFail = ButtonSeed.click(OfferBaseAbandonSecondValidator.class, partDialog, "abandon", "abandon");
+        assertFalse(partFail.isCancel());
+        assertTrue(partDialog.getShownForms().isEmpty());
+    }
+
+    private static ListView listSelecting(long... ids) {
+        ListView list = new ListView("tso_somk_offerbase");
+        for (long id : ids) {
+            list.addRow(id);
+            list.select(id);
+        }
+        return list;
     }
 
     @Test
