@@ -74,8 +74,4 @@ public class RequestContext {
     public String getTenantId() {
         return "tenant-" + accountId;
     }
-
-    public String getLang() {
-        return lang;
-    }
 }

@@ -13,16 +13,4 @@ public final class ID {
     public static long genLongId() {
         return NEXT.incrementAndGet();
     }
-
-    public static long[] genLongIds(int count) {
-        long[] ids = new long[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = genLongId();
-        }
-        return ids;
-    }
-
-    public static String genStringId() {
-        return String.valueOf(genLongId());
-    }
 }

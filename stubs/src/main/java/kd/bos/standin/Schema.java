@@ -187,10 +187,6 @@ public final class Schema {
         return entity;
     }
 
-    public static synchronized boolean has(String name) {
-        return ENTITIES.containsKey(name);
-    }
-
     /** The first entity living in the given table (or with columns in that sub-table), by name (case-insensitive). */
     public static synchronized Entity byTable(String table) {
         for (Entity entity : ENTITIES.values()) {

@@ -51,39 +51,19 @@ public class EmployDecisionVo implements Serializable {
         return offerJobInfoVo;
     }
 
-    public void setOfferJobInfoVo(OfferJobInfoVo offerJobInfoVo) {
-        this.offerJobInfoVo = offerJobInfoVo;
-    }
-
     public RegSalaryInfoVo getRegSalaryInfoVo() {
         return regSalaryInfoVo;
-    }
-
-    public void setRegSalaryInfoVo(RegSalaryInfoVo regSalaryInfoVo) {
-        this.regSalaryInfoVo = regSalaryInfoVo;
     }
 
     public PrpeSalaryInfoVo getPrpeSalaryInfoVo() {
         return prpeSalaryInfoVo;
     }
 
-    public void setPrpeSalaryInfoVo(PrpeSalaryInfoVo prpeSalaryInfoVo) {
-        this.prpeSalaryInfoVo = prpeSalaryInfoVo;
-    }
-
     public WelfareInfoVo getWelfareInfoVo() {
         return welfareInfoVo;
     }
 
-    public void setWelfareInfoVo(WelfareInfoVo welfareInfoVo) {
-        this.welfareInfoVo = welfareInfoVo;
-    }
-
     public OfferIncentInfoVo getOfferIncentInfoVo() {
         return offerIncentInfoVo;
-    }
-
-    public void setOfferIncentInfoVo(OfferIncentInfoVo offerIncentInfoVo) {
-        this.offerIncentInfoVo = offerIncentInfoVo;
     }
 }

@@ -41,64 +41,32 @@ public class OfferIncentInfoVo implements Serializable {
         return rsnum;
     }
 
-    public void setRsnum(BigDecimal rsnum) {
-        this.rsnum = rsnum;
-    }
-
     public String getRsunit() {
         return rsunit;
-    }
-
-    public void setRsunit(String rsunit) {
-        this.rsunit = rsunit;
     }
 
     public BigDecimal getRsYearValue() {
         return rsYearValue;
     }
 
-    public void setRsYearValue(BigDecimal rsYearValue) {
-        this.rsYearValue = rsYearValue;
-    }
-
     public Long getRsYearValueCuId() {
         return rsYearValueCuId;
-    }
-
-    public void setRsYearValueCuId(Long rsYearValueCuId) {
-        this.rsYearValueCuId = rsYearValueCuId;
     }
 
     public BigDecimal getOptionNum() {
         return optionNum;
     }
 
-    public void setOptionNum(BigDecimal optionNum) {
-        this.optionNum = optionNum;
-    }
-
     public String getOptionUnit() {
         return optionUnit;
-    }
-
-    public void setOptionUnit(String optionUnit) {
-        this.optionUnit = optionUnit;
     }
 
     public BigDecimal getOptionYearValue() {
         return optionYearValue;
     }
 
-    public void setOptionYearValue(BigDecimal optionYearValue) {
-        this.optionYearValue = optionYearValue;
-    }
-
     public Long getOptionCuId() {
         return optionCuId;
-    }
-
-    public void setOptionCuId(Long optionCuId) {
-        this.optionCuId = optionCuId;
     }
 
     public String getRemark() {

@@ -56,10 +56,6 @@ public class PrpeSalaryInfoVo implements Serializable {
         return sacaltype;
     }
 
-    public void setSacaltype(String sacaltype) {
-        this.sacaltype = sacaltype;
-    }
-
     public BigDecimal getBwages() {
         return bwages;
     }
@@ -86,10 +82,6 @@ public class PrpeSalaryInfoVo implements Serializable {
 
     public BigDecimal getSaratio() {
         return saratio;
-    }
-
-    public void setSaratio(BigDecimal saratio) {
-        this.saratio = saratio;
     }
 
     public BigDecimal getMonthlysalary() {

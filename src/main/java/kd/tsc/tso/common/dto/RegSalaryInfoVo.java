@@ -80,10 +80,6 @@ public class RegSalaryInfoVo implements Serializable {
         return yearbonus;
     }
 
-    public void setYearbonus(BigDecimal yearbonus) {
-        this.yearbonus = yearbonus;
-    }
-
     public String getRemark() {
         return remark;
     }

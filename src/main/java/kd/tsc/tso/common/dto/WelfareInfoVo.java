@@ -64,80 +64,40 @@ public class WelfareInfoVo implements Serializable {
         return trafaow;
     }
 
-    public void setTrafaow(BigDecimal trafaow) {
-        this.trafaow = trafaow;
-    }
-
     public String getTrafaowu() {
         return trafaowu;
-    }
-
-    public void setTrafaowu(String trafaowu) {
-        this.trafaowu = trafaowu;
     }
 
     public BigDecimal getTietaryaow() {
         return tietaryaow;
     }
 
-    public void setTietaryaow(BigDecimal tietaryaow) {
-        this.tietaryaow = tietaryaow;
-    }
-
     public String getTietaryaowu() {
         return tietaryaowu;
-    }
-
-    public void setTietaryaowu(String tietaryaowu) {
-        this.tietaryaowu = tietaryaowu;
     }
 
     public BigDecimal getMunicataow() {
         return municataow;
     }
 
-    public void setMunicataow(BigDecimal municataow) {
-        this.municataow = municataow;
-    }
-
     public String getMunicataowu() {
         return municataowu;
-    }
-
-    public void setMunicataowu(String municataowu) {
-        this.municataowu = municataowu;
     }
 
     public BigDecimal getRentalaow() {
         return rentalaow;
     }
 
-    public void setRentalaow(BigDecimal rentalaow) {
-        this.rentalaow = rentalaow;
-    }
-
     public String getRentalaowu() {
         return rentalaowu;
-    }
-
-    public void setRentalaowu(String rentalaowu) {
-        this.rentalaowu = rentalaowu;
     }
 
     public BigDecimal getHousaow() {
         return housaow;
     }
 
-    public void setHousaow(BigDecimal housaow) {
-        this.housaow = housaow;
-    }
-
     public String getHousaowu() {
         return housaowu;
-    }
-
-    public void setHousaowu(String housaowu) {
-        this.housaowu = housaowu;
     }
 
     public String getRemark() {

@@ -230,11 +230,6 @@ public class DynamicObject extends DataEntityBase {
         return Store.toDate(get(name));
     }
 
-    public LocaleString getLocaleString(String name) {
-        Object value = get(name);
-        return value instanceof LocaleString ? (LocaleString) value : new LocaleString(value == null ? null : value.toString());
-    }
-
     private Schema.Field field(String name) {
         return type.getEntity().field(name);
     }

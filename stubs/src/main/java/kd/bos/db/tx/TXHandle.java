@@ -17,10 +17,6 @@ public class TXHandle implements AutoCloseable {
         tx.rollback = true;
     }
 
-    public boolean isRollback() {
-        return tx.rollback;
-    }
-
     @Override
     public void close() {
         if (owner) {

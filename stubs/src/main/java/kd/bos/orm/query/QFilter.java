@@ -33,10 +33,6 @@ public class QFilter implements Serializable {
         return property;
     }
 
-    public String getCP() {
-        return cp;
-    }
-
     public Object getValue() {
         return value;
     }
@@ -69,10 +65,6 @@ public class QFilter implements Serializable {
 
     public static QFilter isNull(String property) {
         return new QFilter(property, QCP.is_null);
-    }
-
-    public static QFilter isNotNull(String property) {
-        return new QFilter(property, QCP.is_notnull);
     }
 
     /** Whether the row passes: this condition, then each and/or in the order they were joined. */

@@ -33,8 +33,4 @@ public class DynamicProperty implements IDataEntityProperty {
     public Object getValue(Object dataEntity) {
         return ((DynamicObject) dataEntity).get(field.name);
     }
-
-    public Schema.Field getField() {
-        return field;
-    }
 }

@@ -22,10 +22,6 @@ public class HRBaseServiceHelper {
         return entityName;
     }
 
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(entityName);
     }
@@ -169,10 +165,6 @@ public class HRBaseServiceHelper {
 
     public void updateDataOne(DynamicObject object) {
         Store.write(object);
-    }
-
-    public void updateDatas(DynamicObject[] objects) {
-        update(objects);
     }
 
     public Object saveOne(DynamicObject object) {
