@@ -4,7 +4,6 @@ package kd.bos.algo;
 import kd.bos.standin.Store;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -23,30 +22,14 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         }
     }
 
-    List<Row> rows() {
-        return rows;
-    }
-
     public JoinDataSet leftJoin(DataSet right) {
-        return new JoinDataSet(this, right, true);
+        return new JoinDataSet(this, right);
     }
 
     /** The rows sorted by the given "field [asc|desc]" terms. */
     public DataSet orderBy(String[] orderBys) {
         List<Row> sorted = new ArrayList<>(remaining());
-        Comparator<Row> comparator = null;
-        for (String term : orderBys) {
-            String[] words = term.trim().split("\\s+");
-            String field = words[0];
-            Comparator<Row> one = (a, b) -> Store.compareValues(a.get(field), b.get(field));
-            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
-                one = one.reversed();
-            }
-            comparator = comparator == null ? one : comparator.thenComparing(one);
-        }
-        if (comparator != null) {
-            sorted.sort(comparator);
-        }
+        sorted.sort(Store.orderBy(orderBys, Row::get));
         List<Map<String, Object>> values = new ArrayList<>();
         for (Row row : sorted) {
             values.add(row.values());

@@ -12,15 +12,13 @@ public class JoinDataSet {
 
     private final DataSet left;
     private final DataSet right;
-    private final boolean keepUnmatchedLeft;
     private final List<String[]> keys = new ArrayList<>();
     private String[] leftFields;
     private String[] rightFields;
 
-    JoinDataSet(DataSet left, DataSet right, boolean keepUnmatchedLeft) {
+    JoinDataSet(DataSet left, DataSet right) {
         this.left = left;
         this.right = right;
-        this.keepUnmatchedLeft = keepUnmatchedLeft;
     }
 
     public JoinDataSet on(String leftField, String rightField) {
@@ -34,7 +32,7 @@ public class JoinDataSet {
         return this;
     }
 
-    /** One row per matching pair; a left row without a match (left join) gets null right-hand columns. */
+    /** One row per matching pair; a left row without a match gets null right-hand columns. */
     public DataSet finish() {
         List<Row> rightRows = new ArrayList<>(right.remaining());
         List<Map<String, Object>> result = new ArrayList<>();
@@ -46,7 +44,7 @@ public class JoinDataSet {
                     matched = true;
                 }
             }
-            if (!matched && keepUnmatchedLeft) {
+            if (!matched) {
                 result.add(combine(l, null));
             }
         }
@@ -68,19 +66,12 @@ public class JoinDataSet {
 
     private Map<String, Object> combine(Row l, Row r) {
         Map<String, Object> values = new LinkedHashMap<>();
-        for (String field : fields(leftFields, l)) {
+        for (String field : leftFields) {
             values.put(field, l.get(field));
         }
-        for (String field : fields(rightFields, r)) {
+        for (String field : rightFields) {
             values.put(field, r == null ? null : r.get(field));
         }
         return values;
-    }
-
-    private String[] fields(String[] selected, Row row) {
-        if (selected != null) {
-            return selected;
-        }
-        return row == null ? new String[0] : row.values().keySet().toArray(new String[0]);
     }
 }

@@ -13,7 +13,6 @@ public final class EventBus {
 
     /** Publishes the event; returns the bound plug-in's answer, or null when no plug-in is bound to the event. */
     public static Object publish(String eventNumber, KDBizEvent event) {
-        event.setEventNumber(eventNumber);
         Recorder.record("eventbus", "publish", eventNumber, event);
         String className = Bindings.eventPlugin(eventNumber);
         if (className == null) {

@@ -14,7 +14,6 @@ public class RequestContext {
     private long orgId = 100000L;
     private String userName = "administrator";
     private String accountId = "1";
-    private String lang = "zh_CN";
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -31,7 +30,6 @@ public class RequestContext {
         copy.orgId = orgId;
         copy.userName = userName;
         copy.accountId = accountId;
-        copy.lang = lang;
         return copy;
     }
 
@@ -41,10 +39,6 @@ public class RequestContext {
 
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
-    }
-
-    public String getUserId() {
-        return String.valueOf(currUserId);
     }
 
     public long getOrgId() {

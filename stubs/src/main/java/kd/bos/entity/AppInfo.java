@@ -1,21 +1,15 @@
-// Stand-in of the host platform's application metadata: an application's id and number.
+// Stand-in of the host platform's application metadata: an application's id.
 package kd.bos.entity;
 
 public class AppInfo {
 
     private final String id;
-    private final String number;
 
-    public AppInfo(String id, String number) {
+    public AppInfo(String id) {
         this.id = id;
-        this.number = number;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getNumber() {
-        return number;
     }
 }

@@ -1,25 +1,13 @@
-// Stand-in of the host platform's application metadata cache: applications read from the store.
+// Stand-in of the host platform's application metadata cache: an application is known by its number.
 package kd.bos.entity;
-
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.bos.standin.Store;
 
 public final class AppMetadataCache {
 
     private AppMetadataCache() {
     }
 
-    /**
-     * The application with the number, from the `bos_devportal_bizapp` rows (fields number, id); an
-     * application without a row is known by its number, which then serves as its id.
-     */
+    /** The application with the number; its number serves as its id, as the stand-in's permission rows name it. */
     public static AppInfo getAppInfo(String appNumber) {
-        DynamicObject[] apps = Store.query("bos_devportal_bizapp", "id,number",
-                new QFilter[]{new QFilter("number", "=", appNumber)}, null, 1);
-        if (apps.length == 0) {
-            return new AppInfo(appNumber, appNumber);
-        }
-        return new AppInfo(String.valueOf(apps[0].getPkValue()), appNumber);
+        return new AppInfo(appNumber);
     }
 }

@@ -1,8 +1,9 @@
 // Stand-in of the host platform's file service: files kept in memory by path.
 package kd.bos.fileservice;
 
+import kd.bos.standin.Schema;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -21,7 +22,12 @@ public class FileService {
      * there and the item asks for a new file, that path with "(n)" before the extension.
      */
     public synchronized String upload(FileItem item) {
-        byte[] bytes = readAll(item.getInputStream());
+        byte[] bytes;
+        try (InputStream in = item.getInputStream()) {
+            bytes = Schema.readAll(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         String path = item.getPath();
         if (item.isCreateNewFileWhenExists()) {
             int n = 1;
@@ -51,19 +57,5 @@ public class FileService {
             return path.substring(0, dot) + "(" + n + ")" + path.substring(dot);
         }
         return path + "(" + n + ")";
-    }
-
-    private static byte[] readAll(InputStream in) {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int read;
-            while ((read = input.read(buf)) != -1) {
-                out.write(buf, 0, read);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

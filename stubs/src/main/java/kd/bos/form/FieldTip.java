@@ -26,24 +26,8 @@ public class FieldTip {
         this.msg = msg;
     }
 
-    public FieldTipsLevel getLevel() {
-        return level;
-    }
-
-    public FieldTipsTypes getType() {
-        return type;
-    }
-
     public String getFieldKey() {
         return fieldKey;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DeleteRule getDeleteRule() {
-        return deleteRule;
     }
 
     public void setDeleteRule(DeleteRule deleteRule) {

@@ -11,7 +11,7 @@ public class FormShowParameter {
 
     private static final AtomicLong PAGES = new AtomicLong();
 
-    private String pageId = "page" + PAGES.incrementAndGet();
+    private final String pageId = "page" + PAGES.incrementAndGet();
     private String parentPageId;
     private String formId;
     private String caption;
@@ -27,14 +27,6 @@ public class FormShowParameter {
         return pageId;
     }
 
-    public void setPageId(String pageId) {
-        this.pageId = pageId;
-    }
-
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
     }
@@ -45,10 +37,6 @@ public class FormShowParameter {
 
     public void setFormId(String formId) {
         this.formId = formId;
-    }
-
-    public String getCaption() {
-        return caption;
     }
 
     public void setCaption(String caption) {
@@ -99,10 +87,6 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
-    }
-
-    public boolean isSendToClient() {
-        return sendToClient;
     }
 
     public void setSendToClient(boolean sendToClient) {

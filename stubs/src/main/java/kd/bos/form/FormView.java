@@ -1,5 +1,4 @@
-// Stand-in of the host platform's form view: an in-memory page that records what is done to it
-// (visible, enabled, metadata updates, shown forms, notifications, field tips, operations) for reading back.
+// Stand-in of the host platform's form view: an in-memory page that records what is done to it.
 package kd.bos.form;
 
 import kd.bos.bill.BillShowParameter;
@@ -24,9 +23,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * It keeps visible, enabled, metadata updates, shown forms, notifications, field tips and operations for reading back.
+ */
 public class FormView implements IFormView {
 
-    /** One notification shown on the page: its kind (tip, error, success) and text. */
+    /** One notification shown on the page: its kind (tip, error) and text. */
     public static final class Notification {
         public final String kind;
         public final String text;
@@ -55,7 +57,6 @@ public class FormView implements IFormView {
     private final List<FieldTip> fieldTips = new ArrayList<>();
     private final List<IFormView> sentFormActions = new ArrayList<>();
     private final List<String> invokedOperations = new ArrayList<>();
-    private int parameterCached;
 
     /** A view of the parameter's form over the given model; registered under the parameter's page id. */
     public FormView(FormShowParameter formShowParameter, IDataModel model) {
@@ -109,9 +110,9 @@ public class FormView implements IFormView {
         return formShowParameter;
     }
 
+    /** The view holds its parameter itself, so changes made to it are already kept. */
     @Override
     public void cacheFormShowParameter() {
-        parameterCached++;
     }
 
     @Override
@@ -220,11 +221,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showSuccessNotification(String text) {
-        notifications.add(new Notification("success", text));
-    }
-
-    @Override
     public void showFieldTips(List<FieldTip> tips) {
         if (tips != null) {
             fieldTips.addAll(tips);
@@ -300,9 +296,5 @@ public class FormView implements IFormView {
 
     public List<String> getInvokedOperations() {
         return invokedOperations;
-    }
-
-    public int getParameterCachedCount() {
-        return parameterCached;
     }
 }

@@ -44,8 +44,6 @@ public interface IFormView {
 
     void showErrorNotification(String text);
 
-    void showSuccessNotification(String text);
-
     void showFieldTips(List<FieldTip> fieldTips);
 
     void sendFormAction(IFormView view);

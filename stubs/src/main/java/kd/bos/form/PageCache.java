@@ -27,9 +27,4 @@ public class PageCache implements IPageCache {
     public void remove(String key) {
         values.remove(key);
     }
-
-    /** Read-back: every cached key and value. */
-    public Map<String, String> getAll() {
-        return new LinkedHashMap<>(values);
-    }
 }

@@ -5,17 +5,9 @@ public interface Log {
 
     void info(String message, Object... args);
 
-    void warn(String message, Object... args);
-
     void error(String message, Object... args);
 
     default void error(Throwable thrown) {
         error(String.valueOf(thrown.getMessage()), thrown);
     }
-
-    void debug(String message, Object... args);
-
-    boolean isInfoEnabled();
-
-    boolean isDebugEnabled();
 }

@@ -6,6 +6,4 @@ public interface MessageAcker {
     void ack(String messageId);
 
     void deny(String messageId);
-
-    void discard(String messageId);
 }

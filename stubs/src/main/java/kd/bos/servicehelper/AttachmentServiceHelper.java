@@ -1,5 +1,4 @@
-// Stand-in of the host platform's attachment helper: attachments are the bos_attachment rows of the stand-in store
-// (field names read without regard to case, as the callers write "FInterID" and read "finterid").
+// Stand-in of the host platform's attachment helper: attachments are the bos_attachment rows of the stand-in store.
 package kd.bos.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -11,6 +10,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+/**
+ * Field names are read without regard to case, as the callers write "FInterID" and read "finterid".
+ */
 public final class AttachmentServiceHelper {
 
     private static final String ENTITY = "bos_attachment";
@@ -28,13 +30,13 @@ public final class AttachmentServiceHelper {
             }
             Map<String, Object> attachment = new LinkedHashMap<>();
             attachment.put("uid", text(row, "fnumber"));
-            attachment.put("name", value(row, "fattachmentname"));
-            attachment.put("url", value(row, "ffileid"));
-            attachment.put("size", value(row, "fattachmentsize"));
-            attachment.put("type", value(row, "fextname"));
-            attachment.put("description", value(row, "fdescription"));
-            attachment.put("fileSource", value(row, "filesource"));
-            attachment.put("createdate", value(row, "fcreatetime"));
+            attachment.put("name", row.get("fattachmentname"));
+            attachment.put("url", row.get("ffileid"));
+            attachment.put("size", row.get("fattachmentsize"));
+            attachment.put("type", row.get("fextname"));
+            attachment.put("description", row.get("fdescription"));
+            attachment.put("fileSource", row.get("filesource"));
+            attachment.put("createdate", row.get("fcreatetime"));
             result.add(attachment);
         }
         return result;
@@ -58,9 +60,8 @@ public final class AttachmentServiceHelper {
             return null;
         }
         DynamicObject result = new DynamicObject(ENTITY);
-        int index = 0;
         for (String name : found.loadedNames()) {
-            result.set(name.toLowerCase(Locale.ROOT), found.get(index++));
+            result.set(name.toLowerCase(Locale.ROOT), found.get(name));
         }
         return result;
     }
@@ -79,26 +80,15 @@ public final class AttachmentServiceHelper {
     private static List<DynamicObject> rowsOf(String formId, Object pkId) {
         List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject row : Store.all(ENTITY)) {
-            if (formId != null && formId.equals(text(row, "fbilltype")) && Store.looseEquals(value(row, "finterid"), pkId)) {
+            if (formId != null && formId.equals(text(row, "fbilltype")) && Store.looseEquals(row.get("finterid"), pkId)) {
                 rows.add(row);
             }
         }
         return rows;
     }
 
-    private static Object value(DynamicObject row, String name) {
-        int index = 0;
-        for (String own : row.loadedNames()) {
-            if (own.equalsIgnoreCase(name)) {
-                return row.get(index);
-            }
-            index++;
-        }
-        return null;
-    }
-
     private static String text(DynamicObject row, String name) {
-        Object value = value(row, name);
+        Object value = row.get(name);
         return value == null ? null : value.toString();
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in of the host platform's remote service dispatcher: every call is recorded; a handler registered for the
-// app, service and method answers it (e.g. the stand-in of another system), else the call answers null.
+// Stand-in of the host platform's remote service dispatcher: records each call, answered by a registered handler.
 package kd.bos.servicehelper;
 
 import kd.bos.standin.Recorder;
@@ -12,6 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+/**
+ * A handler registered for the app, service and method answers the call (e.g. the stand-in of another system);
+ * without one the call answers null.
+ */
 public final class DispatchServiceHelper {
 
     private static final Map<String, Function<Object[], Object>> HANDLERS = new HashMap<>();

@@ -30,10 +30,8 @@ public final class QueryServiceHelper {
         List<Map<String, Object>> values = new ArrayList<>();
         for (DynamicObject row : rows) {
             Map<String, Object> value = new LinkedHashMap<>();
-            int index = 0;
             for (String name : row.loadedNames()) {
-                // by position: a dotted select name ("appfile.id") is a plain key of the flat row
-                value.put(name, row.get(index++));
+                value.put(name, row.get(name));
             }
             values.add(value);
         }

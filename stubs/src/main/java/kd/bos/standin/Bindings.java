@@ -1,16 +1,14 @@
-// Stand-in of the host platform's registry of the module's queue consumers, scheduled tasks and event plug-ins,
-// read from the module's bindings file.
+// Stand-in of the host platform's registry of the module's queue consumers, scheduled tasks and event plug-ins.
 package kd.bos.standin;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+/**
+ * The bindings are read from the module's bindings file.
+ */
 public final class Bindings {
 
     private static final Map<String, String> CONSUMERS = new LinkedHashMap<>();
@@ -21,17 +19,10 @@ public final class Bindings {
     }
 
     public static synchronized void load(String resource) {
-        try (InputStream in = Bindings.class.getClassLoader().getResourceAsStream(resource)) {
-            if (in == null) {
-                throw new IllegalStateException("bindings resource not found: " + resource);
-            }
-            JSONObject root = JSON.parseObject(new String(Schema.readAll(in), StandardCharsets.UTF_8));
-            put(root.getJSONObject("consumers"), CONSUMERS);
-            put(root.getJSONObject("tasks"), TASKS);
-            put(root.getJSONObject("events"), EVENTS);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JSONObject root = Schema.json(resource);
+        put(root.getJSONObject("consumers"), CONSUMERS);
+        put(root.getJSONObject("tasks"), TASKS);
+        put(root.getJSONObject("events"), EVENTS);
     }
 
     private static void put(JSONObject source, Map<String, String> target) {

@@ -63,11 +63,6 @@ public final class Broker {
             public void deny(String messageId) {
                 message.outcome = "deny";
             }
-
-            @Override
-            public void discard(String messageId) {
-                message.outcome = "discard";
-            }
         });
     }
 

@@ -1,15 +1,10 @@
 // Stand-in of the host platform's start-up: loads the schemas, the module's bindings and the preset data.
 package kd.bos.standin;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import kd.bos.context.RequestContext;
 import kd.bos.cache.CacheFactory;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 public final class Host {
 
@@ -39,20 +34,13 @@ public final class Host {
         seed("standin/preset-data.json");
     }
 
-    public static void seed(String resource) {
-        try (InputStream in = Host.class.getClassLoader().getResourceAsStream(resource)) {
-            if (in == null) {
-                return;
+    private static void seed(String resource) {
+        JSONObject root = Schema.json(resource);
+        for (String entity : root.keySet()) {
+            JSONArray rows = root.getJSONArray(entity);
+            for (int i = 0; i < rows.size(); i++) {
+                Store.putRow(entity, rows.getJSONObject(i));
             }
-            JSONObject root = JSON.parseObject(new String(Schema.readAll(in), StandardCharsets.UTF_8));
-            for (String entity : root.keySet()) {
-                JSONArray rows = root.getJSONArray(entity);
-                for (int i = 0; i < rows.size(); i++) {
-                    Store.putRow(entity, rows.getJSONObject(i));
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

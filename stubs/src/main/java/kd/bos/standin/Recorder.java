@@ -1,5 +1,4 @@
-// Stand-in of the outside services (SMS, message centre, workflow, operations, other modules' services):
-// each call is recorded here so that a caller can read it back.
+// Stand-in of the outside services (SMS, message centre, workflow, operations, other modules' services): their calls.
 package kd.bos.standin;
 
 import java.util.ArrayList;
@@ -7,6 +6,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+/**
+ * Each call to an outside service is recorded here so that a caller can read it back.
+ */
 public final class Recorder {
 
     /** One recorded call: the service, the method and the arguments. */

@@ -68,17 +68,6 @@ public final class Schema {
         public Field field(String fieldName) {
             return fields.get(fieldName);
         }
-
-        /** The field whose column is the given SQL column name (case-insensitive). */
-        public Field byColumn(String column) {
-            for (Field f : fields.values()) {
-                String own = f.column.substring(f.column.lastIndexOf('.') + 1);
-                if (own.equalsIgnoreCase(column)) {
-                    return f;
-                }
-            }
-            return "FID".equalsIgnoreCase(column) ? fields.get("id") : null;
-        }
     }
 
     private static final Map<String, Entity> ENTITIES = new LinkedHashMap<>();
@@ -87,34 +76,39 @@ public final class Schema {
     }
 
     public static synchronized void load(String resource) {
+        JSONObject root = json(resource);
+        for (String name : root.keySet()) {
+            JSONObject def = root.getJSONObject(name);
+            String like = def.getString("like");
+            Entity base = like == null ? null : ENTITIES.get(like);
+            String table = def.getString("table");
+            if (table == null) {
+                table = base == null ? "T_" + name.toUpperCase(Locale.ROOT) : base.table;
+            }
+            Entity entity = parseEntity(name, table, def.getJSONObject("fields"), false);
+            if (base != null) {
+                // a view of another entity: its fields, then its own
+                for (Field field : base.fields.values()) {
+                    entity.fields.putIfAbsent(field.name, field);
+                }
+            }
+            ENTITIES.put(name, entity);
+        }
+    }
+
+    /** The JSON object of a resource on the class path, its keys in file order. */
+    static JSONObject json(String resource) {
         try (InputStream in = Schema.class.getClassLoader().getResourceAsStream(resource)) {
             if (in == null) {
-                throw new IllegalStateException("schema resource not found: " + resource);
+                throw new IllegalStateException("resource not found: " + resource);
             }
-            JSONObject root = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
-            for (String name : root.keySet()) {
-                JSONObject def = root.getJSONObject(name);
-                String like = def.getString("like");
-                Entity base = like == null ? null : ENTITIES.get(like);
-                String table = def.getString("table");
-                if (table == null) {
-                    table = base == null ? "T_" + name.toUpperCase(Locale.ROOT) : base.table;
-                }
-                Entity entity = parseEntity(name, table, def.getJSONObject("fields"), false);
-                if (base != null) {
-                    // a view of another entity: its fields, then its own
-                    for (Field field : base.fields.values()) {
-                        entity.fields.putIfAbsent(field.name, field);
-                    }
-                }
-                ENTITIES.put(name, entity);
-            }
+            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;

@@ -16,11 +16,10 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
+import java.util.function.BiFunction;
 
 public final class Store {
 
@@ -64,11 +63,7 @@ public final class Store {
     }
 
     public static synchronized DynamicObject[] query(String entityName, String select, QFilter[] filters, String orderBy, int top) {
-        List<DynamicObject> rows = filter(all(entityName), filters);
-        sort(rows, orderBy);
-        if (top > 0 && rows.size() > top) {
-            rows = rows.subList(0, top);
-        }
+        List<DynamicObject> rows = select(entityName, filters, orderBy, top);
         DynamicObject[] result = new DynamicObject[rows.size()];
         for (int i = 0; i < result.length; i++) {
             result[i] = project(rows.get(i), select);
@@ -78,17 +73,20 @@ public final class Store {
 
     /** Flat rows keyed by the select names (dotted names kept); references give their ids. */
     public static synchronized DynamicObjectCollection queryFlat(String entityName, String select, QFilter[] filters, String orderBy, int top) {
-        List<DynamicObject> rows = filter(all(entityName), filters);
-        sort(rows, orderBy);
-        if (top > 0 && rows.size() > top) {
-            rows = rows.subList(0, top);
-        }
+        List<DynamicObject> rows = select(entityName, filters, orderBy, top);
         DynamicObjectType type = DynamicObjectType.of("query:" + entityName);
         DynamicObjectCollection result = new DynamicObjectCollection(type, null);
         for (DynamicObject row : rows) {
             result.add(flatten(row, select, type));
         }
         return result;
+    }
+
+    /** The matching rows as full objects, sorted, at most top of them (0: all). */
+    private static List<DynamicObject> select(String entityName, QFilter[] filters, String orderBy, int top) {
+        List<DynamicObject> rows = filter(all(entityName), filters);
+        sort(rows, orderBy);
+        return top > 0 && rows.size() > top ? rows.subList(0, top) : rows;
     }
 
     public static DynamicObject flatten(DynamicObject row, String select, DynamicObjectType type) {
@@ -139,9 +137,9 @@ public final class Store {
         if (key == 0L) {
             return null;
         }
-        DynamicObject found = entityName == null ? null : read(entityName, key);
+        DynamicObject found = read(entityName, key);
         if (found == null) {
-            found = new DynamicObject(entityName == null ? "unknown" : entityName);
+            found = new DynamicObject(entityName);
             found.set("id", key);
         }
         return found;
@@ -167,21 +165,21 @@ public final class Store {
     }
 
     public static void sort(List<DynamicObject> rows, String orderBy) {
-        if (orderBy == null || orderBy.trim().isEmpty()) {
-            return;
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            rows.sort(orderBy(orderBy.split(","), DynamicObject::get));
         }
-        Comparator<DynamicObject> comparator = null;
-        for (String part : orderBy.split(",")) {
-            String[] words = part.trim().split("\\s+");
+    }
+
+    /** The order of the "field [asc|desc]" terms, comparing the values type-loosely. */
+    public static <T> Comparator<T> orderBy(String[] terms, BiFunction<T, String, Object> value) {
+        Comparator<T> comparator = (a, b) -> 0;
+        for (String term : terms) {
+            String[] words = term.trim().split("\\s+");
             String field = words[0];
-            boolean desc = words.length > 1 && "desc".equalsIgnoreCase(words[1]);
-            Comparator<DynamicObject> one = (a, b) -> compareValues(a.get(field), b.get(field));
-            if (desc) {
-                one = one.reversed();
-            }
-            comparator = comparator == null ? one : comparator.thenComparing(one);
+            Comparator<T> one = (a, b) -> compareValues(value.apply(a, field), value.apply(b, field));
+            comparator = comparator.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? one.reversed() : one);
         }
-        rows.sort(comparator);
+        return comparator;
     }
 
     /** Projects a full object onto the selected top-level fields and the entries of selected entry fields (id always kept). */
@@ -287,8 +285,7 @@ public final class Store {
     public static synchronized void putRow(String entityName, Map<String, Object> values) {
         DynamicObject object = new DynamicObject(entityName);
         for (Map.Entry<String, Object> e : values.entrySet()) {
-            Object v = e.getValue();
-            object.set(e.getKey(), v instanceof String ? v : v);
+            object.set(e.getKey(), e.getValue());
         }
         Schema.Entity entity = Schema.entity(entityName);
         for (Map.Entry<String, Object> e : values.entrySet()) {
@@ -551,21 +548,6 @@ public final class Store {
             return null;
         }
         return new BigDecimal(text);
-    }
-
-    public static Set<Long> ids(Object value) {
-        Set<Long> ids = new LinkedHashSet<>();
-        if (value instanceof Object[]) {
-            value = Arrays.asList((Object[]) value);
-        }
-        if (value instanceof Collection) {
-            for (Object v : (Collection<?>) value) {
-                ids.add(toLong(v));
-            }
-        } else if (value != null) {
-            ids.add(toLong(value));
-        }
-        return ids;
     }
 
     public static String mrefRowEntity(String refEntity) {

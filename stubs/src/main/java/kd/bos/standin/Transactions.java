@@ -69,13 +69,7 @@ public final class Transactions {
             }
             return;
         }
-        Tx outer = current();
-        if (outer != null) {
-            // a nested transaction that commits: its undo stays with the outer one only for rows the outer had not touched
-            for (Map.Entry<String, Map<String, Object>> e : tx.undo.entrySet()) {
-                outer.undo.putIfAbsent(e.getKey(), e.getValue());
-            }
-        }
+        // a transaction opened inside another one is independent (requiresNew): what it commits stays, whatever the outer one does
         for (Runnable action : tx.onCommit) {
             action.run();
         }

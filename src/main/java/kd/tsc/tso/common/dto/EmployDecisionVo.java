@@ -43,10 +43,6 @@ public class EmployDecisionVo implements Serializable {
         return appFileId;
     }
 
-    public void setAppFileId(Long appFileId) {
-        this.appFileId = appFileId;
-    }
-
     public OfferJobInfoVo getOfferJobInfoVo() {
         return offerJobInfoVo;
     }

@@ -72,8 +72,4 @@ public class OfferIncentInfoVo implements Serializable {
     public String getRemark() {
         return remark;
     }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
 }

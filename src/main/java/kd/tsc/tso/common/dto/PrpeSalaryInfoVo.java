@@ -48,10 +48,6 @@ public class PrpeSalaryInfoVo implements Serializable {
         return paycu;
     }
 
-    public void setPaycu(Long paycu) {
-        this.paycu = paycu;
-    }
-
     public String getSacaltype() {
         return sacaltype;
     }
@@ -60,24 +56,12 @@ public class PrpeSalaryInfoVo implements Serializable {
         return bwages;
     }
 
-    public void setBwages(BigDecimal bwages) {
-        this.bwages = bwages;
-    }
-
     public BigDecimal getPossub() {
         return possub;
     }
 
-    public void setPossub(BigDecimal possub) {
-        this.possub = possub;
-    }
-
     public BigDecimal getPrp() {
         return prp;
-    }
-
-    public void setPrp(BigDecimal prp) {
-        this.prp = prp;
     }
 
     public BigDecimal getSaratio() {
@@ -88,15 +72,7 @@ public class PrpeSalaryInfoVo implements Serializable {
         return monthlysalary;
     }
 
-    public void setMonthlysalary(BigDecimal monthlysalary) {
-        this.monthlysalary = monthlysalary;
-    }
-
     public String getRemark() {
         return remark;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
     }
 }

@@ -40,40 +40,20 @@ public class RegSalaryInfoVo implements Serializable {
         return paycu;
     }
 
-    public void setPaycu(Long paycu) {
-        this.paycu = paycu;
-    }
-
     public BigDecimal getBwages() {
         return bwages;
-    }
-
-    public void setBwages(BigDecimal bwages) {
-        this.bwages = bwages;
     }
 
     public BigDecimal getPossub() {
         return possub;
     }
 
-    public void setPossub(BigDecimal possub) {
-        this.possub = possub;
-    }
-
     public BigDecimal getPrp() {
         return prp;
     }
 
-    public void setPrp(BigDecimal prp) {
-        this.prp = prp;
-    }
-
     public BigDecimal getMonthlysalary() {
         return monthlysalary;
-    }
-
-    public void setMonthlysalary(BigDecimal monthlysalary) {
-        this.monthlysalary = monthlysalary;
     }
 
     public BigDecimal getYearbonus() {
@@ -82,9 +62,5 @@ public class RegSalaryInfoVo implements Serializable {
 
     public String getRemark() {
         return remark;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
     }
 }

@@ -56,10 +56,6 @@ public class WelfareInfoVo implements Serializable {
         return paycu;
     }
 
-    public void setPaycu(Long paycu) {
-        this.paycu = paycu;
-    }
-
     public BigDecimal getTrafaow() {
         return trafaow;
     }
@@ -102,9 +98,5 @@ public class WelfareInfoVo implements Serializable {
 
     public String getRemark() {
         return remark;
-    }
-
-    public void setRemark(String remark) {
-        this.remark = remark;
     }
 }

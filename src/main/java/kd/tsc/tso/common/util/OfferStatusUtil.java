@@ -1,5 +1,7 @@
 package kd.tsc.tso.common.util;
 
+import java.util.function.Function;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.tsc.tso.common.enums.offer.status.OfferAuditStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterDataStatus;
@@ -21,13 +23,7 @@ public class OfferStatusUtil {
      * @return the offer status, or null when the status is unset or unknown
      */
     public static OfferStatus getOfferStatus(DynamicObject offerInfo) {
-        long statusId = statusId(offerInfo, "status");
-        for (OfferStatus status : OfferStatus.values()) {
-            if (sameId(status.getCode(), statusId)) {
-                return status;
-            }
-        }
-        return null;
+        return byId(OfferStatus.values(), OfferStatus::getCode, offerInfo, "status");
     }
 
     /**
@@ -43,7 +39,7 @@ public class OfferStatusUtil {
      * @return the letter status; unset gives {@link OfferLetterStatus#NULL}
      */
     public static OfferLetterStatus getLetterStatus(DynamicObject letter) {
-        return letterStatus(statusId(letter, "letterstatus"));
+        return byId(OfferLetterStatus.values(), OfferLetterStatus::getCode, letter, "letterstatus");
     }
 
     /**
@@ -59,13 +55,8 @@ public class OfferStatusUtil {
      * @return the reply status of the offer's letter, or null when there is none
      */
     public static OfferLetterReplyStatus getLetterReplyStatusByOffer(DynamicObject offerInfo) {
-        long statusId = statusId(letterOf(offerInfo), "replystatus");
-        for (OfferLetterReplyStatus status : OfferLetterReplyStatus.values()) {
-            if (sameId(status.getCode(), statusId)) {
-                return status;
-            }
-        }
-        return null;
+        return byId(OfferLetterReplyStatus.values(), OfferLetterReplyStatus::getCode, letterOf(offerInfo),
+                "replystatus");
     }
 
     /**
@@ -74,26 +65,8 @@ public class OfferStatusUtil {
      * {@link OfferLetterDataStatus#NULL}
      */
     public static OfferLetterDataStatus getLetterDataStatusByOffer(DynamicObject offerInfo) {
-        long statusId = statusId(letterOf(offerInfo), "datastatus");
-        for (OfferLetterDataStatus status : OfferLetterDataStatus.values()) {
-            if (sameId(status.getCode(), statusId)) {
-                return status;
-            }
-        }
-        return null;
-    }
-
-    private static OfferLetterStatus letterStatus(long statusId) {
-        for (OfferLetterStatus status : OfferLetterStatus.values()) {
-            if (sameId(status.getCode(), statusId)) {
-                return status;
-            }
-        }
-        return null;
-    }
-
-    private static boolean sameId(Long code, long statusId) {
-        return code != null && code == statusId;
+        return byId(OfferLetterDataStatus.values(), OfferLetterDataStatus::getCode, letterOf(offerInfo),
+                "datastatus");
     }
 
     private static DynamicObject letterOf(DynamicObject offerInfo) {
@@ -101,26 +74,16 @@ public class OfferStatusUtil {
     }
 
     /**
-     * The id held by a status field: the id of a loaded row, or the raw id itself; 0 when unset.
+     * The status whose code is the id held by the field (a loaded status row or the raw id; 0 when
+     * unset), or null when none has it.
      */
-    private static long statusId(DynamicObject dataInfo, String field) {
-        if (dataInfo == null) {
-            return 0L;
+    private static <T> T byId(T[] statuses, Function<T, Long> code, DynamicObject dataInfo, String field) {
+        long statusId = OfferUtils.getDynamicObjectFieldId(dataInfo, field);
+        for (T status : statuses) {
+            if (code.apply(status) == statusId) {
+                return status;
+            }
         }
-        Object value = dataInfo.get(field);
-        if (value instanceof DynamicObject) {
-            return toLong(((DynamicObject) value).getPkValue());
-        }
-        return toLong(value);
-    }
-
-    private static long toLong(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value == null || value.toString().trim().isEmpty()) {
-            return 0L;
-        }
-        return Long.parseLong(value.toString().trim());
+        return null;
     }
 }

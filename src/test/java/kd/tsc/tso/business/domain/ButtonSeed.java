@@ -1,7 +1,5 @@
 package kd.tsc.tso.business.domain;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import kd.bos.bill.BillView;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -9,11 +7,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.EntityOperate;
-import kd.bos.standin.Broker;
 import kd.bos.standin.Store;
 import kd.tsc.tso.business.domain.moka.offer.validator.OfferSecondValidatorFactory;
-import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
-import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,30 +20,13 @@ final class ButtonSeed {
     static final String OFFER = "tso_somk_offerbase";
     static final String BILL = "tso_somk_offerapproveinfo";
     static final String FILE = "tsrsc_appfile_viewmabr";
-    static final String OFFER_CHANGE_QUEUE = "kd.hr.service.message.tsc.tspr.offer_change";
 
     private ButtonSeed() {
-    }
-
-    /** Boots a fresh store and acts as the preset administrator. */
-    static void boot() {
-        Seed.boot();
-        asAdmin();
-    }
-
-    /** Acts as the preset administrator (user 1) again, the context every other test expects. */
-    static void asAdmin() {
-        asUser(1L, "administrator");
     }
 
     static void asUser(long userId, String name) {
         RequestContext.get().setCurrUserId(userId);
         RequestContext.get().setUserName(name);
-    }
-
-    /** A talent file in process. */
-    static long file(String name) {
-        return Seed.row(FILE, "name", name, "filestatus", AppFileConstants.APP_FILE_STATUS_IN);
     }
 
     /** A live offer of the file (pindexes = file id) with the given status and audit status, plus extra name/value pairs. */
@@ -57,14 +35,7 @@ final class ButtonSeed {
         long id = Seed.row(OFFER, "number", number, "appfile", file, "status", status, "billstatus", billStatus,
                 "recruposi", position, "candidatename", "候选人", "isdelete", "0", "pindexes", String.valueOf(file),
                 "busunit", 100000L, "adminorg", 100000L);
-        if (extra.length > 0) {
-            Object[] pairs = new Object[extra.length + 2];
-            pairs[0] = "id";
-            pairs[1] = id;
-            System.arraycopy(extra, 0, pairs, 2, extra.length);
-            Seed.row(OFFER, pairs);
-        }
-        return id;
+        return Seed.set(OFFER, id, extra);
     }
 
     /** An offer bill of the offer (one entry row pointing at it), and the offer bound to it by its number. */
@@ -75,13 +46,6 @@ final class ButtonSeed {
         Store.write(billObj);
         Seed.row(OFFER, "id", offer, "offerauditno", billNo, "billstatus", billStatus);
         return bill;
-    }
-
-    /** A user that holds the edit lock of the object. */
-    static long lockedBy(String userName, String entity, long objectId) {
-        long user = Seed.row("bos_user", "name", userName, "number", userName);
-        Seed.row("bos_datalock", "entitykey", entity, "objectid", String.valueOf(objectId), "operationkey", "edit", "user", user);
-        return user;
     }
 
     /** A bill page of the entity in the given status, its model holding the stored row. */
@@ -121,30 +85,5 @@ final class ButtonSeed {
             texts.add(n.text);
         }
         return texts;
-    }
-
-    /** The operation records published with the given op number (e.g. "TSO_OP_003"). */
-    static List<JSONObject> opRecords(String opNumber) {
-        List<JSONObject> result = new ArrayList<>();
-        for (Broker.Message m : Broker.messages(OprecordMQ.QUEUE)) {
-            for (Object o : JSON.parseArray(String.valueOf(m.body))) {
-                JSONObject record = (JSONObject) o;
-                if (opNumber.equals(record.getString("opnumber"))) {
-                    result.add(record);
-                }
-            }
-        }
-        return result;
-    }
-
-    /** Every offer-status change sent to the talent files, in order. */
-    static List<JSONObject> offerChanges() {
-        List<JSONObject> result = new ArrayList<>();
-        for (Broker.Message m : Broker.messages(OFFER_CHANGE_QUEUE)) {
-            for (Object o : JSON.parseArray(String.valueOf(m.body))) {
-                result.add((JSONObject) o);
-            }
-        }
-        return result;
     }
 }

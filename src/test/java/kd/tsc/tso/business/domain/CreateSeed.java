@@ -17,7 +17,7 @@ public final class CreateSeed {
 
     private CreateSeed() {
         Seed.boot();
-        Seed.row("tsrbd_businessconfigdata", "number", "tsrbd_offerconfig", "data", "{\"salarydettype\":\"1\"}");
+        Seed.config("{\"salarydettype\":\"1\"}");
         company = Seed.row("haos_adminorghr", "name", "金蝶软件");
         adminOrg = Seed.row("haos_adminorghr", "name", "研发部", "company", company);
         jobScm = Seed.row("hbjm_jobscmhr", "name", "职位体系");

@@ -9,7 +9,6 @@ import kd.tsc.tso.common.enums.offer.status.OfferLetterDataStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterReplyStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
-import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -31,7 +30,7 @@ public final class InductionSeed {
 
     /** A talent file in process; with a third-party id the external recruiting system knows it. */
     public static long appFile(String name, String tpDataId) {
-        return Seed.row("tsrsc_appfile_viewmabr", "name", name, "filestatus", AppFileConstants.APP_FILE_STATUS_IN, "tpdataid", tpDataId);
+        return Seed.set("tsrsc_appfile_viewmabr", Seed.appFile(name), "tpdataid", tpDataId);
     }
 
     /** An approved offer of the talent file, its letter in the given reply and data status. */
@@ -77,12 +76,6 @@ public final class InductionSeed {
         row.set("depcytype", 1L);
         row.getDynamicObjectCollection("supervisor").addNew().set("fbasedataid", 1L);
         kd.bos.standin.Store.write(row);
-    }
-
-    /** Another user holds the edit lock of the object. */
-    public static void lockedBy(String entity, long id, String userName) {
-        long user = Seed.row("bos_user", "name", userName, "number", "u" + id);
-        Seed.row("bos_datalock", "entitykey", entity, "objectid", String.valueOf(id), "operationkey", "edit", "user", user);
     }
 
     public static Date daysFromNow(int days) {

@@ -18,9 +18,11 @@ import kd.tsc.tso.common.enums.offer.status.OfferLetterReplyStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tsrbs.common.enums.OpDefEnum;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +44,11 @@ class J10SendLetterTest {
         LetterSeed.boot();
         offer = LetterSeed.offer("OF-A", "张三");
         letter = LetterSeed.letter(offer, OfferLetterStatus.PRE_SEND.getCode(), OfferLetterDataStatus.DEFAULT.getCode(), 0L);
+    }
+
+    @AfterEach
+    void removePdfFiles() throws IOException {
+        ContentSeed.removePdfFiles();
     }
 
     private DynamicObject notice() {
@@ -86,10 +93,10 @@ class J10SendLetterTest {
         assertEquals(1L, sent.getDynamicObjectCollection("candidatenoticecr").get(0).getLong("fbasedataid.id"));
         assertEquals("<p>Dear 张三, welcome.</p>", sent.getString("sendlettercontent_tag"));
 
-        List<String> changes = LetterSeed.offerChanges();
+        List<JSONObject> changes = Seed.offerChanges();
         assertEquals(1, changes.size());
-        assertTrue(changes.get(0).contains(String.valueOf(OfferLetterReplyStatus.PRE_REPLY.getCode())), changes.get(0));
-        List<JSONObject> records = LetterSeed.records(OpDefEnum.SEND_OFFER_LETTER.getCode());
+        assertEquals(OfferLetterReplyStatus.PRE_REPLY.getCode().longValue(), changes.get(0).getLongValue("offerStatus"));
+        List<JSONObject> records = Seed.opRecords(OpDefEnum.SEND_OFFER_LETTER.getCode());
         assertEquals(1, records.size());
         assertEquals("administrator发送了Java工程师-张三的录用通知书。", records.get(0).getString("oprtext"));
 

@@ -50,7 +50,7 @@ class J11CandidateReplyTest {
         assertNotNull(accepted.getDate("replytime"));
         assertEquals(LaunchInductionStatus.NO_LAUNCH.getCode(), Seed.read("tso_somk_offerbase", offer).getString("launchindstatus"));
         assertEquals(1, Recorder.calls("tspr.AppFileDataHelper").size());
-        List<JSONObject> records = LetterSeed.records(OpDefEnum.ACCEPT_OFFER.getCode());
+        List<JSONObject> records = Seed.opRecords(OpDefEnum.ACCEPT_OFFER.getCode());
         assertEquals(1, records.size());
         assertEquals("张三接受了Java工程师的录用通知书。", records.get(0).getString("oprtext"));
         assertEquals("张三", records.get(0).getString("operatorname"));
@@ -62,7 +62,7 @@ class J11CandidateReplyTest {
         KDBizException discarded = assertThrows(KDBizException.class, () -> service.acceptOffer(letter));
         assertEquals(new KDBizException(kd.tsc.tso.common.constants.offer.multilanguage.OfferMultilingualConstants.offerDiscard()).getMessage(),
                 discarded.getMessage());
-        assertEquals(1, LetterSeed.records(OpDefEnum.ACCEPT_OFFER.getCode()).size());
+        assertEquals(1, Seed.opRecords(OpDefEnum.ACCEPT_OFFER.getCode()).size());
     }
 
     @Test
@@ -82,8 +82,8 @@ class J11CandidateReplyTest {
         assertEquals("薪资不满意", refused.getString("rejectdesc"));
         assertNotNull(refused.getDate("replytime"));
         assertNotNull(refused.getDate("validtime"));
-        assertTrue(LetterSeed.offerChanges().get(0).contains(String.valueOf(OfferLetterReplyStatus.ALR_REFUSE.getCode())));
-        List<JSONObject> records = LetterSeed.records(OpDefEnum.REFUSE_OFFER.getCode());
+        assertEquals(OfferLetterReplyStatus.ALR_REFUSE.getCode().longValue(), Seed.offerChanges().get(0).getLongValue("offerStatus"));
+        List<JSONObject> records = Seed.opRecords(OpDefEnum.REFUSE_OFFER.getCode());
         assertEquals(1, records.size());
         assertEquals("张三拒绝了Java工程师的录用通知书，原因：薪资不满意。", records.get(0).getString("oprtext"));
         List<Recorder.Call> messages = Recorder.calls("messagecenter");
@@ -101,7 +101,7 @@ class J11CandidateReplyTest {
         DynamicObject refused = Seed.read("tso_offerletter", letter);
         assertEquals(OfferLetterDataStatus.TAKE_EFFECT.getCode().longValue(), refused.getLong("datastatus.id"));
         assertNull(refused.getDate("validtime"));
-        assertEquals(1, LetterSeed.records(OpDefEnum.REFUSE_OFFER.getCode()).size());
+        assertEquals(1, Seed.opRecords(OpDefEnum.REFUSE_OFFER.getCode()).size());
 
         // a letter not sent yet matches no row: nothing is written, no record, no message
         long other = LetterSeed.offer("OF-B", "李四");
@@ -110,7 +110,7 @@ class J11CandidateReplyTest {
         unsentObj.set("replystatus", OfferLetterReplyStatus.ALR_REFUSE.getCode());
         assertFalse(service.rejectOffer(unsentObj));
         assertNull(Seed.read("tso_offerletter", unsent).getDynamicObject("replystatus"));
-        assertEquals(1, LetterSeed.records(OpDefEnum.REFUSE_OFFER.getCode()).size());
-        assertEquals(1, LetterSeed.offerChanges().size());
+        assertEquals(1, Seed.opRecords(OpDefEnum.REFUSE_OFFER.getCode()).size());
+        assertEquals(1, Seed.offerChanges().size());
     }
 }

@@ -72,12 +72,12 @@ class J13DelaySendTest {
             assertEquals("delaydesc", delayed.getString("lastreasonsign"));
             assertEquals(OfferLetterStatus.PRE_SEND.getCode().longValue(), delayed.getLong("letterstatus.id"));
         }
-        List<JSONObject> records = LetterSeed.records(OpDefEnum.DELAY_SEND_OFFER_LETTER.getCode());
+        List<JSONObject> records = Seed.opRecords(OpDefEnum.DELAY_SEND_OFFER_LETTER.getCode());
         assertEquals(2, records.size());
         String date = new SimpleDateFormat("yyyy-MM-dd").format(newLast);
         assertEquals("administrator延期发送了Java工程师-张三的录用通知书，最晚发送日期调整为" + date + "，原因：候选人出差。",
                 records.get(0).getString("oprtext"));
-        assertFalse(LetterSeed.offerChanges().isEmpty());
+        assertFalse(Seed.offerChanges().isEmpty());
     }
 
     @Test
@@ -97,6 +97,6 @@ class J13DelaySendTest {
         assertEquals(OfferErrorEnum.DELAY_SEND_ERR_003.getCode(), sent.getFailInfos().get(0).getFailedReason());
 
         assertFalse(service.delaySend(Arrays.asList(a), null, "延期发送"));
-        assertTrue(LetterSeed.records(OpDefEnum.DELAY_SEND_OFFER_LETTER.getCode()).isEmpty());
+        assertTrue(Seed.opRecords(OpDefEnum.DELAY_SEND_OFFER_LETTER.getCode()).isEmpty());
     }
 }

@@ -100,7 +100,7 @@ class J15ChangeValidityTest {
 
         for (OpDefEnum op : new OpDefEnum[]{OpDefEnum.ABANDON_OFFER_LETTER, OpDefEnum.FOUND_OFFER_LETTER,
                 OpDefEnum.CHANGE_OFFER_LETTER_VALID, OpDefEnum.FOUND_OFFER_LETTER_CHANGE_FROM, OpDefEnum.AGREE_OFFER_LETTER_CHANGE_FROM}) {
-            assertEquals(1, LetterSeed.records(op.getCode()).size(), op.name());
+            assertEquals(1, Seed.opRecords(op.getCode()).size(), op.name());
         }
     }
 
@@ -113,15 +113,15 @@ class J15ChangeValidityTest {
         // resubmitted from the bill's form: the letter takes the application's validity
         ChangeLetterBillHelper.getInstance().submitChangeLetterBill(null, Store.read("tso_changeletterbill", bill.getLong("id")), false, true);
         assertEquals(newValid, Seed.read("tso_offerletter", bill.getLong("offerletter.id")).getDate("validtime"));
-        assertEquals(1, LetterSeed.records(OpDefEnum.COMMIT_OFFER_LETTER_CHANGE_FROM.getCode()).size());
+        assertEquals(1, Seed.opRecords(OpDefEnum.COMMIT_OFFER_LETTER_CHANGE_FROM.getCode()).size());
 
         validHelper.approveStatusConvert(bill, "revoke", null);
         assertStatuses(bill, OfferAuditStatus.TEMPORARY.getCode(), "A");
-        assertEquals(1, LetterSeed.records(OpDefEnum.REVOKE_OFFER_LETTER_CHANGE_FROM.getCode()).size());
+        assertEquals(1, Seed.opRecords(OpDefEnum.REVOKE_OFFER_LETTER_CHANGE_FROM.getCode()).size());
 
         validHelper.approveStatusConvert(bill, "approve_fail", null);
         assertStatuses(bill, "E", "D");
-        assertEquals(1, LetterSeed.records(OpDefEnum.DISANDEND_OFFER_LETTER_CHANGE_FROM.getCode()).size());
+        assertEquals(1, Seed.opRecords(OpDefEnum.DISANDEND_OFFER_LETTER_CHANGE_FROM.getCode()).size());
         assertEquals(OfferLetterStatus.PRE_GENERATE.getCode().longValue(),
                 Seed.read("tso_offerletter", bill.getLong("offerletter.id")).getLong("letterstatus.id"));
     }

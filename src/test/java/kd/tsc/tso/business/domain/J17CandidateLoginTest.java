@@ -2,7 +2,6 @@ package kd.tsc.tso.business.domain;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.exception.KDBizException;
 import kd.bos.standin.Recorder;
 import kd.tsc.tso.business.domain.offer.helper.OfferAdviceBizHelper;
 import kd.tsc.tso.business.domain.offer.service.login.OfferCodeLoginService;

@@ -43,7 +43,7 @@ class J18OperationRecordsTest {
         OfferGenOpRecordService.getInstance().genSendOfferLetterOpRecord(Arrays.asList(offerA, Seed.read("tso_somk_offerbase", b)), "发送");
 
         assertEquals(1, Broker.messages(OprecordMQ.QUEUE).size());
-        List<JSONObject> records = LetterSeed.records(OpDefEnum.SEND_OFFER_LETTER.getCode());
+        List<JSONObject> records = Seed.opRecords(OpDefEnum.SEND_OFFER_LETTER.getCode());
         assertEquals(2, records.size());
         JSONObject first = records.get(0);
         assertEquals(7L, first.getLongValue("operator"));
@@ -58,7 +58,7 @@ class J18OperationRecordsTest {
         // a change bill's record opens the bill
         long bill = Seed.row("tso_changeletterbill", "billno", "CLB-1", "offer", a);
         OfferGenOpRecordService.getInstance().genNewOfferLetterBillOpRecord(Seed.read("tso_changeletterbill", bill));
-        JSONObject billRecord = LetterSeed.records(OpDefEnum.FOUND_OFFER_LETTER_CHANGE_FROM.getCode()).get(0);
+        JSONObject billRecord = Seed.opRecords(OpDefEnum.FOUND_OFFER_LETTER_CHANGE_FROM.getCode()).get(0);
         assertEquals("CLB-1", billRecord.getString("clicknumber"));
         assertEquals(String.valueOf(bill), billRecord.getString("skipPKId"));
         assertEquals("tso_changeletterbill", billRecord.getString("skipFormId"));

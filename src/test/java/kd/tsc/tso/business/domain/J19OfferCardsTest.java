@@ -36,8 +36,8 @@ class J19OfferCardsTest {
 
     @BeforeEach
     void seed() {
-        PageSeed.boot();
-        appFile = PageSeed.appFile("张三");
+        Seed.boot();
+        appFile = Seed.appFile("张三");
         preApply = PageSeed.offer(appFile, "OF-001", OfferStatus.PRE_APPLY, "applicant", PageSeed.USER,
                 "busunit", 100000L, "applytime", new Date(), "billstatus", "", "salarytype", "1");
         sent = PageSeed.offer(appFile, "OF-002", OfferStatus.APPLY_PASS, "applicant", PageSeed.USER, "busunit", 100000L);
@@ -48,7 +48,7 @@ class J19OfferCardsTest {
         Seed.row("tso_somk_offerbase", "id", sent, "offerletter", letter);
         abandoned = PageSeed.offer(appFile, "OF-003", OfferStatus.ALR_DISCARD, "applicant", PageSeed.USER, "busunit", 100000L,
                 "offerabandondesc", "候选人放弃", "offerabandontime", new Date());
-        PageSeed.offer(PageSeed.appFile("李四"), "OF-009", OfferStatus.PRE_APPLY);
+        PageSeed.offer(Seed.appFile("李四"), "OF-009", OfferStatus.PRE_APPLY);
         PageSeed.grant("tso_somk_offerbase", OfferPermService.VIEW_PERM, OfferPermService.EDIT_PERM, OfferPermService.SUBMIT_PERM,
                 OfferPermService.ABANDON_PERM, OfferPermService.CHANGE_VALID_TIME_PERM);
     }
@@ -148,8 +148,8 @@ class J19OfferCardsTest {
         assertEquals(Boolean.FALSE, card.getChildVisible(2, "bar_submit"));
 
         // without the view permission no button is shown at all
-        PageSeed.boot();
-        appFile = PageSeed.appFile("王五");
+        Seed.boot();
+        appFile = Seed.appFile("王五");
         PageSeed.offer(appFile, "OF-101", OfferStatus.PRE_APPLY, "applicant", PageSeed.USER, "busunit", 100000L);
         PageSeed.grant("tso_somk_offerbase", OfferPermService.EDIT_PERM, OfferPermService.SUBMIT_PERM);
         DataModel other = cardModel();

@@ -17,7 +17,6 @@ import kd.tsc.tso.common.enums.offer.status.OfferLetterDataStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterReplyStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
-import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -31,7 +30,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class J1AbandonOffersTest {
 
-    private static final String OFFER_CHANGE_QUEUE = "kd.hr.service.message.tsc.tspr.offer_change";
     private static final String INDUCTION_QUEUE = "kd.hr.service.message.tsc.tso.induction_queue";
 
     private long a;
@@ -46,9 +44,9 @@ class J1AbandonOffersTest {
         Seed.boot();
         reason = Seed.row("tsrbd_recrursn", "name", "候选人放弃", "number", "R01");
         long position = Seed.row("tspr_position", "name", "Java工程师");
-        long fileA = Seed.row("tsrsc_appfile_viewmabr", "name", "张三", "filestatus", AppFileConstants.APP_FILE_STATUS_IN);
-        long fileB = Seed.row("tsrsc_appfile_viewmabr", "name", "李四", "filestatus", AppFileConstants.APP_FILE_STATUS_IN);
-        long fileC = Seed.row("tsrsc_appfile_viewmabr", "name", "王五", "filestatus", AppFileConstants.APP_FILE_STATUS_IN);
+        long fileA = Seed.appFile("张三");
+        long fileB = Seed.appFile("李四");
+        long fileC = Seed.appFile("王五");
         a = Seed.row("tso_somk_offerbase", "number", "OF-A", "recruposi", position, "candidatename", "候选人", "appfile", fileA, "status", OfferStatus.PRE_APPLY.getCode(),
                 "billstatus", OfferAuditStatus.WAIT_RESUBMIT.getCode(), "offerauditno", "BILL-A", "isdelete", "0");
         bill = Seed.row("tso_somk_offerapproveinfo", "billno", "BILL-A", "billstatus", OfferAuditStatus.WAIT_RESUBMIT.getCode());
@@ -100,7 +98,7 @@ class J1AbandonOffersTest {
         String induction = String.valueOf(Broker.messages(INDUCTION_QUEUE).get(0).body);
         assertTrue(induction.contains(String.valueOf(b)) && !induction.contains(String.valueOf(a)), induction);
         assertTrue(induction.contains("\"messageType\":2"), induction);
-        assertFalse(Broker.messages(OFFER_CHANGE_QUEUE).isEmpty());
+        assertFalse(Seed.offerChanges().isEmpty());
         assertFalse(Broker.messages("kd.hr.service.message.tsc.tsrbs.oprecord").isEmpty());
     }
 
@@ -144,7 +142,7 @@ class J1AbandonOffersTest {
         assertEquals(OfferStatus.PRE_APPLY.getCode().longValue(), Seed.read("tso_somk_offerbase", a).getLong("status.id"));
         assertEquals("", Seed.read("tso_somk_offerbase", a).getString("offerabandondesc"));
         assertEquals(OfferAuditStatus.WAIT_RESUBMIT.getCode(), Seed.read("tso_somk_offerapproveinfo", bill).getString("billstatus"));
-        assertTrue(Broker.messages(OFFER_CHANGE_QUEUE).isEmpty());
+        assertTrue(Seed.offerChanges().isEmpty());
         assertTrue(Broker.messages(INDUCTION_QUEUE).isEmpty());
     }
 }

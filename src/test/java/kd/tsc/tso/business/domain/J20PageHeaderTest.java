@@ -36,8 +36,8 @@ class J20PageHeaderTest {
 
     @BeforeEach
     void seed() {
-        PageSeed.boot();
-        appFile = PageSeed.appFile("张三");
+        Seed.boot();
+        appFile = Seed.appFile("张三");
         long recruitType = Seed.row("tsrbd_recrutyp", "name", "社会招聘");
         offer = PageSeed.offer(appFile, "OF-001", OfferStatus.APPLY_PASS, "recrutyp", recruitType, "busunit", 100000L,
                 "applicant", PageSeed.USER, "applytime", new Date());

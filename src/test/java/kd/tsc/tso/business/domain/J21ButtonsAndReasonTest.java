@@ -32,8 +32,8 @@ class J21ButtonsAndReasonTest {
 
     @BeforeEach
     void seed() {
-        PageSeed.boot();
-        appFile = PageSeed.appFile("张三");
+        Seed.boot();
+        appFile = Seed.appFile("张三");
     }
 
     /** The offer page of the entity in the status, loaded with the offer. */

@@ -33,8 +33,8 @@ class J22FieldSwitchesTest {
 
     @BeforeEach
     void seed() {
-        PageSeed.boot();
-        offer = PageSeed.offer(PageSeed.appFile("张三"), "OF-001", OfferStatus.PRE_APPLY);
+        Seed.boot();
+        offer = PageSeed.offer(Seed.appFile("张三"), "OF-001", OfferStatus.PRE_APPLY);
         Seed.row("tso_offerfieswit", "offer", offer, "pagekey", "tso_somk_offerbase", "displaycontrol", "{\"peposition\":1,\"pejob\":0}");
         inductionRow = Seed.row("tso_offerfieswit", "offer", offer, "pagekey", "tso_inductioninfo", "displaycontrol", "{\"pejob\":0}");
     }
@@ -78,7 +78,7 @@ class J22FieldSwitchesTest {
         assertEquals(OfferFieldEnableEnum.ENABLE, helper.getInfoFormCache(view, "pejob"));
 
         // a new offer gets its own row; an offer without a row has no switches and none are written
-        long fresh = PageSeed.offer(PageSeed.appFile("李四"), "OF-002", OfferStatus.PRE_APPLY);
+        long fresh = PageSeed.offer(Seed.appFile("李四"), "OF-002", OfferStatus.PRE_APPLY);
         assertNull(helper.queryFieldEnableJsonByOfferId(fresh));
         FormView empty = PageSeed.view("tso_somk_offerbase", OperationStatus.EDIT);
         helper.updateFieldSwitch(empty, fresh);

@@ -33,7 +33,7 @@ class J23PermissionsAndFiltersTest {
 
     @BeforeEach
     void seed() {
-        PageSeed.boot();
+        Seed.boot();
         Seed.row("bos_org", "id", OTHER_ORG, "name", "分公司");
     }
 
@@ -67,7 +67,7 @@ class J23PermissionsAndFiltersTest {
         assertFalse(induction.verifyHasPerm("bar_modify", OFFER, null, "tsrsc"));
 
         // the talent file needs a file, a recruitment type and the view permission on it
-        long appFile = PageSeed.appFile("张三");
+        long appFile = Seed.appFile("张三");
         long offer = PageSeed.offer(appFile, "OF-001", OfferStatus.PRE_APPLY);
         assertFalse(service.verifyHasAppFilePerm(Seed.read(OFFER, offer)));
         Seed.row(OFFER, "id", offer, "recrutyp", Seed.row("tsrbd_recrutyp", "name", "社招"));
@@ -107,8 +107,8 @@ class J23PermissionsAndFiltersTest {
         assertEquals(5, ids("tsrbd_offerstatus", OfferQFilterHelper.getOfferLetterStatusFilter()).size());
         assertEquals(3, ids("tsrbd_offerstatus", OfferQFilterHelper.getOfferLetterDataStatusFilter()).size());
 
-        long mine = PageSeed.offer(PageSeed.appFile("张三"), "OF-001", OfferStatus.PRE_APPLY, "applicant", PageSeed.USER);
-        PageSeed.offer(PageSeed.appFile("李四"), "OF-002", OfferStatus.PRE_APPLY, "applicant", Seed.row("bos_user", "name", "别人"));
+        long mine = PageSeed.offer(Seed.appFile("张三"), "OF-001", OfferStatus.PRE_APPLY, "applicant", PageSeed.USER);
+        PageSeed.offer(Seed.appFile("李四"), "OF-002", OfferStatus.PRE_APPLY, "applicant", Seed.row("bos_user", "name", "别人"));
         assertEquals(Collections.singleton(mine), ids(OFFER, OfferQFilterHelper.mineCreateOfferFilter()));
 
         // the offer list adds no restriction of its own

@@ -17,7 +17,7 @@ class J24ParametersTest {
 
     @BeforeEach
     void seed() {
-        PageSeed.boot();
+        Seed.boot();
         config = Seed.row("tsrbd_businessconfigdata", "number", "tsrbd_offerconfig", "data",
                 "{\"salarydettype\":\"1\",\"sendtype\":\"2\",\"logintype\":\"3\",\"lastsendday\":\"5\",\"letteraudit\":\"1\","
                         + "\"validday\":\"7\",\"lastreplayday\":\"3\",\"lettervalidswitch\":\"1\",\"noreplayouttime\":\"true\","

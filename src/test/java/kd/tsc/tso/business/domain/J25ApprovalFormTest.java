@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -37,7 +36,7 @@ class J25ApprovalFormTest {
 
     @BeforeEach
     void seed() {
-        PageSeed.boot();
+        Seed.boot();
         resume = Seed.row("tstpm_rsm", "fullname", "张三");
         arfResume = Seed.row("tstpm_srscarfmrsm", "name", "张三");
         long appFile = Seed.row("tsrsc_appfile_viewmabr", "name", "张三", "appres", resume, "arfrsm", arfResume);
@@ -92,7 +91,7 @@ class J25ApprovalFormTest {
 
         // without the view permission the resume tabs are hidden instead of filled
         AbstractFormPlugin denied = plugin();
-        PageSeed.boot();
+        Seed.boot();
         seed();
         service.showTabContant(Store.read("tso_somk_offerbase", offer), tabs(), denied, "tsrsc");
         assertEquals(Boolean.FALSE, ((FormView) denied.getView()).getVisible("taboriginrsmtab"));
@@ -103,11 +102,11 @@ class J25ApprovalFormTest {
     @Test
     void approvalFollowsTheAuditSetting() {
         assertFalse(service.isNeedApprove());
-        long config = Seed.row("tsrbd_businessconfigdata", "number", "tsrbd_offerconfig", "data", "{\"audit\":\"1\"}");
+        Seed.config("{\"audit\":\"1\"}");
         assertTrue(service.isNeedApprove());
-        Seed.row("tsrbd_businessconfigdata", "id", config, "data", "{\"audit\":\"0\"}");
+        Seed.config("{\"audit\":\"0\"}");
         assertFalse(service.isNeedApprove());
-        Seed.row("tsrbd_businessconfigdata", "id", config, "data", "{\"audit\":\"9\"}");
+        Seed.config("{\"audit\":\"9\"}");
         assertFalse(service.isNeedApprove());
     }
 

@@ -39,7 +39,7 @@ class J26JobInfoTest {
 
     @BeforeEach
     void seed() {
-        PageSeed.boot();
+        Seed.boot();
         orgA = Seed.row("haos_adminorghr", "name", "研发部");
         long orgB = Seed.row("haos_adminorghr", "name", "销售部");
         scm = Seed.row("hbjm_jobscmhr", "name", "技术序列", "enable", "1", "status", "C");

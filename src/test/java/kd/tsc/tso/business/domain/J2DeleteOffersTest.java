@@ -35,9 +35,9 @@ class J2DeleteOffersTest {
 
     @BeforeEach
     void seed() {
-        ButtonSeed.boot();
-        fileA = ButtonSeed.file("张三");
-        fileB = ButtonSeed.file("李四");
+        Seed.boot();
+        fileA = Seed.appFile("张三");
+        fileB = Seed.appFile("李四");
         // file A had an offer before, discarded with its letter made invalid
         discarded = ButtonSeed.offer(fileA, "OF-OLD", OfferStatus.ALR_DISCARD.getCode(), null, "pindexes", fileA + "_abandon");
         discardedLetter = Seed.row("tso_offerletter", "billno", "LT-OLD", "offer", discarded, "appfile", fileA,
@@ -70,19 +70,19 @@ class J2DeleteOffersTest {
         assertEquals(discardedLetter, storedA.getLong("offerletter.id"));
         assertEquals(0L, Seed.read(FILE, fileB).getLong("offer.id"));
 
-        List<JSONObject> changes = ButtonSeed.offerChanges();
+        List<JSONObject> changes = Seed.offerChanges();
         assertEquals(2, changes.size());
         assertEquals(a, changes.get(0).getLongValue("offerId"));
         assertEquals(OfferStatus.ALR_DISCARD.getCode().longValue(), changes.get(0).getLongValue("offerStatus"));
         assertEquals("true", changes.get(0).getString("appfileInProcess"));
         assertEquals(0L, changes.get(1).getLongValue("offerStatus"));
-        assertEquals(2, ButtonSeed.opRecords("TSO_OP_003").size());
+        assertEquals(2, Seed.opRecords("TSO_OP_003").size());
     }
 
     @Test
     void refusesOffersPastPreApplyAndOffersBeingEdited() {
-        long passed = ButtonSeed.offer(ButtonSeed.file("王五"), "OF-C", OfferStatus.APPLY_PASS.getCode(), null);
-        ButtonSeed.lockedBy("赵六", OFFER, b);
+        long passed = ButtonSeed.offer(Seed.appFile("王五"), "OF-C", OfferStatus.APPLY_PASS.getCode(), null);
+        Seed.lockedBy("赵六", OFFER, b);
 
         OfferVerifyResult result = OfferBaseDeleteService.getInstance().canExecute(Arrays.asList(a, b, passed));
 

@@ -90,7 +90,7 @@ class J31StartInductionTest {
         long file = InductionSeed.appFile("王五", "MK-9");
         long invalidLetterOffer = InductionSeed.offer(file, "OF-I", pre, OfferLetterReplyStatus.ALR_ACCEPT.getCode(), OfferLetterDataStatus.INVALID.getCode());
         set(forms[3], "offer", invalidLetterOffer);
-        InductionSeed.lockedBy("tso_inductioninfo", forms[4], "赵六");
+        Seed.lockedBy("赵六", "tso_inductioninfo", forms[4]);
         set(forms[5], "depcytype", null);
 
         OfferVerifyResult result = InductionStartService.getInstance().canExecute(

@@ -22,8 +22,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class J32StartInductionFromOfferTest {
@@ -59,8 +57,7 @@ class J32StartInductionFromOfferTest {
         assertEquals(1, forms.length);
         DynamicObject form = forms[0];
         assertEquals(process, form.getString("inductionstatus"));
-        assertNotNull(form.getString("number"));
-        assertFalse(form.getString("number").equals("OF-A"), form.getString("number"));
+        assertTrue(form.getString("number").matches("[A-Z]+\\d{8}"), form.getString("number"));
         assertEquals(file, form.getLong("appfile.id"));
         assertEquals(InductionSeed.offer(offer).getLong("pejob.id"), form.getLong("pejob.id"));
         assertEquals("张三", form.getString("candidatename"));
@@ -108,7 +105,7 @@ class J32StartInductionFromOfferTest {
         long invalid = InductionSeed.offer(InductionSeed.appFile("e", "5"), "OF-008", pre, OfferLetterReplyStatus.ALR_ACCEPT.getCode(), OfferLetterDataStatus.INVALID.getCode());
         long noCandidate = InductionSeed.acceptedOffer(987654321L, "OF-015", pre);
         long locked = InductionSeed.acceptedOffer(InductionSeed.appFile("f", "6"), "OF-003", pre);
-        InductionSeed.lockedBy(InductionSeed.OFFER, locked, "赵六");
+        Seed.lockedBy("赵六", InductionSeed.OFFER, locked);
         long retry = InductionSeed.acceptedOffer(InductionSeed.appFile("g", "7"), "OF-OK", error);
 
         OfferVerifyResult result = MkOfferStartInductionService.getInstance().canExecute(

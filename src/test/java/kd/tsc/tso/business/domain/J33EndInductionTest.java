@@ -51,7 +51,7 @@ class J33EndInductionTest {
         InductionEndService service = InductionEndService.getInstance();
         long pending = InductionSeed.form(0L, InductionSeed.appFile("王五", "MK-3"), "IND-P", InductionStatus.PRE_INDUCTION.getCode());
         long edited = InductionSeed.form(0L, InductionSeed.appFile("赵六", "MK-4"), "IND-E", success);
-        InductionSeed.lockedBy("tso_inductioninfo", edited, "钱七");
+        Seed.lockedBy("钱七", "tso_inductioninfo", edited);
         OfferVerifyResult result = service.canExecute(Arrays.asList(formA, formB, pending, edited));
         assertEquals(Arrays.asList(formA, formB), result.getPassIds());
         Map<String, VerifyOfferFailedInfo> fails = InductionSeed.fails(result);

@@ -37,7 +37,7 @@ class J38LatestReplyDateExceededTaskTest {
 
     @Test
     void timesOutAndInvalidatesLettersDueYesterday() {
-        TaskSeed.config("{\"noreplayouttime\":\"true\"}");
+        Seed.config("{\"noreplayouttime\":\"true\"}");
         long before = System.currentTimeMillis();
         TaskSeed.run(TASK);
 
@@ -61,7 +61,7 @@ class J38LatestReplyDateExceededTaskTest {
 
     @Test
     void keepsLettersEffectiveWithoutTheSettingAndSkipsOtherLetters() {
-        TaskSeed.config("{\"noreplayouttime\":\"false\"}");
+        Seed.config("{\"noreplayouttime\":\"false\"}");
         long older = TaskSeed.letter(SEND, EFFECT, PRE_REPLY, "lastreplytime", TaskSeed.day(-3, 10));
         long replied = TaskSeed.letter(SEND, EFFECT, OfferLetterReplyStatus.ALR_ACCEPT.getCode(), "lastreplytime", TaskSeed.day(-1, 10));
         long deleted = TaskSeed.letter(SEND, EFFECT, PRE_REPLY, "lastreplytime", TaskSeed.day(-1, 10), "isdelete", "1");

@@ -27,12 +27,12 @@ class J38NoReplyAfterExpirationTaskTest {
         long notSent = TaskSeed.letter(OfferLetterStatus.PRE_SEND.getCode(), EFFECT, PRE_REPLY, "validtime", TaskSeed.day(-1, 9),
                 "lastreplytime", TaskSeed.day(-1, 18));
 
-        TaskSeed.config("{\"outvalidtime\":\"false\"}");
+        Seed.config("{\"outvalidtime\":\"false\"}");
         TaskSeed.run("OfferNoReplyAfterExpirationTask");
         assertEquals(EFFECT, TaskSeed.letter(expired).getLong("datastatus.id"));
         assertTrue(TaskSeed.offerChanges().isEmpty());
 
-        TaskSeed.config("{\"outvalidtime\":\"true\"}");
+        Seed.config("{\"outvalidtime\":\"true\"}");
         TaskSeed.run("OfferNoReplyAfterExpirationTask");
         assertEquals(INVALID, TaskSeed.letter(expired).getLong("datastatus.id"));
         for (long untouched : new long[]{validToday, oldDeadline, notSent}) {

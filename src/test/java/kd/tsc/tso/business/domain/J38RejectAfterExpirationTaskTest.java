@@ -23,11 +23,11 @@ class J38RejectAfterExpirationTaskTest {
         long today = TaskSeed.letter(SEND, EFFECT, REFUSED, "validtime", TaskSeed.day(0, 0));
         long deleted = TaskSeed.letter(SEND, EFFECT, REFUSED, "validtime", TaskSeed.day(-1, 12), "isdelete", "1");
 
-        TaskSeed.config("{\"outvalidtime\":\"false\"}");
+        Seed.config("{\"outvalidtime\":\"false\"}");
         TaskSeed.run("OfferRejectAfterExpirationTask");
         assertEquals(EFFECT, TaskSeed.letter(earlyYesterday).getLong("datastatus.id"));
 
-        TaskSeed.config("{\"outvalidtime\":\"true\"}");
+        Seed.config("{\"outvalidtime\":\"true\"}");
         TaskSeed.run("OfferRejectAfterExpirationTask");
         for (long expired : new long[]{earlyYesterday, lateYesterday}) {
             assertEquals(OfferLetterDataStatus.INVALID.getCode().longValue(), TaskSeed.letter(expired).getLong("datastatus.id"));

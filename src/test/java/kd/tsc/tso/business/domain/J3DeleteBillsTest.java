@@ -24,8 +24,8 @@ class J3DeleteBillsTest {
 
     @BeforeEach
     void seed() {
-        ButtonSeed.boot();
-        offer = ButtonSeed.offer(ButtonSeed.file("张三"), "OF-A", OfferStatus.PRE_APPLY.getCode(), null);
+        Seed.boot();
+        offer = ButtonSeed.offer(Seed.appFile("张三"), "OF-A", OfferStatus.PRE_APPLY.getCode(), null);
     }
 
     @Test
@@ -49,7 +49,7 @@ class J3DeleteBillsTest {
         long bill = ButtonSeed.bill(offer, "BILL-A", OfferAuditStatus.ALR_SUBMIT.getCode());
         assertEquals(OfferDeleteMultiLangConstants.billStatusError(), OfferBillDeleteService.getInstance().checkCondition(Seed.read(BILL, bill)));
 
-        ButtonSeed.lockedBy("赵六", OFFER, offer);
+        Seed.lockedBy("赵六", OFFER, offer);
         assertTrue(OfferBillDeleteService.getInstance().checkCondition(Seed.read(BILL, bill)).startsWith("赵六"));
     }
 

@@ -10,7 +10,6 @@ import kd.tsc.tso.common.constants.offer.multilanguage.OfferSaveMultiLangConstan
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferSubmitMultiLangConstants;
 import kd.tsc.tso.common.enums.offer.status.OfferAuditStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -31,16 +30,11 @@ class J4SaveOfferTest {
 
     @BeforeEach
     void seed() {
-        ButtonSeed.boot();
-        file = ButtonSeed.file("张三");
+        Seed.boot();
+        file = Seed.appFile("张三");
         offer = ButtonSeed.offer(file, "OF-A", OfferStatus.PRE_APPLY.getCode(), OfferAuditStatus.TEMPORARY.getCode());
         hr = Seed.row("bos_user", "name", "HR小王", "number", "hr01");
         ButtonSeed.asUser(hr, "HR小王");
-    }
-
-    @AfterEach
-    void backToAdmin() {
-        ButtonSeed.asAdmin();
     }
 
     @Test
@@ -58,7 +52,7 @@ class J4SaveOfferTest {
         assertEquals(hr, stored.getLong("modifier.id"));
         assertEquals(hr, stored.getLong("applicant.id"));
         assertNotNull(stored.getDate("modifytime"));
-        assertEquals(1, ButtonSeed.opRecords("TSO_OP_002").size());
+        assertEquals(1, Seed.opRecords("TSO_OP_002").size());
 
         long bill = ButtonSeed.bill(offer, "BILL-A", OfferAuditStatus.TEMPORARY.getCode());
         OfferBillSaveService billService = OfferBillSaveService.getInstance();
@@ -71,7 +65,7 @@ class J4SaveOfferTest {
         DynamicObject storedBill = Seed.read(BILL, bill);
         assertEquals(stored.getDate("modifytime"), storedBill.getDate("applytime"));
         assertEquals(hr, storedBill.getLong("modifier.id"));
-        List<JSONObject> billRecords = ButtonSeed.opRecords("TSO_OP_007");
+        List<JSONObject> billRecords = Seed.opRecords("TSO_OP_007");
         assertEquals(1, billRecords.size());
         assertTrue(billRecords.get(0).getString("oprtext").contains("薪资、岗位"), billRecords.get(0).getString("oprtext"));
     }

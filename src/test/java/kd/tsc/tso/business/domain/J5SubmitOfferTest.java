@@ -1,7 +1,6 @@
 package kd.tsc.tso.business.domain;
 
 import com.alibaba.fastjson.JSONObject;
-import kd.bos.bill.BillView;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormView;
@@ -43,19 +42,15 @@ class J5SubmitOfferTest {
 
     @BeforeEach
     void seed() {
-        ButtonSeed.boot();
-        file = ButtonSeed.file("张三");
+        Seed.boot();
+        file = Seed.appFile("张三");
         offer = ButtonSeed.offer(file, "OF-A", OfferStatus.PRE_APPLY.getCode(), null, "applicant", 1L);
         ButtonSeed.complete(offer);
     }
 
-    private long config;
-
     /** Sets the business parameters: approval on or off, letters to be sent within 7 days. */
-    private void approvalOn(boolean on) {
-        String data = "{\"lastsendday\":\"7\",\"audit\":\"" + (on ? 1 : 0) + "\"}";
-        config = config == 0L ? Seed.row("tsrbd_businessconfigdata", "number", "tsrbd_offerconfig", "data", data)
-                : Seed.row("tsrbd_businessconfigdata", "id", config, "data", data);
+    private static void approvalOn(boolean on) {
+        Seed.config("{\"lastsendday\":\"7\",\"audit\":\"" + (on ? 1 : 0) + "\"}");
     }
 
     /** The submit dialog over the offer page opened in the given status. */
@@ -83,12 +78,12 @@ class J5SubmitOfferTest {
         assertEquals(OfferLetterStatus.PRE_SEND.getCode().longValue(), letter.getLong("letterstatus.id"));
         assertTrue(letter.getString("billno").startsWith("OFFERLETTER"), letter.getString("billno"));
         assertEquals(offer, letter.getLong("offer.id"));
-        List<JSONObject> changes = ButtonSeed.offerChanges();
+        List<JSONObject> changes = Seed.offerChanges();
         assertEquals(1, changes.size());
         assertEquals(file, changes.get(0).getLongValue("appFileId"));
         assertEquals(OfferLetterStatus.PRE_SEND.getCode().longValue(), changes.get(0).getLongValue("offerStatus"));
-        assertEquals(1, ButtonSeed.opRecords("TSO_OP_004").size());
-        assertEquals(1, ButtonSeed.opRecords("TSO_OP_014").size());
+        assertEquals(1, Seed.opRecords("TSO_OP_004").size());
+        assertEquals(1, Seed.opRecords("TSO_OP_014").size());
         assertEquals(1, Recorder.calls("tstpm.stdrsmServiceApi").size());
     }
 
@@ -116,9 +111,9 @@ class J5SubmitOfferTest {
         assertEquals(offer, storedBill.getDynamicObjectCollection("entryentity").get(0).getLong("offer.id"));
         assertEquals("OF-A", storedBill.getString("number"));
         assertEquals(offer, Seed.read(FILE, file).getLong("offer.id"));
-        assertEquals(OfferStatus.APPLYING.getCode().longValue(), ButtonSeed.offerChanges().get(0).getLongValue("offerStatus"));
-        assertEquals(1, ButtonSeed.opRecords("TSO_OP_006").size());
-        assertEquals(1, ButtonSeed.opRecords("TSO_OP_002").size());
+        assertEquals(OfferStatus.APPLYING.getCode().longValue(), Seed.offerChanges().get(0).getLongValue("offerStatus"));
+        assertEquals(1, Seed.opRecords("TSO_OP_006").size());
+        assertEquals(1, Seed.opRecords("TSO_OP_002").size());
     }
 
     @Test
@@ -133,7 +128,7 @@ class J5SubmitOfferTest {
         assertEquals(Pair.of(Boolean.FALSE, 0L), result);
         assertEquals(OfferStatus.PRE_APPLY.getCode().longValue(), Seed.read(OFFER, offer).getLong("status.id"));
         assertEquals(0, Store.all(BILL).size());
-        assertTrue(ButtonSeed.offerChanges().isEmpty());
+        assertTrue(Seed.offerChanges().isEmpty());
         assertEquals(bill.getString("billno"),
                 OfferBaseSubmitHelper.getInstance().updateOfferApprove(Seed.read(OFFER, offer), null).getString("billno"));
     }

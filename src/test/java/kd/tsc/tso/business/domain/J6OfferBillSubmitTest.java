@@ -35,8 +35,8 @@ class J6OfferBillSubmitTest {
 
     @BeforeEach
     void seed() {
-        ButtonSeed.boot();
-        offer = ButtonSeed.offer(ButtonSeed.file("张三"), "OF-A", OfferStatus.PRE_APPLY.getCode(), null);
+        Seed.boot();
+        offer = ButtonSeed.offer(Seed.appFile("张三"), "OF-A", OfferStatus.PRE_APPLY.getCode(), null);
         ButtonSeed.complete(offer);
     }
 
@@ -71,8 +71,8 @@ class J6OfferBillSubmitTest {
         DynamicObject stored = Seed.read(OFFER, offer);
         assertEquals(OfferAuditStatus.ALR_SUBMIT.getCode(), stored.getString("billstatus"));
         assertEquals(OfferStatus.APPLYING.getCode().longValue(), stored.getLong("status.id"));
-        assertEquals(OfferStatus.APPLYING.getCode().longValue(), ButtonSeed.offerChanges().get(0).getLongValue("offerStatus"));
-        assertEquals(1, ButtonSeed.opRecords("TSO_OP_008").size());
+        assertEquals(OfferStatus.APPLYING.getCode().longValue(), Seed.offerChanges().get(0).getLongValue("offerStatus"));
+        assertEquals(1, Seed.opRecords("TSO_OP_008").size());
     }
 
     @Test
@@ -106,7 +106,7 @@ class J6OfferBillSubmitTest {
         assertEquals("revoke", operations.get(0).method);
         assertEquals("tso_offerapproveinfo", operations.get(0).args.get(0));
         assertEquals(Collections.singletonList(bill), operations.get(0).args.get(1));
-        assertEquals(1, ButtonSeed.opRecords("TSO_OP_009").size());
+        assertEquals(1, Seed.opRecords("TSO_OP_009").size());
 
         long temporary = ButtonSeed.bill(offer, "BILL-B", OfferAuditStatus.TEMPORARY.getCode());
         assertEquals(OfferErrorEnum.UN_SUBMIT_ERR_002.getCode(),
@@ -146,7 +146,7 @@ class J6OfferBillSubmitTest {
         assertEquals(Collections.singletonList("您没有Offer申请单的“废弃”权限，请联系管理员。"), refusedAbandon(bill));
         PageSeed.grant("tso_somk_offerbill", "");
         assertEquals(Collections.singletonList("只能对审批状态为“待重新提交”的Offer申请单操作废弃。"), refusedAbandon(bill));
-        ButtonSeed.lockedBy("赵六", OFFER, offer);
+        Seed.lockedBy("赵六", OFFER, offer);
         assertEquals("赵六正在PC端编辑该记录，请稍后重试或联系系统管理员。", refusedAbandon(bill).get(0));
     }
 }

@@ -27,8 +27,8 @@ class J7CopyOfferTest {
 
     @BeforeEach
     void seed() {
-        ButtonSeed.boot();
-        file = ButtonSeed.file("张三");
+        Seed.boot();
+        file = Seed.appFile("张三");
         long letter = Seed.row("tso_offerletter", "billno", "LT-A", "appfile", file);
         source = ButtonSeed.offer(file, "OF-A", OfferStatus.ALR_DISCARD.getCode(), OfferAuditStatus.ALR_ABANDON.getCode(),
                 "pindexes", file + "_abandon", "offerabandondesc", "候选人放弃", "offerauditno", "BILL-A",
@@ -73,7 +73,7 @@ class J7CopyOfferTest {
         assertEquals(OfferStatus.ALR_DISCARD.getCode().longValue(), unchanged.getLong("status.id"));
         assertEquals("候选人放弃", unchanged.getString("offerabandondesc"));
         assertEquals(2, Store.all(OFFER).size());
-        assertEquals(1, ButtonSeed.opRecords("TSO_OP_001").size());
+        assertEquals(1, Seed.opRecords("TSO_OP_001").size());
         assertEquals(newId, ((BillShowParameter) view.getFormShowParameter()).getPkId());
         assertNull(view.getFormShowParameter().getCustomParam("iscopy"));
     }

@@ -9,7 +9,6 @@ import kd.tsc.tso.business.domain.offer.service.btnservice.edit.OfferEditBillInf
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferEditMultiLangConstants;
 import kd.tsc.tso.common.enums.offer.status.OfferAuditStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -30,15 +29,10 @@ class J8EditOfferTest {
 
     @BeforeEach
     void seed() {
-        ButtonSeed.boot();
-        offer = ButtonSeed.offer(ButtonSeed.file("张三"), "OF-A", OfferStatus.PRE_APPLY.getCode(), null);
+        Seed.boot();
+        offer = ButtonSeed.offer(Seed.appFile("张三"), "OF-A", OfferStatus.PRE_APPLY.getCode(), null);
         ButtonSeed.complete(offer);
         other = Seed.row("bos_user", "name", "HR小李", "number", "hr02");
-    }
-
-    @AfterEach
-    void backToAdmin() {
-        ButtonSeed.asAdmin();
     }
 
     @Test

@@ -52,7 +52,7 @@ class J9CreateLettersTest {
         }
         assertNotEquals(numbers[0], numbers[1]);
 
-        List<JSONObject> records = LetterSeed.records(OpDefEnum.FOUND_OFFER_LETTER.getCode());
+        List<JSONObject> records = Seed.opRecords(OpDefEnum.FOUND_OFFER_LETTER.getCode());
         assertEquals(2, records.size());
         // status 1: the offer's applicant is the operator
         assertEquals("管理员生成了Java工程师-张三的录用通知书。", records.get(0).getString("oprtext"));
@@ -75,6 +75,6 @@ class J9CreateLettersTest {
         assertEquals(valid, plain.getDate("validtime"));
         assertEquals("延期", plain.getString("changevaliddesc"));
         assertEquals("<p>Dear 张三, welcome.</p>", plain.getString("lettercontent_tag"));
-        assertEquals(2, LetterSeed.offerChanges().size());
+        assertEquals(2, Seed.offerChanges().size());
     }
 }

@@ -1,22 +1,14 @@
 package kd.tsc.tso.business.domain;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.standin.Broker;
-import kd.bos.standin.Store;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
-import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
-import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
 
-import java.util.ArrayList;
-import java.util.List;
 
-/** Seeds offers, letters and the offer configuration for the letter job tests, and reads back what they sent. */
+/** Seeds offers, letters and the offer configuration for the letter job tests. */
 final class LetterSeed {
 
-    static final String OFFER_CHANGE_QUEUE = "kd.hr.service.message.tsc.tspr.offer_change";
     static final String TEMPLATE = "<p>Dear ${candidatename}, welcome.</p>";
 
     private static long configId;
@@ -29,7 +21,7 @@ final class LetterSeed {
     static void boot() {
         Seed.boot();
         position = Seed.row("tspr_position", "name", "Java工程师");
-        configId = Seed.row("tsrbd_businessconfigdata", "number", "tsrbd_offerconfig", "data", "{}");
+        configId = Seed.config("{}");
         config("lastsendday", "3", "validday", "10", "lastreplayday", "5", "lettervalidswitch", "0",
                 "refuseoffer", "false", "letteraudit", "0", "logintype", "1", "sendtype", "1");
     }
@@ -40,12 +32,12 @@ final class LetterSeed {
         for (int i = 0; i < pairs.length; i += 2) {
             data.put(pairs[i], pairs[i + 1]);
         }
-        Seed.row("tsrbd_businessconfigdata", "id", configId, "data", data.toJSONString());
+        Seed.config(data.toJSONString());
     }
 
     /** An offer of the given status on a new talent file in process, with a template. */
     static long offer(String number, String candidate, long status) {
-        long file = Seed.row("tsrsc_appfile_viewmabr", "name", candidate, "filestatus", AppFileConstants.APP_FILE_STATUS_IN);
+        long file = Seed.appFile(candidate);
         long template = Seed.row("tsrbd_offertemplate", "name", "标准模板", "content_tag", TEMPLATE);
         return Seed.row("tso_somk_offerbase", "number", number, "recruposi", position, "candidatename", candidate,
                 "appfile", file, "status", status, "template", template, "templatecontent_tag", TEMPLATE,
@@ -65,42 +57,9 @@ final class LetterSeed {
                 "name", offerObj.getString("candidatename"), "letterstatus", letterStatus,
                 "datastatus", dataStatus == 0L ? null : dataStatus, "replystatus", replyStatus == 0L ? null : replyStatus,
                 "template", offerObj.getLong("template.id"));
-        if (pairs.length > 0) {
-            Object[] all = new Object[pairs.length + 2];
-            all[0] = "id";
-            all[1] = letter;
-            System.arraycopy(pairs, 0, all, 2, pairs.length);
-            Seed.row("tso_offerletter", all);
-        }
+        Seed.set("tso_offerletter", letter, pairs);
         Seed.row("tso_somk_offerbase", "id", offer, "offerletter", letter);
         Seed.row("tsrsc_appfile_viewmabr", "id", file, "offer", offer, "offerletter", letter);
         return letter;
-    }
-
-    static DynamicObject letterOf(long offer) {
-        return Store.read("tso_offerletter", Seed.read("tso_somk_offerbase", offer).getLong("offerletter.id"));
-    }
-
-    /** The operation records sent with the given operation code, oldest first. */
-    static List<JSONObject> records(String opCode) {
-        List<JSONObject> result = new ArrayList<>();
-        for (Broker.Message message : Broker.messages(OprecordMQ.QUEUE)) {
-            JSONArray models = JSON.parseArray(String.valueOf(message.body));
-            for (int i = 0; i < models.size(); i++) {
-                if (opCode.equals(models.getJSONObject(i).getString("opnumber"))) {
-                    result.add(models.getJSONObject(i));
-                }
-            }
-        }
-        return result;
-    }
-
-    /** The offer-change messages' bodies, oldest first. */
-    static List<String> offerChanges() {
-        List<String> result = new ArrayList<>();
-        for (Broker.Message message : Broker.messages(OFFER_CHANGE_QUEUE)) {
-            result.add(String.valueOf(message.body));
-        }
-        return result;
     }
 }

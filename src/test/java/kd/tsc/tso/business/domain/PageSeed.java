@@ -6,7 +6,6 @@ import kd.bos.entity.datamodel.DataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
-import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 
 /** Seeding shared by the offer page tests (J19-J26): permissions, talent files, offers and views. */
 final class PageSeed {
@@ -16,12 +15,6 @@ final class PageSeed {
     private PageSeed() {
     }
 
-    /** Boots the stand-in with the default caller (user 1, administrator), whatever an earlier test left. */
-    static void boot() {
-        Seed.boot();
-        RequestContext.set(new RequestContext());
-    }
-
     /** Grants the current user the permission items of the entity in every org and app. */
     static void grant(String entity, String... permItems) {
         for (String item : permItems) {
@@ -29,21 +22,10 @@ final class PageSeed {
         }
     }
 
-    static long appFile(String name) {
-        return Seed.row("tsrsc_appfile_viewmabr", "name", name, "filestatus", AppFileConstants.APP_FILE_STATUS_IN);
-    }
-
     /** An offer of the talent file with the number and status, plus further name/value pairs. */
     static long offer(long appFile, String number, OfferStatus status, Object... pairs) {
         long id = Seed.row("tso_somk_offerbase", "number", number, "appfile", appFile, "status", status.getCode(), "isdelete", "0");
-        if (pairs.length > 0) {
-            Object[] all = new Object[pairs.length + 2];
-            all[0] = "id";
-            all[1] = id;
-            System.arraycopy(pairs, 0, all, 2, pairs.length);
-            Seed.row("tso_somk_offerbase", all);
-        }
-        return id;
+        return Seed.set("tso_somk_offerbase", id, pairs);
     }
 
     /** A page of the form with the custom parameters (name/value pairs) and page status. */

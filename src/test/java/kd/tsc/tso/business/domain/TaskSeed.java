@@ -1,15 +1,10 @@
 package kd.tsc.tso.business.domain;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.Scheduler;
-import kd.bos.standin.Broker;
 import kd.bos.standin.Store;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
-import kd.tsc.tspr.common.constants.appfile.AppFileConstants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -19,7 +14,6 @@ import java.util.Map;
 /** Seeding for the scheduled-task and standard-item event tests (J38, J39). */
 public final class TaskSeed {
 
-    public static final String OFFER_CHANGE_QUEUE = "kd.hr.service.message.tsc.tspr.offer_change";
     private static final String LETTER = "tso_offerletter";
 
     private TaskSeed() {
@@ -36,20 +30,9 @@ public final class TaskSeed {
         return calendar.getTime();
     }
 
-    /** Writes the offer business parameters (tsrbd_offerconfig) with the given JSON. */
-    public static void config(String json) {
-        DynamicObject[] rows = Store.query("tsrbd_businessconfigdata", "id",
-                new QFilter[]{new QFilter("number", "=", "tsrbd_offerconfig")}, null, 1);
-        if (rows.length > 0) {
-            Seed.row("tsrbd_businessconfigdata", "id", rows[0].getLong("id"), "data", json);
-        } else {
-            Seed.row("tsrbd_businessconfigdata", "number", "tsrbd_offerconfig", "data", json);
-        }
-    }
-
     /** An offer on a new talent file; returns the offer id. */
     public static long offer(String name) {
-        long file = Seed.row("tsrsc_appfile_viewmabr", "name", name, "filestatus", AppFileConstants.APP_FILE_STATUS_IN);
+        long file = Seed.appFile(name);
         return Seed.row("tso_somk_offerbase", "number", "OF-" + name, "candidatename", name, "appfile", file,
                 "status", OfferStatus.APPLY_PASS.getCode(), "isdelete", "0");
     }
@@ -70,11 +53,7 @@ public final class TaskSeed {
         long offer = offer("C" + System.nanoTime());
         long letter = Seed.row(LETTER, "offer", offer, "appfile", Seed.read("tso_somk_offerbase", offer).getLong("appfile.id"),
                 "letterstatus", letterStatus, "datastatus", dataStatus, "replystatus", replyStatus, "isdelete", "0");
-        Object[] all = new Object[pairs.length + 2];
-        all[0] = "id";
-        all[1] = letter;
-        System.arraycopy(pairs, 0, all, 2, pairs.length);
-        Seed.row(LETTER, all);
+        Seed.set(LETTER, letter, pairs);
         Seed.row("tso_somk_offerbase", "id", offer, "offerletter", letter);
         return letter;
     }
@@ -94,11 +73,8 @@ public final class TaskSeed {
     /** The offer-change models published, letter offer id -> model. */
     public static Map<Long, JSONObject> offerChanges() {
         Map<Long, JSONObject> models = new HashMap<>();
-        for (Broker.Message message : Broker.messages(OFFER_CHANGE_QUEUE)) {
-            JSONArray array = JSON.parseArray(String.valueOf(message.body));
-            for (int i = 0; i < array.size(); i++) {
-                models.put(array.getJSONObject(i).getLong("offerId"), array.getJSONObject(i));
-            }
+        for (JSONObject model : Seed.offerChanges()) {
+            models.put(model.getLong("offerId"), model);
         }
         return models;
     }

@@ -2,14 +2,4 @@
 package kd.bos.bec.model;
 
 public class KDBizEvent {
-
-    private String eventNumber;
-
-    public String getEventNumber() {
-        return eventNumber;
-    }
-
-    public void setEventNumber(String eventNumber) {
-        this.eventNumber = eventNumber;
-    }
 }

@@ -26,7 +26,6 @@ public class DynamicObject extends DataEntityBase {
         this(DynamicObjectType.of(entityName));
     }
 
-    @Override
     public DynamicObjectType getDataEntityType() {
         return type;
     }
@@ -71,7 +70,7 @@ public class DynamicObject extends DataEntityBase {
 
     public Object get(String name) {
         int dot = name.indexOf('.');
-        if (dot > 0) {
+        if (dot > 0 && !values.containsKey(name)) {
             Object head = get(name.substring(0, dot));
             String rest = name.substring(dot + 1);
             if (head instanceof DynamicObject) {
@@ -127,16 +126,6 @@ public class DynamicObject extends DataEntityBase {
         return name;
     }
 
-    public Object get(int index) {
-        int i = 0;
-        for (Object value : values.values()) {
-            if (i++ == index) {
-                return value;
-            }
-        }
-        return null;
-    }
-
     public void set(String name, Object value) {
         Schema.Field field = field(name);
         if (field == null && name.endsWith("_id")) {
@@ -180,9 +169,7 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
-        Object value = get(name);
-        return value instanceof DynamicObjectCollection ? (DynamicObjectCollection) value
-                : new DynamicObjectCollection(DynamicObjectType.of(name), this);
+        return (DynamicObjectCollection) get(name);
     }
 
     public String getString(String name) {

@@ -10,6 +10,4 @@ public interface IDataEntityProperty {
     LocaleString getDisplayName();
 
     Class<?> getPropertyType();
-
-    Object getValue(Object dataEntity);
 }

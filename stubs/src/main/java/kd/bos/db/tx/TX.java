@@ -14,16 +14,8 @@ public final class TX {
         return current == null ? new TXHandle(Transactions.begin(), true) : new TXHandle(current, false);
     }
 
-    public static TXHandle required(String name) {
-        return required();
-    }
-
     /** Opens an independent transaction. */
     public static TXHandle requiresNew() {
         return new TXHandle(Transactions.begin(), true);
-    }
-
-    public static TXHandle requiresNew(String name) {
-        return requiresNew();
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in of the host platform's data model: an in-memory object of an entity edited by field key;
-// setting a reference with an id loads the referenced row; changes outside beginInit/endInit notify listeners.
+// Stand-in of the host platform's data model: an in-memory object of an entity edited by field key.
 package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -22,6 +21,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
+/**
+ * Setting a reference with an id loads the referenced row; changes outside beginInit/endInit notify listeners.
+ */
 public class DataModel implements IDataModel {
 
     private final String entityName;
@@ -31,7 +33,6 @@ public class DataModel implements IDataModel {
     private final List<Consumer<PropertyChangedArgs>> listeners = new ArrayList<>();
     private final Set<String> localeFields = new HashSet<>();
     private boolean initializing;
-    private int cacheUpdates;
 
     /** A model holding a new object of the entity. */
     public DataModel(String entityName) {
@@ -130,9 +131,9 @@ public class DataModel implements IDataModel {
         currentRows.clear();
     }
 
+    /** The model is itself the page's data, so there is no separate cache to bring up to date. */
     @Override
     public void updateCache() {
-        cacheUpdates++;
     }
 
     // ---------------------------------------------------------------- set-up and read-back
@@ -153,10 +154,6 @@ public class DataModel implements IDataModel {
     /** Declares the page's multi-language fields: text written to them is kept as an OrmLocaleValue. */
     public void setLocaleFields(String... keys) {
         localeFields.addAll(Arrays.asList(keys));
-    }
-
-    public int getCacheUpdateCount() {
-        return cacheUpdates;
     }
 
     // ---------------------------------------------------------------- internals

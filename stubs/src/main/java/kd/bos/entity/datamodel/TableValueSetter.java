@@ -21,9 +21,4 @@ public class TableValueSetter {
     public Object get(String field, int rowIndex) {
         return rowIndex < rows.size() ? rows.get(rowIndex).get(field) : null;
     }
-
-    /** Read-back: the number of rows. */
-    public int getCount() {
-        return rows.size();
-    }
 }

@@ -7,24 +7,12 @@ public class CellStyle {
     private int row;
     private String foreColor;
 
-    public String getFieldKey() {
-        return fieldKey;
-    }
-
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
     }
 
-    public int getRow() {
-        return row;
-    }
-
     public void setRow(int row) {
         this.row = row;
-    }
-
-    public String getForeColor() {
-        return foreColor;
     }
 
     public void setForeColor(String foreColor) {

@@ -12,8 +12,4 @@ public class RichTextEditor extends Control {
     public String getText() {
         return text;
     }
-
-    public void setText(String text) {
-        this.text = text;
-    }
 }

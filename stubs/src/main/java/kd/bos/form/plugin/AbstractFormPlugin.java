@@ -1,7 +1,6 @@
-// Stand-in of the host platform's base form plug-in: bound to a view, gives its model, page cache and controls.
+// Stand-in of the host platform's base form plug-in: bound to a view, gives its page cache and controls.
 package kd.bos.form.plugin;
 
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
@@ -17,10 +16,6 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
 
     public void setView(IFormView view) {
         this.view = view;
-    }
-
-    public IDataModel getModel() {
-        return view.getModel();
     }
 
     public IPageCache getPageCache() {

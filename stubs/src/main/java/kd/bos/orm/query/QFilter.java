@@ -29,10 +29,6 @@ public class QFilter implements Serializable {
         this(property, cp, null);
     }
 
-    public String getProperty() {
-        return property;
-    }
-
     public Object getValue() {
         return value;
     }
@@ -55,10 +51,6 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     public QFilter[] toArray() {
         return new QFilter[]{this};
     }
@@ -78,9 +70,6 @@ public class QFilter implements Serializable {
     }
 
     private boolean matchesSelf(DynamicObject row) {
-        if (property == null || "1".equals(property)) {
-            return true;
-        }
         List<Object> found = new ArrayList<>();
         collect(row, property, found);
         if (found.isEmpty()) {
@@ -105,7 +94,6 @@ public class QFilter implements Serializable {
     private boolean test(Object v) {
         switch (cp) {
             case "=":
-            case "equals":
                 return Store.looseEquals(v, value);
             case "in":
                 return inValues(v);
@@ -118,7 +106,6 @@ public class QFilter implements Serializable {
             case "<=":
                 return v != null && Store.compareValues(v, value) <= 0;
             case "like":
-            case "ftlike":
                 return v != null && like(v.toString(), String.valueOf(value));
             default:
                 throw new IllegalArgumentException("unsupported operator: " + cp);
@@ -131,12 +118,6 @@ public class QFilter implements Serializable {
             values = (Collection<?>) value;
         } else if (value instanceof Object[]) {
             values = java.util.Arrays.asList((Object[]) value);
-        } else if (value instanceof long[]) {
-            List<Object> list = new ArrayList<>();
-            for (long l : (long[]) value) {
-                list.add(l);
-            }
-            values = list;
         } else {
             values = Collections.singletonList(value);
         }

@@ -1,6 +1,4 @@
-// Stand-in of the host platform's operation service. The operations called here (abandon, revoke, approve_submit,
-// submit) belong to workflow and operation plug-ins that are not part of the module: each call is recorded and
-// answers success.
+// Stand-in of the host platform's operation service: each call is recorded and answers success.
 package kd.bos.service.operation;
 
 import kd.bos.dataentity.OperateOption;
@@ -12,30 +10,34 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/**
+ * The operations called here (abandon, revoke, approve_submit, submit) belong to workflow and operation plug-ins that
+ * are not part of the module.
+ */
 public class OperationServiceImpl {
 
     public OperationResult localInvokeOperation(String operationKey, String entityName, Object[] pkIds,
                                                 OperateOption option) {
         Recorder.record("operation", operationKey, entityName, pkIds == null ? new ArrayList<>() : Arrays.asList(pkIds), option);
-        return success();
+        OperationResult result = new OperationResult();
+        result.setSuccess(true);
+        return result;
     }
 
     public OperationResult localInvokeOperation(String operationKey, DynamicObject[] dataEntities, OperateOption option) {
         String entityName = dataEntities == null || dataEntities.length == 0 ? null
                 : dataEntities[0].getDynamicObjectType().getName();
+        return localInvokeOperation(operationKey, entityName, pkIds(dataEntities), option);
+    }
+
+    /** The objects' primary keys, in their order. */
+    public static Object[] pkIds(DynamicObject[] dataEntities) {
         List<Object> pkIds = new ArrayList<>();
         if (dataEntities != null) {
             for (DynamicObject dataEntity : dataEntities) {
                 pkIds.add(dataEntity.getPkValue());
             }
         }
-        Recorder.record("operation", operationKey, entityName, pkIds, option);
-        return success();
-    }
-
-    private static OperationResult success() {
-        OperationResult result = new OperationResult();
-        result.setSuccess(true);
-        return result;
+        return pkIds.toArray();
     }
 }

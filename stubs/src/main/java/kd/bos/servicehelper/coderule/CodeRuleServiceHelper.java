@@ -1,7 +1,4 @@
-// Stand-in of the host platform's code rules: unique increasing fixed-width numbers "<PREFIX><8 digits>", the prefix
-// being the entity name's last part in capitals (tso_offerletter -> OFFERLETTER00000001). The digits come from one
-// sequence for all entities, so entities sharing a prefix (tso_offerbill, tso_somk_offerbill) never share a number.
-// A recycled number is handed out again before new ones.
+// Stand-in of the host platform's code rules: unique increasing fixed-width numbers per entity.
 package kd.bos.servicehelper.coderule;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -11,6 +8,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
+/**
+ * A number is "<PREFIX><8 digits>", the prefix being the entity name's last part in capitals
+ * (tso_offerletter -> OFFERLETTER00000001). The digits come from one sequence for all entities, so entities sharing a
+ * prefix (tso_offerbill, tso_somk_offerbill) never share a number. A recycled number is handed out again before new ones.
+ */
 public final class CodeRuleServiceHelper {
 
     private static long last;

@@ -10,14 +10,9 @@ public final class SaveServiceHelper {
     }
 
     public static Object[] save(DynamicObject[] objects) {
-        Object[] ids = new Object[objects.length];
-        for (int i = 0; i < objects.length; i++) {
-            ids[i] = Store.write(objects[i]);
+        for (DynamicObject object : objects) {
+            Store.write(object);
         }
         return objects;
-    }
-
-    public static void update(DynamicObject[] objects) {
-        save(objects);
     }
 }

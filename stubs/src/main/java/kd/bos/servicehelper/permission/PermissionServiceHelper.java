@@ -1,12 +1,14 @@
-// Stand-in of the host platform's permission service, answering from the permission rows of the stand-in store:
-// entity perm_userpermission {user: ref bos_user, org: ref bos_org, app: text, entity: text, permitem: text}, one row
-// per grant; an empty org, app, entity or permitem in a row grants for every org, app, entity or item. A user whose
-// bos_user row has issuperuser true holds every permission.
+// Stand-in of the host platform's permission service, answering from the permission rows of the stand-in store.
 package kd.bos.servicehelper.permission;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.standin.Store;
 
+/**
+ * Entity perm_userpermission {user: ref bos_user, org: ref bos_org, app: text, entity: text, permitem: text}, one row
+ * per grant; an empty org, app, entity or permitem in a row grants for every org, app, entity or item. A user whose
+ * bos_user row has issuperuser true holds every permission.
+ */
 public final class PermissionServiceHelper {
 
     private static final String PERMISSIONS = "perm_userpermission";

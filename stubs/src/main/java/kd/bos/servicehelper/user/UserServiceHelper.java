@@ -19,9 +19,8 @@ public final class UserServiceHelper {
         Map<String, Object> info = new LinkedHashMap<>();
         DynamicObject user = Store.read("bos_user", userId);
         if (user != null) {
-            int index = 0;
             for (String name : user.loadedNames()) {
-                Object value = user.get(index++);
+                Object value = user.get(name);
                 info.put(name, value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value);
             }
         }

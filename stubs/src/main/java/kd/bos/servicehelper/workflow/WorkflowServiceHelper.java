@@ -1,5 +1,4 @@
-// Stand-in of the host platform's workflow service: approvers of a business record come from the wf_approver rows of
-// the stand-in store {businesskey: text (the record's id), approver: ref bos_user}; each call is recorded.
+// Stand-in of the host platform's workflow service: approvers come from the wf_approver rows of the stand-in store.
 package kd.bos.servicehelper.workflow;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -10,6 +9,9 @@ import kd.bos.standin.Store;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A row is {businesskey: text (the record's id), approver: ref bos_user}; each call is recorded.
+ */
 public final class WorkflowServiceHelper {
 
     private WorkflowServiceHelper() {

@@ -1,7 +1,6 @@
 // Stand-in of the host platform's dynamic property: one schema field.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.standin.Schema;
@@ -27,10 +26,5 @@ public class DynamicProperty implements IDataEntityProperty {
     @Override
     public Class<?> getPropertyType() {
         return field.javaType();
-    }
-
-    @Override
-    public Object getValue(Object dataEntity) {
-        return ((DynamicObject) dataEntity).get(field.name);
     }
 }

@@ -5,18 +5,7 @@ public class OperateErrorInfo {
 
     private String message;
 
-    public OperateErrorInfo() {
-    }
-
-    public OperateErrorInfo(String message) {
-        this.message = message;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

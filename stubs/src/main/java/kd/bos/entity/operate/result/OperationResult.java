@@ -21,10 +21,6 @@ public class OperationResult {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public ValidateResultCollection getValidateResult() {
         return validateResult;
     }

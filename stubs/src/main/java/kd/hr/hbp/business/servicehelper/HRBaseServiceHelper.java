@@ -50,36 +50,12 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, select, filters, orderBy, top);
     }
 
-    public DynamicObject[] query(QFilter[] filters) {
-        return Store.query(entityName, null, filters, null, 0);
-    }
-
-    public DynamicObject[] query(String select, Object[] pks) {
-        return Store.query(entityName, select, new QFilter[]{new QFilter("id", "in", Arrays.asList(pks))}, null, 0);
-    }
-
-    public DynamicObjectCollection queryOriginalCollection(String select, QFilter[] filters) {
-        return Store.queryFlat(entityName, select, filters, null, 0);
-    }
-
-    public DynamicObjectCollection queryOriginalCollection(String select, QFilter[] filters, String orderBy) {
-        return Store.queryFlat(entityName, select, filters, orderBy, 0);
-    }
-
     public DynamicObject[] queryOriginalArray(String select, QFilter[] filters) {
         return Store.queryFlat(entityName, select, filters, null, 0).toArray(new DynamicObject[0]);
     }
 
-    public DynamicObject[] queryOriginalArray(String select, QFilter[] filters, String orderBy) {
-        return Store.queryFlat(entityName, select, filters, orderBy, 0).toArray(new DynamicObject[0]);
-    }
-
     public DynamicObject queryOriginalOne(String select, Object pk) {
         return first(Store.queryFlat(entityName, select, idFilter(pk), null, 1).toArray(new DynamicObject[0]));
-    }
-
-    public DynamicObject queryOriginalOne(String select, QFilter[] filters) {
-        return first(Store.queryFlat(entityName, select, filters, null, 1).toArray(new DynamicObject[0]));
     }
 
     public DynamicObject queryOriginalOne(String select, QFilter[] filters, String orderBy) {
@@ -131,20 +107,12 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, null, filters, null, 0);
     }
 
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters, String orderBy) {
-        return Store.query(entityName, null, filters, orderBy, 0);
-    }
-
     public DynamicObject[] loadDynamicObjectArray(String entity, Object[] pks) {
         return Store.query(entity, null, new QFilter[]{new QFilter("id", "in", Arrays.asList(pks))}, null, 0);
     }
 
     public boolean isExists(Object pk) {
         return Store.read(entityName, pk) != null;
-    }
-
-    public boolean isExists(QFilter[] filters) {
-        return Store.query(entityName, "id", filters, null, 1).length > 0;
     }
 
     public int count(String entity, QFilter[] filters) {

@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.id.ID;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tsrbd.common.utils.DateUtils;
@@ -51,7 +50,6 @@ public final class BizAttachmentUtil {
                 type = name.substring(name.lastIndexOf('.') + 1);
             }
             DynamicObject row = helper.generateEmptyDynamicObject();
-            row.set("id", ID.genLongId());
             row.set("FNUMBER", uid);
             row.set("FBillType", formId);
             row.set("FInterID", pkId);

@@ -30,10 +30,6 @@ public class EipProcessInstanceInfo implements Serializable {
      */
     private Map<String, Object> output;
 
-    public Long getId() {
-        return id;
-    }
-
     public void setId(Long id) {
         this.id = id;
     }
@@ -44,10 +40,6 @@ public class EipProcessInstanceInfo implements Serializable {
 
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public String getState() {
-        return state;
     }
 
     public void setState(String state) {

@@ -70,16 +70,8 @@ public class OfferCreateReqDto implements Serializable {
         return nationalityId;
     }
 
-    public void setNationalityId(Long nationalityId) {
-        this.nationalityId = nationalityId;
-    }
-
     public Long getGender() {
         return gender;
-    }
-
-    public void setGender(Long gender) {
-        this.gender = gender;
     }
 
     public Integer getAge() {
@@ -92,10 +84,6 @@ public class OfferCreateReqDto implements Serializable {
 
     public Integer getWorkage() {
         return workage;
-    }
-
-    public void setWorkage(Integer workage) {
-        this.workage = workage;
     }
 
     public String getPhone() {

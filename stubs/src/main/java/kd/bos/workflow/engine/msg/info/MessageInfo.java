@@ -24,32 +24,16 @@ public class MessageInfo {
         this.title = title;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public Long getBizDataId() {
-        return bizDataId;
     }
 
     public void setBizDataId(Long bizDataId) {
         this.bizDataId = bizDataId;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getContentUrl() {
-        return contentUrl;
     }
 
     public void setContentUrl(String contentUrl) {
@@ -64,16 +48,8 @@ public class MessageInfo {
         this.userIds = userIds;
     }
 
-    public Long getSenderId() {
-        return senderId;
-    }
-
     public void setSenderId(Long senderId) {
         this.senderId = senderId;
-    }
-
-    public Date getSendTime() {
-        return sendTime;
     }
 
     public void setSendTime(Date sendTime) {

@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -19,56 +20,19 @@ public final class DefaultDeserializer {
     private static final Map<String, BaseDeserializer> DESERIALIZERS = new HashMap<>();
 
     static {
-        BaseDeserializer text = new BaseDeserializer() {
-            @Override
-            protected Object convert(Object value, String[] suffix) {
-                return value + suffixOf(suffix);
-            }
-        };
-        DESERIALIZERS.put("String", text);
-        DESERIALIZERS.put("LocaleString", text);
-        DESERIALIZERS.put("Long", new BaseDeserializer() {
-            @Override
-            protected Object convert(Object value, String[] suffix) {
-                return Store.toLong(value);
-            }
-        });
-        DESERIALIZERS.put("Integer", new BaseDeserializer() {
-            @Override
-            protected Object convert(Object value, String[] suffix) {
-                return (int) Store.toLong(value);
-            }
-        });
-        DESERIALIZERS.put("BigDecimal", new BaseDeserializer() {
-            @Override
-            protected Object convert(Object value, String[] suffix) {
-                String plain = value.toString().trim();
-                return plain.isEmpty() ? null : new BigDecimal(plain);
-            }
-        });
-        DESERIALIZERS.put("Date", new BaseDeserializer() {
-            @Override
-            protected Object convert(Object value, String[] suffix) {
-                return Store.toDate(value);
-            }
-        });
-        DESERIALIZERS.put("Boolean", new BaseDeserializer() {
-            @Override
-            protected Object convert(Object value, String[] suffix) {
-                return Store.toBoolean(value);
-            }
-        });
+        // A text: a non-empty suffix[0] is appended (e.g. the offer-name suffix after a candidate name).
+        DESERIALIZERS.put("String", of((value, suffix) ->
+                value + (suffix == null || suffix.length == 0 || suffix[0] == null ? "" : suffix[0])));
+        DESERIALIZERS.put("Long", of((value, suffix) -> Store.toLong(value)));
+        DESERIALIZERS.put("Integer", of((value, suffix) -> (int) Store.toLong(value)));
+        DESERIALIZERS.put("BigDecimal", of((value, suffix) ->
+                value.toString().trim().isEmpty() ? null : new BigDecimal(value.toString().trim())));
+        DESERIALIZERS.put("Date", of((value, suffix) -> Store.toDate(value)));
+        DESERIALIZERS.put("Boolean", of((value, suffix) -> Store.toBoolean(value)));
         // A reference: an object is kept, anything else is read as the referenced row's id.
-        BaseDeserializer reference = new BaseDeserializer() {
-            @Override
-            protected Object convert(Object value, String[] suffix) {
-                return value instanceof DynamicObject ? value : Store.toLong(value);
-            }
-        };
-        DESERIALIZERS.put("Object", reference);
-        DESERIALIZERS.put("DynamicObject", reference);
+        DESERIALIZERS.put("Object", of((value, suffix) -> value instanceof DynamicObject ? value : Store.toLong(value)));
         // A multi-reference: a list, an array or comma-separated text of ids, one row each.
-        BaseDeserializer multiReference = new BaseDeserializer() {
+        DESERIALIZERS.put("List", new BaseDeserializer() {
             @Override
             public void parserValue(DynamicObject obj, String key, Object value, String[] suffix) {
                 DynamicObjectCollection rows = obj.getDynamicObjectCollection(key);
@@ -98,17 +62,10 @@ public final class DefaultDeserializer {
                 }
                 return ids;
             }
-        };
-        DESERIALIZERS.put("List", multiReference);
-        DESERIALIZERS.put("DynamicObjectCollection", multiReference);
+        });
     }
 
-    private static final BaseDeserializer AS_IS = new BaseDeserializer() {
-        @Override
-        protected Object convert(Object value, String[] suffix) {
-            return value;
-        }
-    };
+    private static final BaseDeserializer AS_IS = of((value, suffix) -> value);
 
     private DefaultDeserializer() {
     }
@@ -117,5 +74,14 @@ public final class DefaultDeserializer {
     public static BaseDeserializer getDeserializer(String className) {
         BaseDeserializer deserializer = DESERIALIZERS.get(className);
         return deserializer == null ? AS_IS : deserializer;
+    }
+
+    private static BaseDeserializer of(BiFunction<Object, String[], Object> conversion) {
+        return new BaseDeserializer() {
+            @Override
+            protected Object convert(Object value, String[] suffix) {
+                return conversion.apply(value, suffix);
+            }
+        };
     }
 }

@@ -1,11 +1,10 @@
 // Stand-in of the recruiting module's adapter to the job system (hbss): the job levels or grades between the
 // low and high bounds of a recruitment position (tspr_position) or a job (hbjm_jobhr). The bounds are the
-// references lowjoblevel/highjoblevel and lowjobgrade/highjobgrade; the levels and grades are rows of their
-// referenced entities (hbjm_joblevelhr, hbjm_jobgradehr where the schema does not say) ordered by "sequence".
+// references lowjoblevel/highjoblevel and lowjobgrade/highjobgrade; the levels and grades are rows of
+// hbjm_joblevelhr and hbjm_jobgradehr ordered by "sequence".
 package kd.tsc.tspr.business.domain.position.service;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.standin.Schema;
 import kd.bos.standin.Store;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public final class HbssJobAdapter {
     }
 
     /** Ids of the rows whose sequence lies between the low and high bound's (inclusive), in sequence order. */
-    private static ArrayList<Long> range(long ownerId, String lowField, String highField, String defaultEntity) {
+    private static ArrayList<Long> range(long ownerId, String lowField, String highField, String boundEntity) {
         ArrayList<Long> ids = new ArrayList<>();
         for (String ownerEntity : OWNERS) {
             DynamicObject owner = Store.read(ownerEntity, ownerId);
@@ -39,8 +38,6 @@ public final class HbssJobAdapter {
             if (lowId == 0L || highId == 0L) {
                 return ids;
             }
-            Schema.Field field = Schema.entity(ownerEntity).field(lowField);
-            String boundEntity = field != null && field.refEntity != null ? field.refEntity : defaultEntity;
             DynamicObject low = Store.read(boundEntity, lowId);
             DynamicObject high = Store.read(boundEntity, highId);
             if (low == null || high == null) {

@@ -6,8 +6,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 public abstract class BaseDeserializer {
 
     /**
-     * Sets {@code value}, converted to the property's type, as {@code key} of {@code obj}. A non-empty
-     * {@code suffix[0]} is appended to a text value (e.g. the offer-name suffix after a candidate name).
+     * Sets {@code value}, converted to the property's type (text takes {@code suffix}, see DefaultDeserializer), as
+     * {@code key} of {@code obj}.
      */
     public void parserValue(DynamicObject obj, String key, Object value, String[] suffix) {
         if (value == null) {
@@ -18,8 +18,4 @@ public abstract class BaseDeserializer {
     }
 
     protected abstract Object convert(Object value, String[] suffix);
-
-    protected static String suffixOf(String[] suffix) {
-        return suffix == null || suffix.length == 0 || suffix[0] == null ? "" : suffix[0];
-    }
 }
