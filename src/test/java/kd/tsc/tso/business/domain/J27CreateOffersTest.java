@@ -15,6 +15,7 @@ import kd.tsc.tso.common.dto.createoffer.req.OfferCreateReqDto;
 import kd.tsc.tso.common.enums.TSOPreDataEnum;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tsrbs.business.domain.oprecord.service.OprecordMQ;
+import kd.tsc.tsrbs.common.enums.OpDefEnum;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -119,6 +120,7 @@ class J27CreateOffersTest {
         assertEquals(1, Broker.messages(OprecordMQ.QUEUE).size());
         String record = String.valueOf(Broker.messages(OprecordMQ.QUEUE).get(0).body);
         assertTrue(record.contains(String.valueOf(a.getLong("id"))) && record.contains(String.valueOf(b.getLong("id"))), record);
+        assertEquals(2, Seed.opRecords(OpDefEnum.ADD_OFFER.getCode()).size(), record);
     }
 
     @Test

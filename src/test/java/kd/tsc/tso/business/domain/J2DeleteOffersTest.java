@@ -69,6 +69,7 @@ class J2DeleteOffersTest {
         assertEquals(discarded, storedA.getLong("offer.id"));
         assertEquals(discardedLetter, storedA.getLong("offerletter.id"));
         assertEquals(0L, Seed.read(FILE, fileB).getLong("offer.id"));
+        assertEquals(0L, Seed.read(FILE, fileB).getLong("offerletter.id"));
 
         List<JSONObject> changes = Seed.offerChanges();
         assertEquals(2, changes.size());
