@@ -17,7 +17,6 @@ public final class CreateSeed {
 
     private CreateSeed() {
         Seed.boot();
-        Seed.config("{\"salarydettype\":\"1\"}");
         company = Seed.row("haos_adminorghr", "name", "金蝶软件");
         adminOrg = Seed.row("haos_adminorghr", "name", "研发部", "company", company);
         jobScm = Seed.row("hbjm_jobscmhr", "name", "职位体系");

@@ -4,6 +4,7 @@ import kd.tsc.tso.business.domain.offer.service.paramconfig.OfferParamConfigServ
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,7 +19,7 @@ class J24ParametersTest {
     @BeforeEach
     void seed() {
         Seed.boot();
-        config = Seed.row("tsrbd_businessconfigdata", "number", "tsrbd_offerconfig", "data",
+        config = Seed.config(
                 "{\"salarydettype\":\"1\",\"sendtype\":\"2\",\"logintype\":\"3\",\"lastsendday\":\"5\",\"letteraudit\":\"1\","
                         + "\"validday\":\"7\",\"lastreplayday\":\"3\",\"lettervalidswitch\":\"1\",\"noreplayouttime\":\"true\","
                         + "\"outvalidtime\":\"TRUE\",\"refuseoffer\":\"false\"}");
@@ -49,5 +50,16 @@ class J24ParametersTest {
         assertFalse(service.getOfferLetterCanTurnValidConfig());
         assertFalse(service.getInvalidConfig("noreplayouttime"));
         assertThrows(NumberFormatException.class, service::getLastSendTimeConfig);
+    }
+
+    @Test
+    void aFreshStartShipsTheOfferConfigurationThatTheLetterTasksRead() {
+        Seed.boot();
+        assertEquals(7, service.getLastSendTimeConfig());
+        assertTrue(service.getInvalidConfig("outvalidtime"));
+        for (String task : new String[]{"OfferRejectAfterExpirationTask", "OfferNoReplyAfterExpirationTask",
+                "OfferLatestReplyDateExceededTask"}) {
+            assertDoesNotThrow(() -> TaskSeed.run(task), task);
+        }
     }
 }

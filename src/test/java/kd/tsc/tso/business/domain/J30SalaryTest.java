@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -123,11 +124,19 @@ class J30SalaryTest {
         OfferSalaryService service = new OfferSalaryService();
         assertEquals("您没有Offer管理的“薪酬定薪”权限，请联系管理员。", service.verifyHasPerm(offerId, OFFER));
 
-        Seed.row("perm_userpermission", "user", 1L, "app", "tsrsc", "entity", OFFER, "permitem", "2W+L22GU4FRY");
+        // a grant in another org passes the form check, and the salary service refuses it for the offer's admin org
+        Seed.set(OFFER, offerId, "adminorg", seed.adminOrg);
+        long grant = Seed.row("perm_userpermission", "user", 1L, "app", "tsrsc", "entity", OFFER, "permitem", "2W+L22GU4FRY",
+                "org", seed.company);
+        assertNotNull(service.verifyHasPerm(offerId, OFFER));
+        Seed.set("perm_userpermission", grant, "org", seed.adminOrg);
         assertNull(service.verifyHasPerm(offerId, OFFER));
-        assertEquals(1, Recorder.calls(HsbsRpcServiceImpl.SERVICE).size());
+        Seed.set("perm_userpermission", grant, "org", 0L);
+        assertNull(service.verifyHasPerm(offerId, OFFER));
+        assertEquals(3, Recorder.calls(HsbsRpcServiceImpl.SERVICE).size());
         assertNull(service.verifyHasPerm(404L, OFFER));
-        assertEquals(1, Recorder.calls(HsbsRpcServiceImpl.SERVICE).size());
+        assertEquals(3, Recorder.calls(HsbsRpcServiceImpl.SERVICE).size());
+        assertEquals(seed.adminOrg, service.getSalaryOrg(seed.adminOrg, 0L).getLong("id"));
 
         Seed.row("bos_user", "id", 2L, "name", "超管", "issuperuser", true);
         RequestContext.get().setCurrUserId(2L);

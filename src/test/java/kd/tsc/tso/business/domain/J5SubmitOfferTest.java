@@ -23,6 +23,7 @@ import org.apache.commons.lang3.tuple.Pair;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.text.MessageFormat;
 import java.util.Collections;
 import java.util.List;
 
@@ -155,8 +156,11 @@ class J5SubmitOfferTest {
 
     @Test
     void theValidatorCancelsTheClickWithATip() {
-        PageSeed.grant(OFFER, SUBMIT_PERM);
         approvalOn(false);
+        // without the submit permission the refusal names the form
+        assertEquals(Collections.singletonList(MessageFormat.format(OfferSubmitMultiLangConstants.noSubmitPermError(), "Offer")),
+                refusedSubmit(OperationStatus.EDIT));
+        PageSeed.grant(OFFER, SUBMIT_PERM);
         assertEquals(Collections.singletonList(OfferSubmitMultiLangConstants.noApproveTip()), refusedSubmit(OperationStatus.EDIT));
         // opened for view, the offer is not saved first, so it needs an applicant
         approvalOn(true);

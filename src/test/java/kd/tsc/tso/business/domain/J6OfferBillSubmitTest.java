@@ -3,6 +3,7 @@ package kd.tsc.tso.business.domain;
 import kd.bos.bill.BillView;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.ShowType;
@@ -107,6 +108,10 @@ class J6OfferBillSubmitTest {
         assertEquals("tso_offerapproveinfo", operations.get(0).args.get(0));
         assertEquals(Collections.singletonList(bill), operations.get(0).args.get(1));
         assertEquals(1, Seed.opRecords("TSO_OP_009").size());
+        // the revoked bill is temporary again and can be submitted again
+        assertEquals(OfferAuditStatus.TEMPORARY.getCode(), Seed.read(BILL, bill).getString("billstatus"));
+        assertTrue(OfferBillSubmitService.getInstance().mokaSubmitOfferBill(Seed.read(BILL, bill), Seed.read(OFFER, offer), "提交", false));
+        assertEquals(OfferAuditStatus.ALR_SUBMIT.getCode(), Seed.read(BILL, bill).getString("billstatus"));
 
         long temporary = ButtonSeed.bill(offer, "BILL-B", OfferAuditStatus.TEMPORARY.getCode());
         assertEquals(OfferErrorEnum.UN_SUBMIT_ERR_002.getCode(),
@@ -131,6 +136,13 @@ class J6OfferBillSubmitTest {
         assertTrue(service.cancelWorkFlow(new DynamicObject[]{Seed.read(BILL, bill)}).isSuccess());
         assertEquals("abandon", Recorder.calls("operation").get(0).method);
         assertEquals("tso_offerbillinfo", Recorder.calls("operation").get(0).args.get(0));
+        assertEquals(OfferAuditStatus.ALR_ABANDON.getCode(), Seed.read(BILL, bill).getString("billstatus"));
+        // a bill that is not stored fails the operation with a message
+        DynamicObject missing = new DynamicObject(BILL);
+        missing.set("id", 404L);
+        OperationResult failed = service.cancelWorkFlow(new DynamicObject[]{missing});
+        assertFalse(failed.isSuccess());
+        assertFalse(failed.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().get(0).getMessage().isEmpty());
     }
 
     /** Clicks abandon on the bill; the validator must cancel the click. Returns the tips shown. */

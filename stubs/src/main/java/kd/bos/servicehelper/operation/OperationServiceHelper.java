@@ -8,8 +8,8 @@ import kd.bos.service.operation.OperationServiceImpl;
 import kd.bos.standin.Store;
 
 /**
- * The result is success. The entity's own operation plug-ins (status changes after submit) are not part of the module
- * and are not run.
+ * The result is the operation service's, which sets the bill status the operation stands for. The entity's own
+ * operation plug-ins are not part of the module and are not run.
  */
 public final class OperationServiceHelper {
 

@@ -3,7 +3,11 @@ package kd.bos.entity.operate.result;
 
 public class OperateErrorInfo {
 
-    private String message;
+    private final String message;
+
+    public OperateErrorInfo(String message) {
+        this.message = message;
+    }
 
     public String getMessage() {
         return message;

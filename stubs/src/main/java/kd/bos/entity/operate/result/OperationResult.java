@@ -21,6 +21,10 @@ public class OperationResult {
         return message;
     }
 
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
     public ValidateResultCollection getValidateResult() {
         return validateResult;
     }

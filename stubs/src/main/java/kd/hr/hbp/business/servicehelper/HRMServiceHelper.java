@@ -48,11 +48,14 @@ public final class HRMServiceHelper {
 
     /**
      * The HR business unit that manages the given administrative org. The stand-in has no strategy rules:
-     * the org (bos_org row) manages itself; an org that is not stored gives an empty map.
+     * the org (bos_org or haos_adminorghr row) manages itself; an org that is not stored gives an empty map.
      */
     private static Map<String, Object> hrbuOfOrg(Object orgId) {
         Map<String, Object> result = new HashMap<>();
         DynamicObject org = Store.read("bos_org", orgId);
+        if (org == null) {
+            org = Store.read("haos_adminorghr", orgId);
+        }
         if (org != null) {
             result.put("hrbu", org);
         }

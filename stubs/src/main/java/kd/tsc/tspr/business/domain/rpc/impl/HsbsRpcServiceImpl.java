@@ -1,11 +1,14 @@
 // Stand-in of the salary system (hsbs) behind the recruiting module's RPC: each call is recorded (Recorder,
 // service "hsbs.HsbsRpcService"); a candidate's salary is kept as it was given, one row of
 // hsbs_candidatesalary per offer (fields offerid, offercode, salary = the given data), and the amounts are
-// answered from it. Every user may see candidate salaries here.
+// answered from it. A user may see the candidate salary of an offer who holds the offer form's salary item
+// (tsrsc, tso_somk_offerbase, 2W+L22GU4FRY) in the offer's admin org, by the permission rows.
 package kd.tsc.tspr.business.domain.rpc.impl;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.standin.Recorder;
 import kd.bos.standin.Store;
 import kd.tsc.tspr.business.domain.rpc.IHsbsRpcService;
@@ -49,7 +52,13 @@ public class HsbsRpcServiceImpl implements IHsbsRpcService {
 
     public CommonRespDTO<Object> checkPermissionOfCandidateSalaryByOfferId(Long offerId) {
         Recorder.record(SERVICE, "checkPermissionOfCandidateSalaryByOfferId", offerId);
-        return new CommonRespDTO<>(Boolean.TRUE, "", null);
+        DynamicObject offer = offerId == null ? null : Store.read("tso_somk_offerbase", offerId);
+        Long orgId = offer == null ? null : Store.toLong(offer.get("adminorg"));
+        if (PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), orgId, "tsrsc",
+                "tso_somk_offerbase", "2W+L22GU4FRY") == 1) {
+            return new CommonRespDTO<>(Boolean.TRUE, "", null);
+        }
+        return new CommonRespDTO<>(Boolean.FALSE, "您没有该候选人的薪酬查看权限，请联系管理员。", null);
     }
 
     @Override
