@@ -43,7 +43,7 @@ class J13DelaySendTest {
         Date lastSend = new Date(System.currentTimeMillis() + 3 * DAY);
         letterA = LetterSeed.letter(a, OfferLetterStatus.PRE_SEND.getCode(), OfferLetterDataStatus.DEFAULT.getCode(), 0L,
                 "lastsendtime", lastSend, "validtime", new Date(System.currentTimeMillis() + 10 * DAY));
-        letterB = LetterSeed.letter(b, OfferLetterStatus.PRE_SEND.getCode(), OfferLetterDataStatus.DEFAULT.getCode(), 0L,
+        letterB = LetterSeed.letter(b, OfferLetterStatus.NOSEND_OUTTIME.getCode(), OfferLetterDataStatus.DEFAULT.getCode(), 0L,
                 "lastsendtime", lastSend);
     }
 
@@ -77,7 +77,12 @@ class J13DelaySendTest {
         String date = new SimpleDateFormat("yyyy-MM-dd").format(newLast);
         assertEquals("administrator延期发送了Java工程师-张三的录用通知书，最晚发送日期调整为" + date + "，原因：候选人出差。",
                 records.get(0).getString("oprtext"));
-        assertFalse(Seed.offerChanges().isEmpty());
+        // the overdue letter is waiting again, and its talent file is told so
+        List<JSONObject> changes = Seed.offerChanges();
+        assertEquals(2, changes.size());
+        for (JSONObject change : changes) {
+            assertEquals(OfferLetterStatus.PRE_SEND.getCode().longValue(), change.getLongValue("offerStatus"));
+        }
     }
 
     @Test

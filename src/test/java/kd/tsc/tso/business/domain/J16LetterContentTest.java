@@ -170,6 +170,8 @@ class J16LetterContentTest {
         assertEquals(Collections.singletonList("学历证明.jpg"), names(hcfFiles));
         assertEquals("学历", hcfFiles.get(0).get("description"));
         assertEquals("/tmp/学历证明.jpg", hcfFiles.get(0).get("url"));
+        assertEquals(Collections.singletonList(offerFiles.get(0).get("uid")),
+                service.getAttachmentUidList("tso_offerletter", letter, "attachmentpanelap", AttachmentSource.OFFER));
 
         service.deleteAttachment("tso_offerletter", letter, offerFiles.get(0).get("uid"));
         assertTrue(service.getAttachmentList("tso_offerletter", letter, "attachmentpanelap", AttachmentSource.OFFER).isEmpty());

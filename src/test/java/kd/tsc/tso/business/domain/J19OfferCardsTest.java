@@ -10,6 +10,7 @@ import kd.bos.form.field.AttachmentEdit;
 import kd.tsc.tso.business.domain.offer.service.cardinfo.OfferStrategyControl;
 import kd.tsc.tso.business.domain.offer.service.cardinfo.bo.OfferInfoCardBo;
 import kd.tsc.tso.business.domain.offer.service.OfferPermService;
+import kd.tsc.tso.common.enums.induction.InductionStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterDataStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterReplyStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterStatus;
@@ -134,6 +135,17 @@ class J19OfferCardsTest {
         assertEquals(preApply, model.getValue("offerid", 2));
         assertTrue(String.valueOf(model.getValue("applytime", 2)).length() > 0);
         assertTrue(((AttachmentEdit) view.getControl("attachmentfield")).getPostedBack(2) instanceof List);
+    }
+
+    @Test
+    void anAcceptedLetterWithTheStoredDefaultOnboardingStatusRendersTheAcceptedCard() {
+        Seed.row("tso_offerletter", "id", letter, "replystatus", OfferLetterReplyStatus.ALR_ACCEPT.getCode());
+        Seed.row("tso_somk_offerbase", "id", sent, "inductionstatus", InductionStatus.DEFAULT.getCode());
+        DataModel model = cardModel();
+        CardEntry card = render(rows(), cardPage(model), model);
+        assertEquals("OF-002", model.getValue("offer_number", 1));
+        assertEquals(OfferLetterReplyStatus.ALR_ACCEPT.getCode(), model.getValue("offer_status", 1));
+        assertEquals(Boolean.TRUE, card.getChildVisible(1, "bar_chgvalidtime"));
     }
 
     @Test

@@ -81,6 +81,24 @@ class J2DeleteOffersTest {
     }
 
     @Test
+    void eachTalentFileGetsItsOwnOldOffer() {
+        long oldB = ButtonSeed.offer(fileB, "OF-OLD-B", OfferStatus.ALR_DISCARD.getCode(), null, "pindexes", fileB + "_abandon");
+        long oldBLetter = Seed.row("tso_offerletter", "billno", "LT-OLD-B", "offer", oldB, "appfile", fileB,
+                "letterstatus", OfferLetterStatus.ALR_DISCARD.getCode(), "datastatus", OfferLetterDataStatus.INVALID.getCode());
+        Seed.row(OFFER, "id", oldB, "offerletter", oldBLetter);
+
+        assertTrue(OfferBaseDeleteService.getInstance().deleteOfferAndSendMq(Arrays.asList(a, b), "删除"));
+
+        List<JSONObject> changes = Seed.offerChanges();
+        assertEquals(2, changes.size());
+        for (JSONObject change : changes) {
+            assertEquals(OfferStatus.ALR_DISCARD.getCode().longValue(), change.getLongValue("offerStatus"));
+        }
+        assertEquals(discarded, Seed.read(FILE, fileA).getLong("offer.id"));
+        assertEquals(oldB, Seed.read(FILE, fileB).getLong("offer.id"));
+    }
+
+    @Test
     void refusesOffersPastPreApplyAndOffersBeingEdited() {
         long passed = ButtonSeed.offer(Seed.appFile("王五"), "OF-C", OfferStatus.APPLY_PASS.getCode(), null);
         Seed.lockedBy("赵六", OFFER, b);

@@ -17,7 +17,7 @@ class J38RejectAfterExpirationTaskTest {
     @Test
     void invalidatesLettersExpiredYesterdayOnlyWithTheSetting() {
         Seed.boot();
-        long earlyYesterday = TaskSeed.letter(SEND, EFFECT, REFUSED, "validtime", TaskSeed.day(-1, 1));
+        long earlyYesterday = TaskSeed.letter(SEND, EFFECT, REFUSED, "validtime", TaskSeed.day(-1, 0));
         long lateYesterday = TaskSeed.letter(SEND, EFFECT, REFUSED, "validtime", TaskSeed.day(-1, 23));
         long twoDaysAgo = TaskSeed.letter(SEND, EFFECT, REFUSED, "validtime", TaskSeed.day(-2, 23));
         long today = TaskSeed.letter(SEND, EFFECT, REFUSED, "validtime", TaskSeed.day(0, 0));

@@ -333,11 +333,11 @@ public class AttachmentService {
             return new ArrayList<>();
         }
         // Uses the overload without source filtering, so the loop below compares each entry's
-        // fileSource itself.
+        // fileSource itself and keeps the uids of the given source only.
         List<Map<String,Object>> attachments = getAttachmentList(formId, pkId, attachKey);
         List<Object> attachmentUIDs = new ArrayList<>(attachments.size());
         for(Map<String, Object> attachment : attachments){
-            if(attachmentSource.getCode() == Integer.parseInt("" + attachment.get("fileSource"))) {
+            if(attachmentSource.getCode() != Integer.parseInt("" + attachment.get("fileSource"))) {
                 continue;
             }
             attachmentUIDs.add(attachment.get("uid"));

@@ -93,7 +93,7 @@ public class OfferServiceHelper extends AbstractOfferBaseServiceHelper {
         QFilter statusFilter = new QFilter("offerletter.datastatus", QCP.equals, OfferLetterDataStatus.INVALID.getCode());
         QFilter isNotDeleteFilter = new QFilter("isdelete", QCP.equals, DeleteEnum.NO_DELETE.getCode());
         // Only invalid, non deleted offers are read, with the most recently modified first.
-        DynamicObject[] offerInfos = query(fields, new QFilter[]{appFileFilter, statusFilter, isNotDeleteFilter}, "modifytime DESC", 1);
+        DynamicObject[] offerInfos = query(fields, new QFilter[]{appFileFilter, statusFilter, isNotDeleteFilter}, "modifytime DESC");
 
         // groupingBy keeps encounter order, so each list stays newest first. Every returned row
         // must have appfile loaded and non null, or this throws.

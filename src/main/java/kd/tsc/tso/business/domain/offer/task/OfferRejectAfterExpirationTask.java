@@ -64,6 +64,7 @@ public class OfferRejectAfterExpirationTask extends AbstractTask {
         largeDate.set(Calendar.HOUR_OF_DAY, 0);
         largeDate.set(Calendar.MINUTE, 0);
         largeDate.set(Calendar.SECOND, 0);
+        largeDate.set(Calendar.MILLISECOND, 0);
         long largeTimeInMillis = largeDate.getTimeInMillis();
         // Only data status and deletion are filtered. Letter status and reply status are not
         // checked here.

@@ -132,9 +132,8 @@ public class OfferDelaySendService {
             return false;
         }
 
-        // Both reads run before the transaction opens and see committed data only.
+        // The letters are read before the transaction opens and see committed data only.
         List<DynamicObject> offerLetterList = delaySendHelper.getOfferLetterByOfferIdForDelaySend(offerIdList);
-        List<DynamicObject> offerInfoList = delaySendHelper.getOfferByIdListForDelaySend(offerIdList);
 
         // requiresNew runs in its own transaction, apart from any caller transaction. It commits
         // when the handle closes unless rollback was marked.
@@ -142,6 +141,8 @@ public class OfferDelaySendService {
             try {
                 delaySendHelper.updateLetter(offerLetterList
                     , commonBo.getLastSendTime(), commonBo.getDelaySendDesc());
+                // The offers are read after the letter update, so the status sync sends the new letter status.
+                List<DynamicObject> offerInfoList = delaySendHelper.getOfferByIdListForDelaySend(offerIdList);
 
                 // 记录操作记录
                 OfferGenOpRecordService.getInstance().genDelaySendOpRecord(

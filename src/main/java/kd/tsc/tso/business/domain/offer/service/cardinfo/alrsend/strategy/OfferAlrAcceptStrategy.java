@@ -14,9 +14,9 @@ public class OfferAlrAcceptStrategy extends AbstractOfferStrategy {
     @Override
     public boolean initProcess(OfferInfoCardBo offerInfoCardBo) {
         String inductionStatus = offerInfoCardBo.getPageRow().getString("inductionstatus");
-        // The expected DEFAULT code is trimmed, but the row value is passed as read. Only the
-        // expected side loses surrounding whitespace.
-        return super.initProcess(inductionStatus, InductionStatus.DEFAULT.getCode().trim(), offerInfoCardBo);
+        // Both the row value and the expected DEFAULT code are trimmed before they are compared.
+        return super.initProcess(inductionStatus == null ? null : inductionStatus.trim(),
+                InductionStatus.DEFAULT.getCode().trim(), offerInfoCardBo);
     }
 
     @Override
