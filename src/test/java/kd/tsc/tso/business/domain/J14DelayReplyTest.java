@@ -82,6 +82,7 @@ class J14DelayReplyTest {
         assertEquals(OfferVerifyResultEnum.PART_PASS.getCode(), result.getResultType());
         assertEquals(Collections.singletonList(offer), result.getPassIds());
         assertEquals(OfferErrorEnum.DELAY_REPLY_ERR_005.getCode(), result.getFailInfos().get(0).getFailedReason());
+        assertEquals("最晚答复日期距今已超过可延迟答复的天数，不能延迟答复。", result.getFailInfos().get(0).getFailedMsg());
         assertEquals(OfferErrorEnum.DELAY_REPLY_ERR_003.getCode(), result.getFailInfos().get(1).getFailedReason());
         assertEquals(OfferErrorEnum.DELAY_REPLY_ERR_004.getCode(), result.getFailInfos().get(2).getFailedReason());
 

@@ -1,7 +1,10 @@
 package kd.tsc.tso.business.domain;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.DataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormView;
 import kd.bos.standin.Store;
 import kd.tsc.tso.business.domain.offer.bo.OfferVerifyResult;
 import kd.tsc.tso.business.domain.offer.helper.ChangeLetterBillHelper;
@@ -109,6 +112,13 @@ class J15ChangeValidityTest {
         DynamicObject bill = submittedBill();
         validHelper.approveStatusConvert(bill, "reject_to_commit", null);
         assertStatuses(bill, OfferAuditStatus.WAIT_RESUBMIT.getCode(), "A");
+        // edited and saved on the change application's form
+        FormShowParameter form = new FormShowParameter();
+        form.setFormId("tso_changelettervalid");
+        FormView application = new FormView(form, new DataModel(Store.read("tso_changelettervalid", bill.getLong("changelettervalid.id"))));
+        assertTrue(ChangeLetterBillHelper.getInstance().saveChangeLetterBill(application, Store.read("tso_changeletterbill", bill.getLong("id"))).isSuccess());
+        assertEquals("administrator编辑了Java工程师-张三的录用通知书变更申请单。",
+                Seed.opRecords(OpDefEnum.EDIT_OFFER_LETTER_CHANGE_FROM.getCode()).get(0).getString("oprtext"));
 
         // resubmitted from the bill's form: the letter takes the application's validity
         ChangeLetterBillHelper.getInstance().submitChangeLetterBill(null, Store.read("tso_changeletterbill", bill.getLong("id")), false, true);

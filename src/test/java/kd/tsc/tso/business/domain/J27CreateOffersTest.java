@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +56,9 @@ class J27CreateOffersTest {
         request.setPhone("13900139000");
         request.setEmail(name + "@example.cn");
         request.setAge(30);
+        request.setNationalityId(1000001L);
+        request.setGender(1020L);
+        request.setWorkage(6);
         return request;
     }
 
@@ -83,6 +87,9 @@ class J27CreateOffersTest {
         assertEquals(OfferStatus.PRE_APPLY.getCode().longValue(), a.getLong("status.id"));
         assertEquals("张三的Offer", a.getString("name"));
         assertEquals("张三", a.getString("candidatename"));
+        assertEquals(1000001L, a.getLong("candidatenation.id"));
+        assertEquals(1020L, a.getLong("candidategender.id"));
+        assertEquals(6, a.getInt("candidateworkage"));
         assertEquals("KD", a.getString("tpsys"));
         assertTrue(a.getString("number").matches("OFFERBASE\\d{8}"), a.getString("number"));
         assertEquals(String.valueOf(requests.get(0).getAppFileId()), a.getString("pindexes"));
@@ -120,7 +127,10 @@ class J27CreateOffersTest {
         assertEquals(1, Broker.messages(OprecordMQ.QUEUE).size());
         String record = String.valueOf(Broker.messages(OprecordMQ.QUEUE).get(0).body);
         assertTrue(record.contains(String.valueOf(a.getLong("id"))) && record.contains(String.valueOf(b.getLong("id"))), record);
-        assertEquals(2, Seed.opRecords(OpDefEnum.ADD_OFFER.getCode()).size(), record);
+        List<JSONObject> added = Seed.opRecords(OpDefEnum.ADD_OFFER.getCode());
+        assertEquals(2, added.size(), record);
+        assertEquals(new HashSet<>(Arrays.asList("administrator创建了Java工程师-张三的Offer。", "administrator创建了返聘顾问-李四的Offer。")),
+                new HashSet<>(Arrays.asList(added.get(0).getString("oprtext"), added.get(1).getString("oprtext"))));
     }
 
     @Test

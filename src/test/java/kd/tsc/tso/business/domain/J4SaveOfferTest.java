@@ -52,7 +52,9 @@ class J4SaveOfferTest {
         assertEquals(hr, stored.getLong("modifier.id"));
         assertEquals(hr, stored.getLong("applicant.id"));
         assertNotNull(stored.getDate("modifytime"));
-        assertEquals(1, Seed.opRecords("TSO_OP_002").size());
+        List<JSONObject> records = Seed.opRecords("TSO_OP_002");
+        assertEquals(1, records.size());
+        assertEquals("HR小王编辑了Java工程师-张三丰的Offer。", records.get(0).getString("oprtext"));
 
         long bill = ButtonSeed.bill(offer, "BILL-A", OfferAuditStatus.TEMPORARY.getCode());
         OfferBillSaveService billService = OfferBillSaveService.getInstance();
@@ -67,7 +69,7 @@ class J4SaveOfferTest {
         assertEquals(hr, storedBill.getLong("modifier.id"));
         List<JSONObject> billRecords = Seed.opRecords("TSO_OP_007");
         assertEquals(1, billRecords.size());
-        assertTrue(billRecords.get(0).getString("oprtext").contains("薪资、岗位"), billRecords.get(0).getString("oprtext"));
+        assertEquals("HR小王编辑了Java工程师-张三丰的录用申请单，变更了关键信息：薪资、岗位。", billRecords.get(0).getString("oprtext"));
     }
 
     @Test

@@ -25,6 +25,6 @@ public final class OfferDelayedReplyMultiLangConstants {
     }
 
     public static String lastReplyDateError() {
-        return ResManager.loadKDString("最晚答复日期已过，不能延迟答复。", "OfferDelayedReplyMultiLangConstants_3", PROJECT);
+        return ResManager.loadKDString("最晚答复日期距今已超过可延迟答复的天数，不能延迟答复。", "OfferDelayedReplyMultiLangConstants_3", PROJECT);
     }
 }

@@ -17,11 +17,11 @@ public final class OfferOpRecordTexts {
     }
 
     public static String newOffer(String userName, String positionName, String candidateName, String operateName) {
-        return ResManager.loadKDString("%1$s%4$s了%2$s-%3$s的Offer。", "OfferOpRecordTexts_1", PROJECT, nvl(userName), nvl(positionName), nvl(candidateName), nvl(operateName));
+        return ResManager.loadKDString("%1$s创建了%2$s-%3$s的Offer。", "OfferOpRecordTexts_1", PROJECT, nvl(userName), nvl(positionName), nvl(candidateName), nvl(operateName));
     }
 
     public static String editOffer(String userName, String operateName, String positionName, String candidateName) {
-        return ResManager.loadKDString("%1$s%2$s了%3$s-%4$s的Offer。", "OfferOpRecordTexts_2", PROJECT, nvl(userName), nvl(operateName), nvl(positionName), nvl(candidateName));
+        return ResManager.loadKDString("%1$s编辑了%3$s-%4$s的Offer。", "OfferOpRecordTexts_2", PROJECT, nvl(userName), nvl(operateName), nvl(positionName), nvl(candidateName));
     }
 
     public static String submitOffer(String userName, String operateName, String positionName, String candidateName) {
@@ -41,15 +41,15 @@ public final class OfferOpRecordTexts {
     }
 
     public static String editOfferBill(String userName, String operateName, String positionName, String candidateName) {
-        return ResManager.loadKDString("%1$s%2$s了%3$s-%4$s的录用申请单。", "OfferOpRecordTexts_7", PROJECT, nvl(userName), nvl(operateName), nvl(positionName), nvl(candidateName));
+        return ResManager.loadKDString("%1$s编辑了%3$s-%4$s的录用申请单。", "OfferOpRecordTexts_7", PROJECT, nvl(userName), nvl(operateName), nvl(positionName), nvl(candidateName));
     }
 
     public static String editOfferBillWithKeyWords(String userName, String operateName, String positionName, String candidateName, String keyWords) {
-        return ResManager.loadKDString("%1$s%2$s了%3$s-%4$s的录用申请单，变更了关键信息：%5$s。", "OfferOpRecordTexts_8", PROJECT, nvl(userName), nvl(operateName), nvl(positionName), nvl(candidateName), nvl(keyWords));
+        return ResManager.loadKDString("%1$s编辑了%3$s-%4$s的录用申请单，变更了关键信息：%5$s。", "OfferOpRecordTexts_8", PROJECT, nvl(userName), nvl(operateName), nvl(positionName), nvl(candidateName), nvl(keyWords));
     }
 
     public static String editOfferLetterBill(String userName, String operateName, String positionName, String candidateName) {
-        return ResManager.loadKDString("%1$s%2$s了%3$s-%4$s的录用通知书变更申请单。", "OfferOpRecordTexts_9", PROJECT, nvl(userName), nvl(operateName), nvl(positionName), nvl(candidateName));
+        return ResManager.loadKDString("%1$s编辑了%3$s-%4$s的录用通知书变更申请单。", "OfferOpRecordTexts_9", PROJECT, nvl(userName), nvl(operateName), nvl(positionName), nvl(candidateName));
     }
 
     public static String submitOfferBill(String userName, String operateName, String positionName, String candidateName) {

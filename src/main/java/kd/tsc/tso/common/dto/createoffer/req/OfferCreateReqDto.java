@@ -70,8 +70,16 @@ public class OfferCreateReqDto implements Serializable {
         return nationalityId;
     }
 
+    public void setNationalityId(Long nationalityId) {
+        this.nationalityId = nationalityId;
+    }
+
     public Long getGender() {
         return gender;
+    }
+
+    public void setGender(Long gender) {
+        this.gender = gender;
     }
 
     public Integer getAge() {
@@ -84,6 +92,10 @@ public class OfferCreateReqDto implements Serializable {
 
     public Integer getWorkage() {
         return workage;
+    }
+
+    public void setWorkage(Integer workage) {
+        this.workage = workage;
     }
 
     public String getPhone() {
