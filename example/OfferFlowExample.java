@@ -23,7 +23,7 @@ public class OfferFlowExample {
         Host.boot();
         long fileId = row("tsrsc_appfile_viewmabr", "name", "张三", "filestatus", AppFileConstants.APP_FILE_STATUS_IN);
         long position = row("tspr_position", "name", "Java工程师");
-        row("tsrbd_businessconfigdata", "number", "tsrbd_offerconfig", "data", "{\"lastsendday\":\"7\",\"audit\":\"0\"}");
+        // the stand-in's preset business parameters apply: no approval, letters sent within 7 days
         long first = offer(fileId, position, "OF-0001", OfferStatus.ALR_DISCARD.getCode());
         long second = offer(fileId, position, "OF-0002", OfferStatus.PRE_APPLY.getCode());
         System.out.println("talent file " + fileId + " with offers " + first + " and " + second);
