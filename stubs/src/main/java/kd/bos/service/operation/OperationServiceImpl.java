@@ -41,17 +41,18 @@ public class OperationServiceImpl {
         for (Object id : ids) {
             DynamicObject row = entityName == null ? null : Store.read(entityName, id);
             if (row == null) {
+                String message = "数据不存在或已被删除：" + id;
                 ValidateResult error = new ValidateResult();
-                error.getAllErrorInfo().add(new OperateErrorInfo("数据不存在或已被删除：" + id));
+                error.getAllErrorInfo().add(new OperateErrorInfo(message));
                 result.getValidateResult().getValidateErrors().add(error);
-                result.setMessage(error.getAllErrorInfo().get(0).getMessage());
+                result.setMessage(message);
                 return result;
             }
             rows.add(row);
         }
         String status = BILL_STATUS.get(operationKey);
-        for (DynamicObject row : rows) {
-            if (status != null) {
+        if (status != null) {
+            for (DynamicObject row : rows) {
                 row.set("billstatus", status);
                 Store.write(row);
             }
