@@ -82,6 +82,12 @@ class J39StandardItemEventTest {
         assertEquals(2, Store.all("tsrbd_offerfield").size());
         assertEquals("月基本工资", field(base).getString("name"));
         assertEquals("BB", statuses(scheme));
+
+        // a batch that mixes a new item with linked ones also syncs the new one
+        long meal = Seed.row(ITEM, "number", "SI003", "name", "餐补", "status", "C", "enable", "1", "bizType", "3");
+        publish("save", base, meal);
+        assertEquals(3, Store.all("tsrbd_fieldpool").size());
+        assertEquals("餐补", field(meal).getString("name"));
     }
 
     @Test

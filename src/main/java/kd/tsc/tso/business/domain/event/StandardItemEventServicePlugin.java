@@ -146,13 +146,22 @@ public class StandardItemEventServicePlugin implements IEventServicePlugin {
      * @Description 保存、提交时做的处理
      **/
     private DynamicObject[] saveOrSubmitOp(DynamicObject[] object, List<DynamicObjectCollection> entryEntity, DynamicObject[] offerField) {
-        // New fields are created only when no item in the batch has a linked offer field.
-        // Otherwise the existing fields are updated and their template entries are set to "B".
+        // New fields are created for the items in the batch that have no linked offer field.
+        // Existing fields are updated and their template entries are set to "B".
         if (0 == offerField.length) {
             offerField = newOp(object);
         } else {
             setFieldStatus(object, offerField);
             setFieldSchemeStatus(entryEntity, offerField, "B");
+            DynamicObject[] linked = offerField;
+            DynamicObject[] unlinked = Arrays.stream(object)
+                    .filter(obj -> Arrays.stream(linked).noneMatch(dy -> obj.getLong("id") == dy.getLong("bizfield")))
+                    .toArray(DynamicObject[]::new);
+            if (unlinked.length > 0) {
+                List<DynamicObject> merged = Lists.newArrayList(offerField);
+                merged.addAll(Arrays.asList(newOp(unlinked)));
+                offerField = merged.toArray(new DynamicObject[0]);
+            }
         }
         return offerField;
     }
