@@ -3,6 +3,7 @@ package kd.tsc.tso.business.domain;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mq.MQFactory;
 import kd.bos.standin.Broker;
+import kd.bos.standin.Recorder;
 import kd.tsc.tso.business.domain.mq.model.OfferChangeModel;
 import kd.tsc.tso.business.domain.mq.model.induction.AbandonInductionInfo;
 import kd.tsc.tso.business.domain.mq.model.induction.InductionModel;
@@ -140,6 +141,12 @@ class J34InductionQueueTest {
         unknown.setAppFileId(123456789L);
         assertEquals("deny", publish("A", true, unknown).outcome);
         assertEquals(process, InductionSeed.form(form).getString("inductionstatus"));
+
+        // a departure whose offer has lost its talent file saves nothing and reports nothing
+        Seed.set(InductionSeed.OFFER, offer, "appfile", null);
+        assertEquals("deny", publish("E", true, value()).outcome);
+        assertEquals(process, InductionSeed.form(form).getString("inductionstatus"));
+        assertTrue(Recorder.calls(InductionSeed.FLOWS).isEmpty());
     }
 
     @Test

@@ -119,8 +119,8 @@ public class InductionFormService extends AbstractService {
             offerById.set("inductionstatus", InductionStatus.INDUCTION_SUCCESS.getCode());
             offerById.set("launchindtime", new Date());
             offerById.set("modifytime", new Date());
-            // Both saves commit or roll back together. An exception is logged and rolled back, not
-            // rethrown, so the caller gets no failure signal.
+            // Both saves commit or roll back together. An exception is logged, rolled back and
+            // rethrown to the caller.
             try (TXHandle tx = TX.required()) {
                 try {
                     inductionServiceHelper.updateOne(inductionDyn);
@@ -128,6 +128,7 @@ public class InductionFormService extends AbstractService {
                 } catch (Exception e) {
                     log.error("InductionFormService.successLaunchIdc error :", e);
                     tx.markRollback();
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -166,6 +167,7 @@ public class InductionFormService extends AbstractService {
                 } catch (Exception e) {
                     log.error("InductionFormService.errorLaunchIdc error :", e);
                     tx.markRollback();
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -204,6 +206,7 @@ public class InductionFormService extends AbstractService {
                 } catch (Exception e) {
                     log.error("InductionFormService.confirmIdc error :", e);
                     tx.markRollback();
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -237,6 +240,7 @@ public class InductionFormService extends AbstractService {
                 } catch (Exception e) {
                     log.error("InductionFormService.stopIdc error :", e);
                     tx.markRollback();
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -290,6 +294,7 @@ public class InductionFormService extends AbstractService {
                 } catch (Exception e) {
                     log.error("InductionFormService.posIdc error :", e);
                     tx.markRollback();
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -325,6 +330,7 @@ public class InductionFormService extends AbstractService {
                 } catch (Exception e) {
                     log.error("InductionFormService.depIdc error :", e);
                     tx.markRollback();
+                    throw new RuntimeException(e);
                 }
             }
         }
