@@ -790,7 +790,7 @@ public class InductionJobInfoService {
         IFormView jobInfoView) {
         // 获取最新的值
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
-        String pPeriodTermUnitNewValue = String.valueOf(changeData.getNewValue());
+        String pPeriodTermUnitNewValue = Objects.toString(changeData.getNewValue(), null);
         if (HRStringUtils.isEmpty(pPeriodTermUnitNewValue)) {
             return;
         }
