@@ -81,7 +81,10 @@ public final class CreateMkOfferServiceImpl extends AbstractCreateOfferCommonSer
      */
     private boolean validateEffectiveOffer(Object appfileId) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrsc_appfile_viewmabr");
-        DynamicObject appfileDy = serviceHelper.queryOne(appfileId);
+        DynamicObject appfileDy = appfileId == null ? null : serviceHelper.queryOne(appfileId);
+        if (appfileDy == null) {
+            return false;
+        }
         long offerStatusId = appfileDy.getLong("offer.status.id");
         if (offerStatusId != 0
                 && offerStatusId != 1010040L
