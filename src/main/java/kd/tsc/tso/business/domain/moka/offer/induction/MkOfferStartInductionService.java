@@ -275,6 +275,7 @@ public class MkOfferStartInductionService {
         // The event, the offer, the form, the field control record and the onboarding call succeed
         // or roll back together. A failure is recorded against this offer only, and the remaining
         // offers go on.
+        boolean launched = false;
         try (TXHandle tx = TX.required()){
             try {
                 if(!hasBusinessEvenObj) {
@@ -290,6 +291,7 @@ public class MkOfferStartInductionService {
                     OfferFieldEditSwitchHelper.HELPER.saveOne(fieldEditObj);
                 }
                 homOnBrdService.createOnBrd(inductionCommModel.getLaunchInductionInfo());
+                launched = true;
             } catch (Exception ex) {
                 LOG.error("MkOfferStartInductionService.endStartInduction error :", ex);
                 offerVerifyResult.recordFailInfoForBase(offerObj, OfferErrorEnum.INDUCTION_START_ERR_007,
@@ -298,9 +300,9 @@ public class MkOfferStartInductionService {
             }
         }
 
-        // Attachments run after the transaction and only for a new form with an application file,
-        // so an attachment failure cannot undo the launch.
-        if(isNewInduction && !HRObjectUtils.isEmpty(inductionObj.getDynamicObject("appfile"))){
+        // Attachments run after the transaction and only for a new form that was stored with an
+        // application file, so an attachment failure cannot undo the launch.
+        if(launched && isNewInduction && !HRObjectUtils.isEmpty(inductionObj.getDynamicObject("appfile"))){
             this.setAttachmentInfo(inductionObj, inductionObj.getLong("appfile.id"));
         }
     }
