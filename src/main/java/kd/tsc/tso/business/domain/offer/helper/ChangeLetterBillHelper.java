@@ -160,7 +160,11 @@ public class ChangeLetterBillHelper extends HRBaseServiceHelper {
                 if (isFlow) {
                     // 提交工作流
                     OperationServiceImpl opImpl = new OperationServiceImpl();
-                    opImpl.localInvokeOperation("submit", new DynamicObject[]{dbBill}, null);
+                    OperationResult submitResult = opImpl.localInvokeOperation("submit", new DynamicObject[]{dbBill}, null);
+                    if (!submitResult.isSuccess()) {
+                        tx.markRollback();
+                        return submitResult;
+                    }
                 }
                 // 保存操作日志
                 if (editStatus) {
