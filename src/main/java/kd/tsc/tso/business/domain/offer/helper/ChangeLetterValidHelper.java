@@ -156,9 +156,11 @@ public class ChangeLetterValidHelper extends HRBaseServiceHelper {
             genOpRecordService.genDisagreeApproveOfferLetterBillOpRecord(dbBill);
         } else if ("revoke".equals(operationKey)) {
             this.updateUnSubmitStatus(dbBill);
+            change.set("lettervalidstatus", "A");
             genOpRecordService.genUnSubmitOfferLetterBillOpRecord(dbBill, "撤销");
         } else if ("reject_to_commit".equals(operationKey)) {
             this.updateStatusToRejectComNode(dbBill);
+            change.set("lettervalidstatus", "A");
         } else if ("reject_to_oneauditnode".equals(operationKey)) {
             dbBill.set("billstatus", OfferAuditStatus.ALR_SUBMIT.getCode());
             OfferUtils.updateModifyInfo(dbBill);
