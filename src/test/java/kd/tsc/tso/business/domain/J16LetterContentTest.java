@@ -127,6 +127,14 @@ class J16LetterContentTest {
         ZipFile plain = zip(files.get(0).get("url"), null);
         assertFalse(plain.isEncrypted());
         assertTrue(pdfText(new PdfReader(read(plain, "录用通知书.pdf"))).contains("张三"));
+
+        // an attachment whose name has no extension goes into the zip under that name
+        String notes = FileServiceFactory.getAttachmentFileService().upload(new FileItem("须知", "/tsc/tsrbd/须知",
+                new ByteArrayInputStream("带上身份证".getBytes(StandardCharsets.UTF_8))));
+        Seed.row("bos_attachment", "FBillType", "tsrbd_cfgmsgintegrate", "FInterID", letter, "FFileId", notes);
+        OfferAdviceBizHelper.sendOfferAdvice(ContentSeed.notice(zhang, letter, template, "1", "0", "K7P2QX"));
+        ZipFile withNotes = zip(ContentSeed.letterFiles(letter).get(0).get("url"), null);
+        assertEquals("带上身份证", new String(read(withNotes, "须知"), StandardCharsets.UTF_8));
     }
 
     @Test

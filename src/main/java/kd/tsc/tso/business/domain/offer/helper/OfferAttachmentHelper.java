@@ -203,7 +203,7 @@ public class OfferAttachmentHelper {
         String fileNameWithoutExt;
         String fileExt;
         while (true) {
-            int dotIndex = fileName.lastIndexOf('.');
+            int dotIndex = fileName.lastIndexOf('.') < 0 ? fileName.length() : fileName.lastIndexOf('.');
             fileNameWithoutExt = fileName.substring(0, dotIndex);
             fileExt = fileName.substring(dotIndex);
             // 不存在则返回当前值
