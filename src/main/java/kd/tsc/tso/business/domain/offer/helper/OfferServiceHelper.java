@@ -84,9 +84,9 @@ public class OfferServiceHelper extends AbstractOfferBaseServiceHelper {
             return new HashMap<>();
         }
 
-        // Empty fields fall back to selecting id only.
+        // Empty fields fall back to selecting id and appfile only.
         if (HRStringUtils.isEmpty(fields)) {
-            fields = "id";
+            fields = "id,appfile";
         }
 
         QFilter appFileFilter = new QFilter("appfile", QCP.in, appFileIdList);
