@@ -189,7 +189,7 @@ public class OfferStatusHelper {
         BORDER_COLOR_MAP.put(Long.toString(OfferLetterReplyStatus.ALR_REFUSE.getCode()), "1px_solid_#FF8088");
         FORE_COLOR_MAP.put(Long.toString(OfferLetterDataStatus.INVALID.getCode()), "#999999");
         BACKGROUND_COLOR_MAP.put(Long.toString(OfferLetterDataStatus.INVALID.getCode()), "#FAFAFA");
-        BORDER_COLOR_MAP.put(Long.toString(OfferLetterDataStatus.INVALID.getCode()), "#D9D9D9");
+        BORDER_COLOR_MAP.put(Long.toString(OfferLetterDataStatus.INVALID.getCode()), "1px_solid_#D9D9D9");
         // Audit and induction codes are already strings and are used as keys without conversion.
         FORE_COLOR_MAP.put(OfferAuditStatus.ALR_SUBMIT.getCode(), "#276FF5");
         BACKGROUND_COLOR_MAP.put(OfferAuditStatus.ALR_SUBMIT.getCode(), "#F2F9FF");
