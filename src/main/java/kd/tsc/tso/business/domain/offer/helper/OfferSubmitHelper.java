@@ -35,7 +35,7 @@ public class OfferSubmitHelper {
 
         String titleMsg = String.format(ResManager.loadKDString("共%s条数据，成功%s条，失败%s条。", "OfferAbstractButtonPlugin_0", "tsc-tso-formplugin", new Object[0]), allOfferNum, succOfferNum, failOfferNum);
         List<String> errorMsgs = new ArrayList<>(verifyOfferFailedInfos.size());
-        verifyOfferFailedInfos.parallelStream().forEach(verifyOfferFailedInfo -> errorMsgs.add(verifyOfferFailedInfo.getBillNo() + ":" + verifyOfferFailedInfo.getFailedMsg()));
+        verifyOfferFailedInfos.stream().forEach(verifyOfferFailedInfo -> errorMsgs.add(verifyOfferFailedInfo.getBillNo() + ":" + verifyOfferFailedInfo.getFailedMsg()));
         FormShowParameter bosOperationResultParam = GenerateFormShowParamUtils.generateBosOperationResultFormShowParam(titleMsg, errorMsgs, true);
         formView.showForm(bosOperationResultParam);
     }
