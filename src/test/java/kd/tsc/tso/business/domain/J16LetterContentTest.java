@@ -150,12 +150,16 @@ class J16LetterContentTest {
         String text = pdfText(reader);
         assertTrue(text.contains("张三"), text);
 
-        // a template without content gives no PDF, so nothing is stored; neither when no PDF and no attachment is wanted
+        // no PDF and no attachment wanted: nothing is stored; a template without content still gives the PDF, header only
         long empty = Seed.row("tsrbd_offertemplate", "name", "空模板", "content_tag", "");
         long other = ContentSeed.letter(li, "LT-0003", "A1B2C3");
-        OfferAdviceBizHelper.sendOfferAdvice(ContentSeed.notice(li, other, empty, "1", "1", "A1B2C3"));
         OfferAdviceBizHelper.sendOfferAdvice(ContentSeed.notice(li, other, template, "0", "1", "A1B2C3"));
         assertTrue(ContentSeed.letterFiles(other).isEmpty());
+        OfferAdviceBizHelper.sendOfferAdvice(ContentSeed.notice(li, other, empty, "1", "1", "A1B2C3"));
+        files = ContentSeed.letterFiles(other);
+        assertEquals(1, files.size());
+        String header = pdfText(new PdfReader(read(zip(files.get(0).get("url"), "A1B2C3"), "录用通知书.pdf")));
+        assertTrue(header.contains("Offer Letter") && !header.contains("李四"), header);
     }
 
     @Test

@@ -435,13 +435,16 @@ public class OfferAttachmentService {
 			offerLetterContent = generateLetterContent(salaryMap, offer, letter, adviceObj);
 		} else {
 			offerLetterContent = generateLetterContent(Boolean.FALSE, offer, letter, adviceObj);
+			if (offerLetterContent == null) {
+				offerLetterContent = "";
+			}
 		}
 
 		// Every inline font-family declaration is forced to the one font registered in the
 		// renderer, so CJK text has glyphs. For example, "font-family: Arial, sans-serif;" becomes
 		// "font-family: Microsoft YaHei;". The match is non-greedy up to the first semicolon, so a
 		// declaration with no trailing ";" is left unchanged.
-		String replaceOfferLetterContent = offerLetterContent.replaceAll("(font-family:.+?;)", "font-family: Microsoft YaHei;");
+		String replaceOfferLetterContent = offerLetterContent.replaceAll("(font-family:[^;\"<>]+?;)", "font-family: Microsoft YaHei;");
 		// Wraps the letter in a full HTML page with a light-blue "Offer Letter" header bar. The
 		// body font matches the rewritten declarations.
 		String letterStringBuilder = "<!DOCTYPE html><html lang=\"en\"><body style=\"font-family:Microsoft YaHei\">"
