@@ -679,7 +679,7 @@ public class OfferJobInfoService {
 
         ChangeData changeData = propertyChangedArgs.getChangeSet()[0];
         // 对应字段的新值
-        String pPeriodTermUnitNewValue = String.valueOf(changeData.getNewValue());
+        String pPeriodTermUnitNewValue = Objects.toString(changeData.getNewValue(), null);
         if (HRStringUtils.isEmpty(pPeriodTermUnitNewValue)) {
             return;
         }
