@@ -135,7 +135,7 @@ public class DefaultOfferSendServiceImpl implements OfferSendService {
                             if (HRStringUtils.isEmpty(emailRichText.getText())) {
                                 msgList.add(emailTempMsg + message);
                             }
-                        } else if (HRStringUtils.isEmpty(String.valueOf(tabView.getModel().getValue("smstemplate")))) {
+                        } else if (HRStringUtils.isEmpty(Objects.toString(tabView.getModel().getValue("smstemplate"), ""))) {
                             msgList.add(smsMsg + message);
                         }
                     }
