@@ -117,10 +117,10 @@ public class OfferApproveService {
 			}
 		} else {
 			// 面试评估
-			if (!AppFileTabHelper.isShowAssessInfoTab(appfileDynamic)) {
+			if (!isVisible || !AppFileTabHelper.isShowAssessInfoTab(appfileDynamic)) {
 				plugin.getView().setVisible(Boolean.FALSE, "tabevaltab");
 			}
-			Optional.ofNullable(tabBtnMap.get("tabevaltab")).ifPresent(key -> {
+			Optional.ofNullable(tabBtnMap.get("tabevaltab")).filter(key -> isVisible).ifPresent(key -> {
 				// 面试评估
 				AppFileTabHelper.initInterviewAssess("interview_panel", appFileId, plugin.getView(),
 						OperationStatus.VIEW);
