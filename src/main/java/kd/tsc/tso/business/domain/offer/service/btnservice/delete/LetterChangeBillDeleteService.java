@@ -47,7 +47,7 @@ public class LetterChangeBillDeleteService {
             return MessageFormat.format(OfferMultilingualConstants.offerIsEditing(),editObjs[0].getString("user.name"));
         }
         // 校验删除状态
-        if (changeLetterBillInfo.getBoolean("deletestatus")) {
+        if (DeleteEnum.PRE_DELETE.getCode().equals(changeLetterBillInfo.getString("deletestatus"))) {
             // A bill already flagged as deleted cannot be deleted again.
             return OfferDeleteMultiLangConstants.noLetterChangeBill();
         }
@@ -92,9 +92,9 @@ public class LetterChangeBillDeleteService {
                 ChangeLetterValidHelper.getInstance().updateOne(letterValidInfo);
             } catch (Exception e) {
                 logger.error("【LetterChangeBillDeleteService】\"deleteBill\" error :", e);
-                // The error is only logged and rollback marked. No exception reaches the caller,
-                // which cannot tell success from failure.
+                // The error is logged, rollback marked, and the exception passed on to the caller.
                 tx.markRollback();
+                throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
             }
         }
     }
