@@ -46,7 +46,7 @@ public class OfferBillDeleteService {
 	 */
 	public String checkCondition(DynamicObject offerBillInfo) {
 		offerBillInfo = OfferBillServiceHelper.getInstance().queryOne(offerBillInfo.get("id"));
-		if (offerBillInfo.getBoolean("deletestatus")) {
+		if (DeleteEnum.PRE_DELETE.getCode().equals(offerBillInfo.getString("deletestatus"))) {
 			return OfferDeleteMultiLangConstants.dataHasDelete();
 		}
 		DynamicObjectCollection offerEntity = offerBillInfo.getDynamicObjectCollection("entryentity");
@@ -88,8 +88,8 @@ public class OfferBillDeleteService {
 		offerInfo.set("offerauditno", "");
 		offerInfo.set("billstatus", OfferAuditStatus.NULL.getCode());
 		
-		// required joins a surrounding transaction if one exists. Errors are logged and rolled
-		// back but not rethrown, so the caller is not told.
+		// required joins a surrounding transaction if one exists. Errors are logged, rolled
+		// back and rethrown to the caller.
 		TXHandle tx = TX.required();
 		try {
 			OfferBillServiceHelper.getInstance().updateOne(offerBillInfo);
@@ -97,6 +97,7 @@ public class OfferBillDeleteService {
 		}catch(Exception e) {
 			logger.error("【OfferBillDeleteService】\"deleteBill\" error :",e);
 			tx.markRollback();
+			throw new RuntimeException(e);
 		}finally {
 			tx.close();
 		}
