@@ -50,8 +50,8 @@ public class OfferHeadFormPluginService implements OfferHeadInfoConstants {
     }
 
     /**
-     * Opens the candidate file page, keyed by the appfile id and tied to this page's id. It reads
-     * offer.appfile without null checks.
+     * Opens the candidate file page, keyed by the appfile id and tied to this page's id. It returns
+     * when offer is empty and reads offer.appfile without a null check.
      */
     public void handleCddNameLblClickEvt(EventObject eventObject, IFormView formView) {
         Button button = (Button) eventObject.getSource();
@@ -61,6 +61,9 @@ public class OfferHeadFormPluginService implements OfferHeadInfoConstants {
 
         DynamicObject dataEntity = formView.getModel().getDataEntity(true);
         DynamicObject offerInfo = dataEntity.getDynamicObject("offer");
+        if (HRObjectUtils.isEmpty(offerInfo)) {
+            return;
+        }
         DynamicObject appFile = offerInfo.getDynamicObject("appfile");
         FormShowParameter appFileParam = OfferShowParamUtils.getAppFileParam(appFile.getLong("id"), formView.getPageId());
         formView.showForm(appFileParam);
