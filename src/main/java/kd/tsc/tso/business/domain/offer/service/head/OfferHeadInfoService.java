@@ -122,12 +122,15 @@ public class OfferHeadInfoService implements OfferHeadInfoConstants {
 
     /**
      * Always uses VIEW, so a missing applicant or apply time shows "-", never the current user or
-     * now. The recruit type is read without an empty check.
+     * now. An empty recruit type is left blank.
      */
     public OfferHeadInfoBO getOfferHeadInfoBoForNotice(IFormView headInfoView) {
         DynamicObject offer = OfferServiceHelper.getInstance().queryOne(this.getPkId(headInfoView));
         OfferHeadInfoBO headInfoBO = new OfferHeadInfoBO();
-        headInfoBO.setRecruitType(offer.getDynamicObject("recrutyp").getString("name"));
+        DynamicObject recruitType = offer.getDynamicObject("recrutyp");
+        if (!HRObjectUtils.isEmpty(recruitType)) {
+            headInfoBO.setRecruitType(recruitType.getString("name"));
+        }
         headInfoBO.setOfferStatus(this.getStatus(offer));
         headInfoBO.setNumber(offer.getString("number"));
         headInfoBO.setApplyTime(this.getApplyTime(OperationStatus.VIEW, offer));
@@ -215,7 +218,10 @@ public class OfferHeadInfoService implements OfferHeadInfoConstants {
 
         DynamicObject dataEntity = formView.getParentView().getModel().getDataEntity(true);
         // 父页面数据：招聘类型
-        headInfoBO.setRecruitType(dataEntity.getDynamicObject("recrutyp").getString("name"));
+        DynamicObject recruitType = dataEntity.getDynamicObject("recrutyp");
+        if (!HRObjectUtils.isEmpty(recruitType)) {
+            headInfoBO.setRecruitType(recruitType.getString("name"));
+        }
 
         DynamicObject offerDy = (DynamicObject) formView.getModel().getValue("offer");
         // Empty when the offer or its business-unit name is missing, never null.
