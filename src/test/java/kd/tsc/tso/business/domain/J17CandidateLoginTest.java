@@ -58,6 +58,9 @@ class J17CandidateLoginTest {
         Map<String, Object> forged = linkParams(OfferAdviceBizHelper.getOfferLetterLink("LT-0101", PHONE));
         forged.put("key", new StringBuilder(String.valueOf(forged.get("key"))).reverse().toString());
         assertInvalid(null, () -> service.checkDataValid(forged));
+        Map<String, Object> unsigned = linkParams(OfferAdviceBizHelper.getOfferLetterLink("LT-0101", PHONE));
+        unsigned.remove("key");
+        assertThrows(OfferInvalidException.class, () -> service.checkDataValid(unsigned));
 
         Seed.row("tso_offerletter", "id", letter, "validtime", new Date(System.currentTimeMillis() - 2 * ContentSeed.DAY));
         assertInvalid("offer letter empty", () -> service.checkDataValid(linkParams(OfferAdviceBizHelper.getOfferLetterLink("LT-0101", PHONE))));

@@ -30,7 +30,7 @@ public class OfferLoginMainService {
             for (OfferLoginMainParamEnum param : OfferLoginMainParamEnum.values()) {
                 if (paramMap.get(param.key) == null) {
                     log.error("{} is null", param.key);
-                    return;
+                    throw new IllegalStateException(param.key + " is null");
                 }
             }
         } catch (IllegalStateException e) {
