@@ -177,7 +177,7 @@ public class OfferSendOpRecordService {
                 // id is looked up in bos_user to get the name.
                 if (offer.get("applicant") instanceof Long) {
                     QFilter qFilter = new QFilter("id", "=", offer.getLong("applicant"));
-                    applicant = QueryServiceHelper.queryOne("bos_user", "name", qFilter.toArray());
+                    applicant = QueryServiceHelper.queryOne("bos_user", "id,name", qFilter.toArray());
                 } else {
 
                     applicant = offer.getDynamicObject("applicant");
