@@ -153,9 +153,8 @@ public class AttachmentService {
         dynamicObject.set("fcreatetime", today);
         dynamicObject.set("FaliasFileName", fileName);
         dynamicObject.set("FAttachmentName", fileName);
-        // The extension keeps its dot: "files/cv.pdf" gives ".pdf". The url must contain a '.', or
-        // substring(-1) throws StringIndexOutOfBoundsException.
-        dynamicObject.set("FExtName", url.substring(url.lastIndexOf('.')));
+        // The extension keeps its dot: "files/cv.pdf" gives ".pdf". A url without a '.' gives "".
+        dynamicObject.set("FExtName", url.substring(url.lastIndexOf('.') < 0 ? url.length() : url.lastIndexOf('.')));
         dynamicObject.set("FATTACHMENTSIZE", fileSize);
         dynamicObject.set("FCREATEMEN", TSCRequestContext.getUserId());
         dynamicObject.set("fattachmentpanel", PANEL_ATTACHMENTPANELAP);
@@ -206,8 +205,8 @@ public class AttachmentService {
             dynamicObject.set("fcreatetime", today);
             dynamicObject.set("FaliasFileName", attachmentName);
             dynamicObject.set("FAttachmentName", attachmentName);
-            // Same extension rule as above: the file id must contain a '.'.
-            dynamicObject.set("FExtName", attachmentUrl.substring(attachmentUrl.lastIndexOf('.')));
+            // Same extension rule as above.
+            dynamicObject.set("FExtName", attachmentUrl.substring(attachmentUrl.lastIndexOf('.') < 0 ? attachmentUrl.length() : attachmentUrl.lastIndexOf('.')));
             dynamicObject.set("FATTACHMENTSIZE", attachmentsize);
             dynamicObject.set("FCREATEMEN", TSCRequestContext.getUserId());
             dynamicObject.set("fattachmentpanel", PANEL_ATTACHMENTPANELAP);
