@@ -487,8 +487,8 @@ public abstract class AbstractOfferStrategy implements OfferCardStrategyApi {
             }
             boolean isShow = isApplicant || ignore;
             //基础资料-xxx  true 才显示底部按钮
-            boolean hasSuc = offerPermService.verifyHasPerm(optKey, "tso_somk_offerbase",businitId);
-            if(isShow && isAppfileProcess && hasSuc){
+            boolean hasOptPerm = offerPermService.verifyHasPerm(optKey, "tso_somk_offerbase",businitId);
+            if(isShow && isAppfileProcess && hasOptPerm){
                 //如果需要显示以及是职位流程则继续
                 offerInfoCardBo.getCardEntry().setChildVisible(true, offerInfoCardBo.getNewEntryRow(),
                         optKey, separete);
@@ -518,8 +518,8 @@ public abstract class AbstractOfferStrategy implements OfferCardStrategyApi {
                 return;
             }
             //基础资料-xxx  true 才显示底部按钮
-            boolean hasSuc = offerPermService.verifyHasPerm(optKey, "tso_somk_offerbase",businitId);
-            if(isShow && hasSuc){
+            boolean hasOptPerm = offerPermService.verifyHasPerm(optKey, "tso_somk_offerbase",businitId);
+            if(isShow && hasOptPerm){
                 offerInfoCardBo.getCardEntry().setChildVisible(true, offerInfoCardBo.getNewEntryRow(),
                         optKey, separete);
             }
@@ -536,10 +536,10 @@ public abstract class AbstractOfferStrategy implements OfferCardStrategyApi {
                 "applicant_panel","applytime_panel","busunit_panel");
         //延迟发起
         String  delaydesc = ((OrmLocaleValue)offerInfoCardBo.getModel().getValue("delaydesc_nick")).getLocaleValue();
-        boolean hasDelaySenddesc = delaydesc == null || "".equals(delaydesc);
+        boolean delaydescEmpty = delaydesc == null || "".equals(delaydesc);
         //生效变更
         String changevaliddesc = ((OrmLocaleValue)offerInfoCardBo.getModel().getValue("changevaliddesc_nick")).getLocaleValue();
-        boolean hasChangevaliddesc = changevaliddesc == null || "".equals(changevaliddesc);
+        boolean changevaliddescEmpty = changevaliddesc == null || "".equals(changevaliddesc);
     }
 
     /**

@@ -52,8 +52,8 @@ public class OfferAlrSendStrategy extends AbstractOfferStrategy {
     public boolean initProcess(OfferInfoCardBo offerInfoCardBo) {
         // Any letter status other than ALR_SEND returns false, so none of the sub-strategies is
         // tried.
-        long offerStatus = offerInfoCardBo.getPageRow().getLong("letterstatus");
-        if (offerStatus != OfferLetterStatus.ALR_SEND.getCode()){
+        long letterStatus = offerInfoCardBo.getPageRow().getLong("letterstatus");
+        if (letterStatus != OfferLetterStatus.ALR_SEND.getCode()){
             return false;
         }
         for (OfferCardStrategyApi sendStrategy: sendStrategyList) {

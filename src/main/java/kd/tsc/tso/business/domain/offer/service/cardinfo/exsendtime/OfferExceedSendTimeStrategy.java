@@ -12,8 +12,8 @@ public class OfferExceedSendTimeStrategy extends AbstractOfferStrategy {
     @Override
     public boolean initProcess(OfferInfoCardBo offerInfoCardBo) {
         //发放状态为[过期未发布] 展示
-        Long offerStatus = offerInfoCardBo.getPageRow().getLong("letterstatus");
-        return super.initProcess(offerStatus, OfferLetterStatus.NOSEND_OUTTIME.getCode(), offerInfoCardBo);
+        Long letterStatus = offerInfoCardBo.getPageRow().getLong("letterstatus");
+        return super.initProcess(letterStatus, OfferLetterStatus.NOSEND_OUTTIME.getCode(), offerInfoCardBo);
     }
 
     @Override

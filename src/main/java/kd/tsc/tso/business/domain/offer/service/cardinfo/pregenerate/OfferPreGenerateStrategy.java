@@ -24,9 +24,9 @@ public class OfferPreGenerateStrategy extends AbstractOfferStrategy {
     public boolean initProcess(OfferInfoCardBo offerInfoCardBo) {
 
         // Letter strategies match on "letterstatus"; the offer-level "status" is not consulted.
-        Long offerStatus = offerInfoCardBo.getPageRow().getLong("letterstatus");
+        Long letterStatus = offerInfoCardBo.getPageRow().getLong("letterstatus");
 
-        return super.initProcess(offerStatus, OfferLetterStatus.PRE_GENERATE.getCode(), offerInfoCardBo);
+        return super.initProcess(letterStatus, OfferLetterStatus.PRE_GENERATE.getCode(), offerInfoCardBo);
     }
 
     @Override

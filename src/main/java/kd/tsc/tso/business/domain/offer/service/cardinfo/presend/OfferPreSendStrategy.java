@@ -13,10 +13,10 @@ public class OfferPreSendStrategy extends AbstractOfferStrategy {
     @Override
     public boolean initProcess(OfferInfoCardBo offerInfoCardBo) {
 
-        Long offerStatus = offerInfoCardBo.getPageRow().getLong("letterstatus");
+        Long letterStatus = offerInfoCardBo.getPageRow().getLong("letterstatus");
 
         // Matches on the letter status PRE_SEND; the offer-level status is ignored.
-        return super.initProcess(offerStatus, OfferLetterStatus.PRE_SEND.getCode(), offerInfoCardBo);
+        return super.initProcess(letterStatus, OfferLetterStatus.PRE_SEND.getCode(), offerInfoCardBo);
     }
 
     @Override
