@@ -187,12 +187,12 @@ public abstract class AbstractOfferStrategy implements OfferCardStrategyApi {
     }
 
     private DynamicObject initOfferDynamic(OfferInfoCardBo offerInfoCardBo) {
-        Long offerId = (Long) offerInfoCardBo.getPageRow().getLong("offer");
+        Long offerId = offerInfoCardBo.getPageRow().getLong("offer");
         DynamicObject offerObj;
         // A null or 0 offer id falls back to a lookup by offer number together with the appfile
         // id.
         if(offerId==null|| 0 == (offerId)){//offer 为空的兼容
-            Long appfileId = (Long)offerInfoCardBo.getPageRow().getLong("appfile");
+            Long appfileId = offerInfoCardBo.getPageRow().getLong("appfile");
             String offerNum = offerInfoCardBo.getPageRow().getString("number");
             QFilter offerFilter = new QFilter("number", "=",offerNum);
             QFilter appfileFilter = new QFilter("appfile.id", "=",appfileId);
@@ -372,7 +372,7 @@ public abstract class AbstractOfferStrategy implements OfferCardStrategyApi {
                 newEntryRow);
         model.setValue("pemploymenttime_nick",pageRow.get("pemploymenttime"),newEntryRow);
         model.setValue("applicant",pageRow.getLong("applicant"),newEntryRow);
-        Date applyTime = (Date)pageRow.getDate("applytime");
+        Date applyTime = pageRow.getDate("applytime");
         model.setValue("org",pageRow.getLong("busunit"),newEntryRow);
         if(applyTime!=null){
             model.setValue("applytime", HRInteDateTimeUtil.formatDate("tso_somk_offerbaseinfo","applytime",applyTime),newEntryRow);
