@@ -222,9 +222,9 @@ public class OfferBaseAbandonService {
                 // aligned by position. For example, 3 offers with one of salarytype "2" give one
                 // number and one id.
                 List<String> offerCodes = offerByIdList.stream().filter(off -> "2".equals(off.getString("salarytype")))
-                        .map(ids -> ids.getString("number")).collect(Collectors.toList());
+                        .map(off -> off.getString("number")).collect(Collectors.toList());
                 List<Long> offerIds = offerByIdList.stream().filter(off -> "2".equals(off.getString("salarytype")))
-                        .map(ids -> ids.getLong("id")).collect(Collectors.toList());
+                        .map(off -> off.getLong("id")).collect(Collectors.toList());
                 // No message is sent when no offer has salarytype "2".
                 if (0 != offerCodes.size()) {
                     contentMap.put("offerCode", offerCodes);

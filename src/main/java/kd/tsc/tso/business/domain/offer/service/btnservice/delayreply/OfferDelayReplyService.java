@@ -39,8 +39,8 @@ public class OfferDelayReplyService {
     private OfferDelayReplyHelper delayReplyHelper = OfferDelayReplyHelper.getInstance();
 
 
-    public boolean isVisible(DynamicObject dynamicObject) {
-        return delayReplyHelper.verifyAppFile(dynamicObject) && delayReplyHelper.verifyStatus(dynamicObject);
+    public boolean isVisible(DynamicObject offerInfo) {
+        return delayReplyHelper.verifyAppFile(offerInfo) && delayReplyHelper.verifyStatus(offerInfo);
     }
 
     /**

@@ -85,23 +85,23 @@ public class OfferBaseDeleteService {
 	 * appfile, or getLong throws.
 	 */
 	private void syncOfferStatusToAppFile(DynamicObject[] offerInfoArr) {
-		Map<Long, List<DynamicObject>> map = OfferServiceHelper.getInstance().checkHasOldOfferWhenDelete(offerInfoArr);
+		Map<Long, List<DynamicObject>> oldOffersByAppFileId = OfferServiceHelper.getInstance().checkHasOldOfferWhenDelete(offerInfoArr);
 		Arrays.stream(offerInfoArr).forEach(offerInfo -> {
 			long appFileId = offerInfo.getDynamicObject("appfile").getLong("id");
-			List<DynamicObject> dynamicObjectList = map.get(appFileId);
+			List<DynamicObject> oldOffers = oldOffersByAppFileId.get(appFileId);
 			// 存在旧offer时, 以旧offer的状态回写
-			if (dynamicObjectList != null && !dynamicObjectList.isEmpty()) {
+			if (oldOffers != null && !oldOffers.isEmpty()) {
 				// Uses the first older offer in the order checkHasOldOfferWhenDelete returns them.
-				DynamicObject dynamicObject = dynamicObjectList.get(0);
-				OfferLetterStatus letterStatus = OfferStatusUtil.getLetterStatusByOffer(dynamicObject);
+				DynamicObject oldOffer = oldOffers.get(0);
+				OfferLetterStatus letterStatus = OfferStatusUtil.getLetterStatusByOffer(oldOffer);
 				Long statusId = null;
 				// If the letter was sent, its reply status is used. If the offer was approved but
 				// the letter not sent, the letter status is used. Otherwise the offer status is
 				// used.
 				if (letterStatus == OfferLetterStatus.ALR_SEND) {
-					statusId = OfferStatusUtil.getLetterReplyStatusByOffer(dynamicObject).getCode();
+					statusId = OfferStatusUtil.getLetterReplyStatusByOffer(oldOffer).getCode();
 				} else {
-					OfferStatus offerStatus = OfferStatusUtil.getOfferStatus(dynamicObject);
+					OfferStatus offerStatus = OfferStatusUtil.getOfferStatus(oldOffer);
 					if (offerStatus == OfferStatus.APPLY_PASS) {
 						statusId = letterStatus.getCode();
 					} else {
@@ -170,9 +170,9 @@ public class OfferBaseDeleteService {
 			Map<String, Object> contentMap = Maps.newHashMapWithExpectedSize(2);
 			// The code and id lists use the same filter and order, so they stay index-aligned.
 			List<String> offerCodes = offerInfoList.stream().filter(off -> "2".equals(off.getString("salarytype")))
-					.map(ids -> ids.getString("number")).collect(Collectors.toList());
+					.map(off -> off.getString("number")).collect(Collectors.toList());
 			List<Long> offerIds = offerInfoList.stream().filter(off -> "2".equals(off.getString("salarytype")))
-					.map(ids -> ids.getLong("id")).collect(Collectors.toList());
+					.map(off -> off.getLong("id")).collect(Collectors.toList());
 
 			// No message is sent when no offer has salary type "2".
 			if (0 != offerCodes.size()) {

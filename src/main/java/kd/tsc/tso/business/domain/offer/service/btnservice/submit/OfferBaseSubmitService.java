@@ -311,15 +311,15 @@ public class OfferBaseSubmitService {
                 DynamicObject newOfferInfo = (DynamicObject)OfferServiceHelper.getInstance().updateOne(offerBaseInfo);
 
                 // 意向审批 要绑定意向基础
-                DynamicObjectCollection dynamicObjectCollection = offerApproveDy.getDynamicObjectCollection("entryentity");
+                DynamicObjectCollection approveEntries = offerApproveDy.getDynamicObjectCollection("entryentity");
                 // Assumes the bill has at least one entry row. With none, get(0) throws and the
                 // whole transaction rolls back.
-                DynamicObject dynamicObject = dynamicObjectCollection.get(0).getDynamicObject("offer");
+                DynamicObject boundOffer = approveEntries.get(0).getDynamicObject("offer");
                 // An offer already bound to the bill is kept; only an empty link is filled with
                 // the saved offer.
-                if(HRObjectUtils.isEmpty(dynamicObject)){
+                if(HRObjectUtils.isEmpty(boundOffer)){
                     //审批单绑定意向基础
-                    dynamicObjectCollection.get(0).set("offer",newOfferInfo);
+                    approveEntries.get(0).set("offer",newOfferInfo);
                 }
 
                 // The bill takes the offer's number, which may have been generated above.

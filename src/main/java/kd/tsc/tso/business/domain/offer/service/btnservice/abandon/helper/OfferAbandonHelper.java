@@ -139,11 +139,11 @@ public class OfferAbandonHelper {
     }
 
     public List<DynamicObject> getLetterByOfferIdListForAbandon(List<Long> offerIdList) {
-        OfferLetterServiceHelper instance = OfferLetterServiceHelper.getInstance();
+        OfferLetterServiceHelper letterServiceHelper = OfferLetterServiceHelper.getInstance();
         QFilter qFilter = new QFilter("offer", "in", offerIdList);
-        String selectProperties = instance.getLetterSelectProperties();
+        String selectProperties = letterServiceHelper.getLetterSelectProperties();
         // Arrays.asList gives a fixed-size list, so callers cannot add or remove letters from it.
-        return Arrays.asList(instance.query(selectProperties, qFilter.toArray()));
+        return Arrays.asList(letterServiceHelper.query(selectProperties, qFilter.toArray()));
     }
 
     public void updateOfferInfo(List<DynamicObject> offerInfoList, Object abandonReason, Object abandonReasonDesc) {

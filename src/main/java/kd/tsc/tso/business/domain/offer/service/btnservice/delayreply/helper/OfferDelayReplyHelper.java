@@ -35,8 +35,8 @@ public class OfferDelayReplyHelper {
     /**
      * The offer must carry a loaded busunit, because its id scopes the permission check.
      */
-    public boolean verifyPerm(DynamicObject dynamicObject) {
-        Long busUnitId = dynamicObject.getDynamicObject("busunit").getLong("id");
+    public boolean verifyPerm(DynamicObject offerInfo) {
+        Long busUnitId = offerInfo.getDynamicObject("busunit").getLong("id");
         return OfferPermService.getInstance().verifyHasPerm("bar_delayedreply", "tso_somk_offerbase", busUnitId);
     }
 
@@ -55,27 +55,27 @@ public class OfferDelayReplyHelper {
     /**
      * 校验状态
      *
-     * @param dynamicObject dynamicObject
+     * @param offerInfo offerInfo
      * @return boolean
      */
-    public boolean verifyStatus(DynamicObject dynamicObject) {
+    public boolean verifyStatus(DynamicObject offerInfo) {
         // 校验录用通知书发放状态是否为已发放
         // 校验录用通知书的反馈状态是否为待反馈或已超时
         // 校验录用通知书的数据状态
-        return verifyLetterStatus(dynamicObject) && verifyLetterReplyStatus(dynamicObject) && verifyLetterDataStatus(dynamicObject);
+        return verifyLetterStatus(offerInfo) && verifyLetterReplyStatus(offerInfo) && verifyLetterDataStatus(offerInfo);
     }
 
 
     /**
      * 校验录用通知书的数据状态是否为生效
      *
-     * @param dynamicObject dynamicObject
+     * @param offerInfo offerInfo
      * @return boolean
      */
-    public boolean verifyLetterDataStatus(DynamicObject dynamicObject) {
+    public boolean verifyLetterDataStatus(DynamicObject offerInfo) {
         // An invalid letter passes only if the can-turn-valid config is on. Any status other than
         // invalid or take-effect fails.
-        OfferLetterDataStatus letterDataStatus = OfferStatusUtil.getLetterDataStatusByOffer(dynamicObject);
+        OfferLetterDataStatus letterDataStatus = OfferStatusUtil.getLetterDataStatusByOffer(offerInfo);
         // 数据状态为无效时, 取决于录用通知书可转生效配置
         if (letterDataStatus == OfferLetterDataStatus.INVALID) {
             return OfferParamConfigService.getInstance().getOfferLetterCanTurnValidConfig();
@@ -86,22 +86,22 @@ public class OfferDelayReplyHelper {
     /**
      * 校验录用通知书的应答反馈是否为待反馈或者已超时
      *
-     * @param dynamicObject dynamicObject
+     * @param offerInfo offerInfo
      * @return boolean
      */
-    public boolean verifyLetterReplyStatus(DynamicObject dynamicObject) {
-        OfferLetterReplyStatus letterReplyStatus = OfferStatusUtil.getLetterReplyStatusByOffer(dynamicObject);
+    public boolean verifyLetterReplyStatus(DynamicObject offerInfo) {
+        OfferLetterReplyStatus letterReplyStatus = OfferStatusUtil.getLetterReplyStatusByOffer(offerInfo);
         return letterReplyStatus == OfferLetterReplyStatus.PRE_REPLY || letterReplyStatus == OfferLetterReplyStatus.ALR_OUTTIME;
     }
 
     /**
      * 校验录用通知书的应答反馈是否为已超时
      *
-     * @param dynamicObject dynamicObject
+     * @param offerInfo offerInfo
      * @return boolean
      */
-    public boolean verifyLetterReplyStatusEqualsAlrOutTime(DynamicObject dynamicObject) {
-        OfferLetterReplyStatus letterReplyStatus = OfferStatusUtil.getLetterReplyStatusByOffer(dynamicObject);
+    public boolean verifyLetterReplyStatusEqualsAlrOutTime(DynamicObject offerInfo) {
+        OfferLetterReplyStatus letterReplyStatus = OfferStatusUtil.getLetterReplyStatusByOffer(offerInfo);
         return letterReplyStatus == OfferLetterReplyStatus.ALR_OUTTIME;
     }
 
@@ -109,11 +109,11 @@ public class OfferDelayReplyHelper {
     /**
      * 校验状态 -- 录用通知书发放状态为 已发放
      *
-     * @param dynamicObject dynamicObject
+     * @param offerInfo offerInfo
      * @return boolean
      */
-    public boolean verifyLetterStatus(DynamicObject dynamicObject) {
-        OfferLetterStatus letterStatus = OfferStatusUtil.getLetterStatusByOffer(dynamicObject);
+    public boolean verifyLetterStatus(DynamicObject offerInfo) {
+        OfferLetterStatus letterStatus = OfferStatusUtil.getLetterStatusByOffer(offerInfo);
         return letterStatus == OfferLetterStatus.ALR_SEND;
     }
 

@@ -7,10 +7,10 @@ import kd.tsc.tso.common.util.OfferStatusUtil;
 
 public class OfferBillDeleteHelper {
 
-    public boolean verifyPerm(DynamicObject offerInfo) {
+    public boolean verifyPerm(DynamicObject offerBillInfo) {
         // Permission is checked against the offer's business unit, for the offer bill's delete
         // button.
-        DynamicObject busUnit = offerInfo.getDynamicObject("busunit");
+        DynamicObject busUnit = offerBillInfo.getDynamicObject("busunit");
         return OfferPermService.getInstance().verifyHasPerm("bar_delete", "tso_somk_offerbill", busUnit.getLong("id"));
     }
 
@@ -18,8 +18,8 @@ public class OfferBillDeleteHelper {
      * Only TEMPORARY or NULL audit status allows deletion. An abandoned audit does not, unlike
      * when deleting the offer itself.
      */
-    public boolean verifyStatus(DynamicObject offerInfo) {
-        OfferAuditStatus auditStatus = OfferStatusUtil.getOfferAuditStatus(offerInfo);
+    public boolean verifyStatus(DynamicObject offerBillInfo) {
+        OfferAuditStatus auditStatus = OfferStatusUtil.getOfferAuditStatus(offerBillInfo);
         return auditStatus == OfferAuditStatus.TEMPORARY || auditStatus == OfferAuditStatus.NULL;
     }
 

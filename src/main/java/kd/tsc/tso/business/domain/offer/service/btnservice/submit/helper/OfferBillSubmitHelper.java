@@ -18,35 +18,35 @@ public class OfferBillSubmitHelper {
 
     /**
      * 权限校验-HR业务单元权限
-     * @param offerInfo
+     * @param offerBillInfo
      * @return
      */
-    public boolean verifyPerm(DynamicObject offerInfo){
-        DynamicObject dynamicObject = offerInfo.getDynamicObject("busunit");
+    public boolean verifyPerm(DynamicObject offerBillInfo){
+        DynamicObject busUnit = offerBillInfo.getDynamicObject("busunit");
         // A bill with no business unit passes the permission check. The check runs against
         // tso_somk_offerbill, not the offer base form.
-        if (HRObjectUtils.isEmpty(dynamicObject)) {
+        if (HRObjectUtils.isEmpty(busUnit)) {
             return true;
         }
-        long busUnitId = dynamicObject.getLong("id");
+        long busUnitId = busUnit.getLong("id");
         return OfferPermService.getInstance().verifyHasPerm("bar_submit","tso_somk_offerbill", busUnitId);
     }
 
 
     /**
      * 入职申请单是否在办校验
-     * @param dynamicObject
+     * @param offerBillDt
      * @return
      */
-    public boolean verifyAppFile(DynamicObject dynamicObject) {
+    public boolean verifyAppFile(DynamicObject offerBillDt) {
         // Resolves the offer from the bill, then reloads it to read its current appfile.
-        DynamicObject offerByBillDt = OfferBillServiceHelper.getInstance().getOfferByBillDt(dynamicObject);
+        DynamicObject offerByBillDt = OfferBillServiceHelper.getInstance().getOfferByBillDt(offerBillDt);
         DynamicObject offer = OfferServiceHelper.getInstance().queryOne(offerByBillDt.getLong("id"));
         return OfferUtils.checkAppFileInProcess(offer.getDynamicObject("appfile"));
     }
 
-    public boolean verifyOfferData(DynamicObject dynamicObject) {
-        DynamicObject offer = OfferServiceHelper.getInstance().getOfferById(dynamicObject.getLong("id"));
+    public boolean verifyOfferData(DynamicObject offerInfo) {
+        DynamicObject offer = OfferServiceHelper.getInstance().getOfferById(offerInfo.getLong("id"));
         // True means the offer is flagged deleted, so callers treat true as a failed check.
         return offer.getBoolean("isdelete");
     }
@@ -54,11 +54,11 @@ public class OfferBillSubmitHelper {
 
     /**
      * offer 审批单审批状态校验
-     * @param offerInfo
+     * @param offerBillInfo
      * @return
      */
-    public boolean verifyAuditStatus(DynamicObject offerInfo) {
-        OfferAuditStatus auditStatus = OfferStatusUtil.getOfferAuditStatus(offerInfo);
+    public boolean verifyAuditStatus(DynamicObject offerBillInfo) {
+        OfferAuditStatus auditStatus = OfferStatusUtil.getOfferAuditStatus(offerBillInfo);
         // True means the bill can still be submitted. This is the opposite sense of
         // OfferBaseSubmitHelper.verifyAuditStatus.
         return auditStatus == OfferAuditStatus.TEMPORARY || auditStatus == OfferAuditStatus.WAIT_RESUBMIT;
