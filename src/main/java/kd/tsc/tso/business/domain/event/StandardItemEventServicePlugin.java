@@ -33,7 +33,7 @@ public class StandardItemEventServicePlugin implements IEventServicePlugin {
     @Override
     public Object handleEvent(KDBizEvent kdBizEvent) {
         if (kdBizEvent instanceof EntityEvent){
-            DynamicObject[] object;
+            DynamicObject[] standardItems;
             DynamicObject[] offerField;
             DynamicObject[] msgTempFldScms;
             List<DynamicObjectCollection> entryEntity;
@@ -50,11 +50,11 @@ public class StandardItemEventServicePlugin implements IEventServicePlugin {
                 // Only items whose bizType contains "3" are loaded. Items that don't match are
                 // skipped.
                 QFilter qFilter = new QFilter("id", "in",businessKeys).and("bizType","like","%3%");
-                object = BusinessDataServiceHelper.load(entityNumber, "id,number,name,status,enable", new QFilter[]{qFilter});
+                standardItems = BusinessDataServiceHelper.load(entityNumber, "id,number,name,status,enable", new QFilter[]{qFilter});
                 String needFie = "bizfield,enable,status";
                 // Delete goes on even when nothing was loaded, because deleteOp only needs the
                 // linked offer fields and the template entries.
-                if (HRObjectUtils.isEmpty(object) && !"delete".equals(operation)) {
+                if (HRObjectUtils.isEmpty(standardItems) && !"delete".equals(operation)) {
                     log.info("hsbs_standarditem data not found businessKeys：{}", businessKeys);
                     return IEventServicePlugin.super.handleEvent(kdBizEvent);
                 }
@@ -72,15 +72,15 @@ public class StandardItemEventServicePlugin implements IEventServicePlugin {
                     case "save":case "submit":
                         // Save or submit may return newly created offer fields, so the reassigned
                         // array is what gets saved below.
-                        offerField = saveOrSubmitOp(object, entryEntity, offerField);
+                        offerField = saveOrSubmitOp(standardItems, entryEntity, offerField);
                         break;
                     // 启用、审核
                     case "enable":case "audit":
-                        enableOp(object, entryEntity, offerField);
+                        enableOp(standardItems, entryEntity, offerField);
                         break;
                     // 禁用、反审核、撤回
                     case "disable":case "unaudit":case "unsubmit":
-                        disEnableOp(object, entryEntity, offerField);
+                        disEnableOp(standardItems, entryEntity, offerField);
                         break;
                     // 删除
                     case "delete":
@@ -104,15 +104,15 @@ public class StandardItemEventServicePlugin implements IEventServicePlugin {
     }
 
     /**
-     * @param object 事件触发的一个或多个基础资料数据的主键等信息
+     * @param standardItems 事件触发的一个或多个基础资料数据的主键等信息
      * @Description 基础资料新增时，同步到字段池及招聘字段信息
      */
-    private DynamicObject[] newOp(DynamicObject[] object) {
-        List<DynamicObject> pools = Lists.newArrayListWithExpectedSize(object.length);
-        List<DynamicObject> msgFields = Lists.newArrayListWithExpectedSize(object.length);
+    private DynamicObject[] newOp(DynamicObject[] standardItems) {
+        List<DynamicObject> pools = Lists.newArrayListWithExpectedSize(standardItems.length);
+        List<DynamicObject> offerFields = Lists.newArrayListWithExpectedSize(standardItems.length);
         DynamicObject pool;
-        DynamicObject msgField;
-        for (DynamicObject obj : object) {
+        DynamicObject offerField;
+        for (DynamicObject obj : standardItems) {
             pool = BusinessDataServiceHelper.newDynamicObject("tsrbd_fieldpool");
             //同步字段池
             long id = ORM.create().genLongId(FIELDPOOLSERVICEHELPER.getEntityName());
@@ -124,37 +124,37 @@ public class StandardItemEventServicePlugin implements IEventServicePlugin {
             pool.set("fieldkey", obj.get("id"));
             pools.add(pool);
             //同步消息字段信息
-            msgField = BusinessDataServiceHelper.newDynamicObject("tsrbd_offerfield");
-            msgField.set("enable", obj.get("enable"));
-            msgField.set("status", obj.get("status"));
-            msgField.set("number", obj.get("number"));
-            msgField.set("name", obj.get("name"));
-            msgField.set("group", 1564605693112209408L);
-            msgField.set("fieldpool", id);
-            msgField.set("bizfield",obj.get("id"));
-            msgField.set("bizrange", ",0,");
-            msgFields.add(msgField);
+            offerField = BusinessDataServiceHelper.newDynamicObject("tsrbd_offerfield");
+            offerField.set("enable", obj.get("enable"));
+            offerField.set("status", obj.get("status"));
+            offerField.set("number", obj.get("number"));
+            offerField.set("name", obj.get("name"));
+            offerField.set("group", 1564605693112209408L);
+            offerField.set("fieldpool", id);
+            offerField.set("bizfield",obj.get("id"));
+            offerField.set("bizrange", ",0,");
+            offerFields.add(offerField);
         }
         // Pools are saved here. The offer fields are returned so the caller saves them along with
         // the template schemes.
         FIELDPOOLSERVICEHELPER.save(pools.toArray(new DynamicObject[0]));
-        return msgFields.toArray(new DynamicObject[0]);
+        return offerFields.toArray(new DynamicObject[0]);
     }
 
     /**
-     * @param object 标准项基础资料，offerField 招聘字段
+     * @param standardItems 标准项基础资料，offerField 招聘字段
      * @Description 保存、提交时做的处理
      **/
-    private DynamicObject[] saveOrSubmitOp(DynamicObject[] object, List<DynamicObjectCollection> entryEntity, DynamicObject[] offerField) {
+    private DynamicObject[] saveOrSubmitOp(DynamicObject[] standardItems, List<DynamicObjectCollection> entryEntity, DynamicObject[] offerField) {
         // New fields are created for the items in the batch that have no linked offer field.
         // Existing fields are updated and their template entries are set to "B".
         if (0 == offerField.length) {
-            offerField = newOp(object);
+            offerField = newOp(standardItems);
         } else {
-            setFieldStatus(object, offerField);
+            setFieldStatus(standardItems, offerField);
             setFieldSchemeStatus(entryEntity, offerField, "B");
             DynamicObject[] linked = offerField;
-            DynamicObject[] unlinked = Arrays.stream(object)
+            DynamicObject[] unlinked = Arrays.stream(standardItems)
                     .filter(obj -> Arrays.stream(linked).noneMatch(dy -> obj.getLong("id") == dy.getLong("bizfield")))
                     .toArray(DynamicObject[]::new);
             if (unlinked.length > 0) {
@@ -167,22 +167,22 @@ public class StandardItemEventServicePlugin implements IEventServicePlugin {
     }
 
     /**
-     * @param object 标准项基础资料，offerField 招聘字段
+     * @param standardItems 标准项基础资料，offerField 招聘字段
      * @Description 启用、审核时做的处理
      **/
-    private void enableOp(DynamicObject[] object, List<DynamicObjectCollection> entryEntity, DynamicObject[] offerField) {
-        setFieldStatus(object, offerField);
+    private void enableOp(DynamicObject[] standardItems, List<DynamicObjectCollection> entryEntity, DynamicObject[] offerField) {
+        setFieldStatus(standardItems, offerField);
         // Enable and audit set the template entries to "A". Every other operation here sets them
         // to "B".
         setFieldSchemeStatus(entryEntity, offerField, "A");
     }
 
     /**
-     * @param object 标准项基础资料，offerField 招聘字段
+     * @param standardItems 标准项基础资料，offerField 招聘字段
      * @Description 反审核、禁用、撤回
      **/
-    private void disEnableOp(DynamicObject[] object, List<DynamicObjectCollection> entryEntity, DynamicObject[] offerField) {
-        setFieldStatus(object, offerField);
+    private void disEnableOp(DynamicObject[] standardItems, List<DynamicObjectCollection> entryEntity, DynamicObject[] offerField) {
+        setFieldStatus(standardItems, offerField);
         setFieldSchemeStatus(entryEntity, offerField, "B");
     }
 
@@ -217,12 +217,12 @@ public class StandardItemEventServicePlugin implements IEventServicePlugin {
     }
 
     /**
-     * @param object 标准项基础资料，offerField 招聘字段
+     * @param standardItems 标准项基础资料，offerField 招聘字段
      * @Description 设置标准项和招聘字段信息的状态
      */
-    private void setFieldStatus(DynamicObject[] object, DynamicObject[] offerField) {
+    private void setFieldStatus(DynamicObject[] standardItems, DynamicObject[] offerField) {
         for (DynamicObject dy : offerField) {
-            for (DynamicObject obj : object) {
+            for (DynamicObject obj : standardItems) {
                 // An offer field is matched to an item by bizfield equal to the item id. Fields
                 // with no loaded item keep their values.
                 if (obj.getLong("id") == dy.getLong("bizfield")) {

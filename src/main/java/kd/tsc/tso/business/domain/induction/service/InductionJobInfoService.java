@@ -88,9 +88,9 @@ public class InductionJobInfoService {
     public void handlePeAdminOrgBeforeF7SelectEvt(BeforeF7SelectEvent beforeF7SelectEvent) {
 
         // 1. 创建Qfilter
-        QFilter pePositionFilter = OfferQFilterHelper.getPeAdminorgFilter();
+        QFilter peAdminOrgFilter = OfferQFilterHelper.getPeAdminorgFilter();
         // 2. 添加点击事件
-        beforeF7SelectEvent.addCustomQFilter(pePositionFilter);
+        beforeF7SelectEvent.addCustomQFilter(peAdminOrgFilter);
     }
 
     /**
@@ -110,13 +110,13 @@ public class InductionJobInfoService {
         // current pejob. Otherwise the job's own standard range is used, even if a recruitment
         // position is set.
         if (pair.getLeft()) {
-            DynamicObject dynamicObject = pair.getRight();
+            DynamicObject recruitPosition = pair.getRight();
             // 校验职务职级是否维护
-            DynamicObject lowLevel = dynamicObject.getDynamicObject("lowjoblevel");
-            DynamicObject highLevel = dynamicObject.getDynamicObject("highjoblevel");
+            DynamicObject lowLevel = recruitPosition.getDynamicObject("lowjoblevel");
+            DynamicObject highLevel = recruitPosition.getDynamicObject("highjoblevel");
             if (lowLevel != null && highLevel != null) {
                 // 由岗位转入的招聘岗位处理职务职级的范围
-                levelRangeIdList = HbssJobAdapter.getJobLevelRangeByLevelId(dynamicObject.getLong("id"));
+                levelRangeIdList = HbssJobAdapter.getJobLevelRangeByLevelId(recruitPosition.getLong("id"));
             } else {
                 // 根据岗位的标准岗位处理职务职级
                 levelRangeIdList = handleJobLevelByPeJob(jobInfoView);
@@ -165,14 +165,14 @@ public class InductionJobInfoService {
         // 如果是由招聘岗位转入，直接使用招聘岗位上的职务职等数据
         Pair<Boolean, DynamicObject> pair = verifyPePositionIsFromRecruitPosition(jobInfoView);
         if (pair.getLeft()) {
-            DynamicObject dynamicObject = pair.getRight();
+            DynamicObject recruitPosition = pair.getRight();
             // 校验职务职等是否维护
-            DynamicObject lowGrade = dynamicObject.getDynamicObject("lowjobgrade");
-            DynamicObject highGrade = dynamicObject.getDynamicObject("highjobgrade");
+            DynamicObject lowGrade = recruitPosition.getDynamicObject("lowjobgrade");
+            DynamicObject highGrade = recruitPosition.getDynamicObject("highjobgrade");
             if (lowGrade != null && highGrade != null) {
                 // This mirrors the level branch: grades from the recruitment position when both
                 // grade bounds are maintained there, otherwise from the job.
-                gradeRangeIdList = HbssJobAdapter.getJobGradeRangeByGradeId(dynamicObject.getLong("id"));
+                gradeRangeIdList = HbssJobAdapter.getJobGradeRangeByGradeId(recruitPosition.getLong("id"));
             } else {
                 gradeRangeIdList = handleJobGradeByPeJob(jobInfoView);
             }
@@ -283,9 +283,9 @@ public class InductionJobInfoService {
             return rangeIdList;
         }
         // 选择的标准岗位如果没有发生改变，那么直接从pageCache中获取最新职务职等范围
-        String jobLevelRange = jobInfoView.getPageCache().get("jobgraderange");
-        if (jobLevelRange != null) {
-            rangeIdList = SerializationUtils.fromJsonStringToList(jobLevelRange, Long.class);
+        String jobGradeRange = jobInfoView.getPageCache().get("jobgraderange");
+        if (jobGradeRange != null) {
+            rangeIdList = SerializationUtils.fromJsonStringToList(jobGradeRange, Long.class);
             return rangeIdList;
         }
 
@@ -394,16 +394,16 @@ public class InductionJobInfoService {
         IFormView jobInfoView) {
 
         // 获取用工关系大类
-        DynamicObject value =
+        DynamicObject laborRelTypeCls =
                 (DynamicObject)jobInfoView.getModel().getValue("laborreltypecls");
         // 1.判空
-        if (null == value) {
+        if (null == laborRelTypeCls) {
             // With no labor relation class, no filter is set and the list is not narrowed.
             return;
         }
         // 2.获取映射类型
         DynamicObject[] mappingEmpRelationType =
-                OFFER_SERVICE_HELPER.getMappingEmpRelationType(value.getLong("id"));
+                OFFER_SERVICE_HELPER.getMappingEmpRelationType(laborRelTypeCls.getLong("id"));
         // 3.映射类型的ID，拼接成filter
         List<Long> results = Arrays.stream(mappingEmpRelationType).map(dy -> dy.getLong("id"))
             .collect(Collectors.toList());
@@ -917,8 +917,8 @@ public class InductionJobInfoService {
             // 将职务条线设为空
             OFFER_SERVICE_HELPER.setControlToNull(jobInfoView.getModel(), "jobscm");
             // 职务设为必填并可编辑
-            BasedataEdit peStdPosition = (BasedataEdit)jobInfoView.getControl("pejob");
-            peStdPosition.setMustInput(true);
+            BasedataEdit peJobEdit = (BasedataEdit)jobInfoView.getControl("pejob");
+            peJobEdit.setMustInput(true);
             // The control is enabled directly as well as through the cached edit state.
             jobInfoView.setEnable(Boolean.TRUE, "pejob");
             FIELD_EDIT_SWITCH_HELPER.updateFieldSrcToPageCache(OfferFieldEnableEnum.ENABLE,

@@ -285,10 +285,10 @@ public class InductionStartService {
         inductionOfferDataBo.setPemploymenttime(inductionObj.getDate("pemploymenttime"));
         DynamicObject offer = inductionObj.getDynamicObject("offer");
         if(!HRObjectUtils.isEmpty(offer)){
-            DynamicObject dynamicObject = OfferServiceHelper.getInstance().queryOne("number,id", new QFilter[]{new QFilter("id", "=", offer.getLong("id"))});
-            if(!HRObjectUtils.isEmpty(dynamicObject)){
-                inductionOfferDataBo.setNumber(dynamicObject.getString("number"));
-                inductionOfferDataBo.setOfferId(dynamicObject.getLong("id"));
+            DynamicObject offerDy = OfferServiceHelper.getInstance().queryOne("number,id", new QFilter[]{new QFilter("id", "=", offer.getLong("id"))});
+            if(!HRObjectUtils.isEmpty(offerDy)){
+                inductionOfferDataBo.setNumber(offerDy.getString("number"));
+                inductionOfferDataBo.setOfferId(offerDy.getLong("id"));
             }
         }
         inductionOfferDataBo.setLaborRelTypeCls(inductionObj.getLong("laborreltypecls.id"));

@@ -179,9 +179,9 @@ public abstract class AbstractCreateOfferCommonService {
      * jobgrade and joblevel are editable only once pejob has a value.
      */
     public static void initJobInfo(DynamicObject offerObj, OfferFieldEditSwitch fieldEditSetting) {
-        Object jobId = offerObj.get("pejob");
+        Object peJob = offerObj.get("pejob");
         OfferFieldEnableEnum enableEnum;
-        if (jobId == null) {
+        if (peJob == null) {
             enableEnum = OfferFieldEnableEnum.NOT_ENABLE;
         } else {
             enableEnum = OfferFieldEnableEnum.ENABLE;
@@ -195,10 +195,10 @@ public abstract class AbstractCreateOfferCommonService {
      * initJobInfo first.
      */
     public static void initJobScmInfo(DynamicObject offerObj, OfferFieldEditSwitch fieldEditSetting) {
-        Object jobScmId = offerObj.get("jobscm");
+        Object jobScm = offerObj.get("jobscm");
         initJobInfo(offerObj, fieldEditSetting);
         OfferFieldEnableEnum enableEnum;
-        if (Objects.isNull(jobScmId)) {
+        if (Objects.isNull(jobScm)) {
             enableEnum = OfferFieldEnableEnum.NOT_ENABLE;
         } else {
             enableEnum = OfferFieldEnableEnum.ENABLE;

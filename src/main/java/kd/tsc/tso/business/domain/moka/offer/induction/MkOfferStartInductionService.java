@@ -103,9 +103,9 @@ public class MkOfferStartInductionService {
                 verifyResult.recordFailInfoForBase(offerInfo, OfferErrorEnum.INDUCTION_START_ERR_003, editMsg);
             } else {
                 // The offer letter must have been accepted before any later check runs.
-                long letterReplaceStatusId = offerInfo.getLong("offerletter.replystatus.id");
+                long letterReplyStatusId = offerInfo.getLong("offerletter.replystatus.id");
                 // 判断offer邀请是否接受
-                if (letterReplaceStatusId != OfferLetterReplyStatus.ALR_ACCEPT.getCode()) {
+                if (letterReplyStatusId != OfferLetterReplyStatus.ALR_ACCEPT.getCode()) {
                     verifyResult.recordFailInfoForBase(offerInfo, OfferErrorEnum.INDUCTION_START_ERR_012,
                             InductionOpMultiLangConstants.canInductionForEntryError());
                 } else { //判断offer邀请废弃了

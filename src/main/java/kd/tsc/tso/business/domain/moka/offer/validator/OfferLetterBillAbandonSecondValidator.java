@@ -41,12 +41,12 @@ public class OfferLetterBillAbandonSecondValidator extends AbstractSecondValidat
         DynamicObject offer = dataEntity.getDynamicObject("offer");
         // Holds the lock message with a "{0}" placeholder; isEidt replaces it with the editing
         // user's name.
-        StringBuilder s = new StringBuilder(ResManager.loadKDString(
+        StringBuilder editingTip = new StringBuilder(ResManager.loadKDString(
                 "{0}正在PC端编辑该记录，请稍后重试或联系系统管理员。",
                 "OfferBillBtnAbandonPlugin_9",
                 "tsc-tso-formplugin",
                 new Object[0]));
-        if (isEidt(offer, s, formView)) {
+        if (isEidt(offer, editingTip, formView)) {
             clickEvent.setCancel(true);
             return;
         }
@@ -78,12 +78,12 @@ public class OfferLetterBillAbandonSecondValidator extends AbstractSecondValidat
      * Returns true and shows the tip when the offer is being edited, naming the first editing
      * user. A null offer counts as not being edited.
      */
-    private boolean isEidt(DynamicObject offer, StringBuilder s, IFormView formView) {
+    private boolean isEidt(DynamicObject offer, StringBuilder editingTip, IFormView formView) {
         if (offer != null) {
             long offerId = offer.getLong("id");
             DynamicObject[] editObjs = OfferEditMutexHelper.checkOfferIsEditing(Lists.newArrayList(offerId));
             if (editObjs != null && editObjs.length > 0) {
-                String tipMsg = s.toString().replace("{0}", editObjs[0].getString("user.name"));
+                String tipMsg = editingTip.toString().replace("{0}", editObjs[0].getString("user.name"));
                 formView.showTipNotification(tipMsg);
                 return true;
             }
