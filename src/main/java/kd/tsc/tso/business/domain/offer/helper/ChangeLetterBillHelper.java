@@ -37,14 +37,14 @@ public class ChangeLetterBillHelper extends HRBaseServiceHelper {
     }
 
     /**
-     * @Params [offerIdList]
+     * @Params [offerInfoList]
      * @Return kd.bos.dataentity.entity.DynamicObject[]
      * @Description: 获取待重新提交的变更单数据
      */
-    public DynamicObject[] getWaitResubmitBill(List<DynamicObject> offerIdList) {
+    public DynamicObject[] getWaitResubmitBill(List<DynamicObject> offerInfoList) {
         // Keeps only offers whose letter audit status is WAIT_RESUBMIT. Their letterauditno is the
         // billno of the change bill to reload.
-        List<DynamicObject> offerWithBillList = offerIdList.stream().filter(
+        List<DynamicObject> offerWithBillList = offerInfoList.stream().filter(
                 offer -> OfferAuditStatus.getStatusByCode(offer.getString("letterauditstatus")) == OfferAuditStatus.WAIT_RESUBMIT
         ).collect(Collectors.toList());
         // Returns null, not an empty array, when no offer is waiting. Callers must check before
@@ -71,10 +71,10 @@ public class ChangeLetterBillHelper extends HRBaseServiceHelper {
         List<DynamicObject> chgLtrValidObjs = Lists.newLinkedList();
         // Every bill needs its changelettervalid reference loaded. If it is null, the set call
         // below throws.
-        Arrays.stream(letterChangeBills).forEach(offerBill -> {
-            offerBill.set("billstatus", OfferAuditStatus.ALR_ABANDON.getCode());
-            OfferUtils.updateModifyInfo(offerBill);
-            DynamicObject chgLtrVlidObj = offerBill.getDynamicObject("changelettervalid");
+        Arrays.stream(letterChangeBills).forEach(changeBill -> {
+            changeBill.set("billstatus", OfferAuditStatus.ALR_ABANDON.getCode());
+            OfferUtils.updateModifyInfo(changeBill);
+            DynamicObject chgLtrVlidObj = changeBill.getDynamicObject("changelettervalid");
             // The application is marked E in the same pass that moves the bill to ALR_ABANDON, so
             // both are abandoned together.
             chgLtrVlidObj.set("lettervalidstatus", "E");

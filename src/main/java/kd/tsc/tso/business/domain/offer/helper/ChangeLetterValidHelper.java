@@ -70,7 +70,7 @@ public class ChangeLetterValidHelper extends HRBaseServiceHelper {
         //生成变更单成功
         if ("submit".equals(operationKey)) {
             dataEntity.set("billstatus", "B");
-            this.updateOfferLetterVaild(dataEntity);
+            this.updateChangeLetterValidStatus(dataEntity);
             this.updateOfferApprovalBillToOffer(dataEntity);
         }
     }
@@ -80,7 +80,7 @@ public class ChangeLetterValidHelper extends HRBaseServiceHelper {
      *
      * @param changeBill
      */
-    private void updateOfferLetterVaild(DynamicObject changeBill) {
+    private void updateChangeLetterValidStatus(DynamicObject changeBill) {
         DynamicObject changeLetterValid = changeBill.getDynamicObject("changelettervalid");
         // Reloads only id and status of the application by id instead of saving the object carried
         // on the bill.
@@ -196,10 +196,10 @@ public class ChangeLetterValidHelper extends HRBaseServiceHelper {
         OfferUtils.updateModifyInfo(offerObj);
         offerHelper.updateOne(offerObj);
         //更新变更申请状态
-        long changLetterId = changeLetterBillObj.getLong("changelettervalid.id");
+        long changeLetterValidId = changeLetterBillObj.getLong("changelettervalid.id");
         // changeOfferLetterHelper is bound to tso_changelettervalid, so this reloads the change
         // application.
-        DynamicObject letterChangeObj = changeOfferLetterHelper.queryOne("lettervalidstatus", changLetterId);
+        DynamicObject letterChangeObj = changeOfferLetterHelper.queryOne("lettervalidstatus", changeLetterValidId);
         letterChangeObj.set("lettervalidstatus", "A");
         changeOfferLetterHelper.updateOne(letterChangeObj);
     }
@@ -222,8 +222,8 @@ public class ChangeLetterValidHelper extends HRBaseServiceHelper {
         OfferUtils.updateModifyInfo(offerObj);
         offerHelper.updateOne(offerObj);
         //更新变更申请状态
-        long changLetterId = changeLetterBillObj.getLong("changelettervalid.id");
-        DynamicObject letterChangeObj = changeOfferLetterHelper.queryOne("lettervalidstatus", changLetterId);
+        long changeLetterValidId = changeLetterBillObj.getLong("changelettervalid.id");
+        DynamicObject letterChangeObj = changeOfferLetterHelper.queryOne("lettervalidstatus", changeLetterValidId);
         letterChangeObj.set("lettervalidstatus", "A");
         changeOfferLetterHelper.updateOne(letterChangeObj);
     }

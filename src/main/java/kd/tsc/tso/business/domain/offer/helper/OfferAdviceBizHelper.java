@@ -363,8 +363,8 @@ public class OfferAdviceBizHelper implements OfferAdviceConstants{
             if (option.containsVariable("candidatenoticesr")) {
                 List<Object> bccUsers = (List) SerializationUtils.fromJsonString(option.getVariableValue("candidatenoticesr"), List.class);
                 bccUsers.forEach(userId -> {
-                    DynamicObject candidateNoticeCrObj = letter.getDynamicObjectCollection("candidatenoticesr").addNew();
-                    candidateNoticeCrObj.set("fbasedataid", userId);
+                    DynamicObject candidateNoticeSrObj = letter.getDynamicObjectCollection("candidatenoticesr").addNew();
+                    candidateNoticeSrObj.set("fbasedataid", userId);
                 });
             }
         }
@@ -373,15 +373,15 @@ public class OfferAdviceBizHelper implements OfferAdviceConstants{
             if (option.containsVariable("rcpersonopencr")) {
                 List<Object> mkUsers = (List) SerializationUtils.fromJsonString(option.getVariableValue("rcpersonopencr"), List.class);
                 mkUsers.forEach(userId -> {
-                    DynamicObject candidateNoticeCrObj = letter.getDynamicObjectCollection("rcpersonopencr").addNew();
-                    candidateNoticeCrObj.set("fbasedataid", userId);
+                    DynamicObject rcPersonCrObj = letter.getDynamicObjectCollection("rcpersonopencr").addNew();
+                    rcPersonCrObj.set("fbasedataid", userId);
                 });
             }
             if (option.containsVariable("rcpersonopensr")) {
                 List<Object> bccUsers = (List) SerializationUtils.fromJsonString(option.getVariableValue("rcpersonopensr"), List.class);
                 bccUsers.forEach(userId -> {
-                    DynamicObject candidateNoticeCrObj = letter.getDynamicObjectCollection("rcpersonopensr").addNew();
-                    candidateNoticeCrObj.set("fbasedataid", userId);
+                    DynamicObject rcPersonSrObj = letter.getDynamicObjectCollection("rcpersonopensr").addNew();
+                    rcPersonSrObj.set("fbasedataid", userId);
                 });
             }
         }

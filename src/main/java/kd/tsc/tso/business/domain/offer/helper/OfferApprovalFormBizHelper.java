@@ -28,7 +28,7 @@ public class OfferApprovalFormBizHelper {
         // The result is keyed by each bill's id, with approver names joined by commas, or "" when
         // there are none. Workflow and user info are queried once per bill.
         int length = dys.length;
-        Map<Long,String> billName = Maps.newHashMapWithExpectedSize(length);
+        Map<Long,String> approverNamesByBillId = Maps.newHashMapWithExpectedSize(length);
         Arrays.stream(dys).forEach(dynamicObject -> {
             List<Long> userIds = WorkflowServiceHelper.getApproverByBusinessKey(dynamicObject.getPkValue().toString());
             log.info("OfferApprovalFormBizHelper.offerIdWithApprove.userIds:[{}]",userIds);
@@ -42,9 +42,9 @@ public class OfferApprovalFormBizHelper {
                 Object name = user.get("name");
                 approveName.append(name);
             }
-            billName.put(dynamicObject.getLong("id"),approveName.toString());
+            approverNamesByBillId.put(dynamicObject.getLong("id"),approveName.toString());
         });
-        return billName;
+        return approverNamesByBillId;
     }
 
     public static DynamicObject[] getOfferApprovalFormEntry(Long offerId){

@@ -91,11 +91,11 @@ public class OfferAttachmentHelper {
      * 保存附件信息到 BosAttachment
      *
      * @param path
-     * @param offerId
+     * @param letterId
      * @param fileNameWithExt
      * @param fileSize
      */
-    private void saveAttachmentInfoToBasAttachment(String path, Long offerId,
+    private void saveAttachmentInfoToBasAttachment(String path, Long letterId,
                                                    String fileNameWithExt, String fileSize) {
         ORM orm = ORM.create();
         Date today = DateUtils.nowDateTime();
@@ -104,7 +104,7 @@ public class OfferAttachmentHelper {
         dynamicObject.set("id", id);
         dynamicObject.set("FNUMBER", "uid");
         dynamicObject.set("FBillType", "tso_offerletter");
-        dynamicObject.set("FInterID", offerId);
+        dynamicObject.set("FInterID", letterId);
         dynamicObject.set("FModifyTime", today);
         dynamicObject.set("fcreatetime", today);
         dynamicObject.set("FaliasFileName", fileNameWithExt);
@@ -122,11 +122,11 @@ public class OfferAttachmentHelper {
     /**
      * 保存附件信息到 BosAttachment
      * @param path
-     * @param offerId
+     * @param letterId
      * @param fileNameWithExt
      * @param fileSize
      */
-    private void savePdfAttachmentInfoToBasAttachment(String path, Long offerId,
+    private void savePdfAttachmentInfoToBasAttachment(String path, Long letterId,
                                                        String fileNameWithExt, String fileSize) {
         ORM orm = ORM.create();
         Date today = DateUtils.nowDateTime();
@@ -135,7 +135,7 @@ public class OfferAttachmentHelper {
         dynamicObject.set("id", id);
         dynamicObject.set("FNUMBER", "uid");
         dynamicObject.set("FBillType", "tso_offerletter");
-        dynamicObject.set("FInterID", offerId);
+        dynamicObject.set("FInterID", letterId);
         dynamicObject.set("FModifyTime", today);
         dynamicObject.set("fcreatetime", today);
         dynamicObject.set("FaliasFileName", fileNameWithExt);
@@ -255,15 +255,15 @@ public class OfferAttachmentHelper {
     /**
      * 获取存储到文件服务的一个路径参数
      *
-     * @param offerId
+     * @param letterId
      * @param zipFileNameWithExt
      * @return
      */
-    private String getFilePathParam(Long offerId, String zipFileNameWithExt) {
+    private String getFilePathParam(Long letterId, String zipFileNameWithExt) {
         RequestContext requestContext = RequestContext.get();
         String pathParam = FileNameUtils
                 .getAttachmentFileName(requestContext.getTenantId(), requestContext.getAccountId(), "tsc",
-                        "tso_offerletter", offerId, zipFileNameWithExt);
+                        "tso_offerletter", letterId, zipFileNameWithExt);
         return pathParam;
     }
 
@@ -349,10 +349,10 @@ public class OfferAttachmentHelper {
     /**
      * 存在，删除旧附件
      *
-     * @param offerId
+     * @param letterId
      */
-    public void deleteOldDataIfExist(Long offerId) {
-        DynamicObject[] offerLetterAttachObjs = getAttachInfoFromBosAttach(offerId,
+    public void deleteOldDataIfExist(Long letterId) {
+        DynamicObject[] offerLetterAttachObjs = getAttachInfoFromBosAttach(letterId,
                 "tso_offerletter", "ffileid");
         if (offerLetterAttachObjs != null && offerLetterAttachObjs.length > 0) {
             List<Object> offerLetterPkIds = new ArrayList<>(offerLetterAttachObjs.length);
@@ -361,7 +361,7 @@ public class OfferAttachmentHelper {
             }
             HRBaseServiceHelper bosAttachmentHelper = new HRBaseServiceHelper("bos_attachment");
             bosAttachmentHelper.delete(offerLetterPkIds.toArray());
-            AttachmentServiceHelper.remove("tso_offerletter", offerId, "uid");
+            AttachmentServiceHelper.remove("tso_offerletter", letterId, "uid");
         }
     }
 

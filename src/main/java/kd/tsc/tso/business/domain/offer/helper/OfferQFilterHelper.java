@@ -168,8 +168,8 @@ public class OfferQFilterHelper {
 	 * @return
 	 */
 	public static QFilter getOfferLetterStatusFilter() {
-		QFilter replyStatusFilter = new QFilter("group.number", QCP.equals, "1020_S");
-		return replyStatusFilter;
+		QFilter letterStatusFilter = new QFilter("group.number", QCP.equals, "1020_S");
+		return letterStatusFilter;
 	}
 
 	/**

@@ -165,19 +165,19 @@ public class OfferServiceHelper extends AbstractOfferBaseServiceHelper {
     	DynamicObject recruitTyp = offerInfo.getDynamicObject("recrutyp");
     	DynamicObject recruScene = offerInfo.getDynamicObject("recruscene");
     	Long userId = TSCRequestContext.getUserId();
-    	QFilter modFilter = new QFilter("applicant", QCP.equals, userId);
+    	QFilter applicantFilter = new QFilter("applicant", QCP.equals, userId);
     	QFilter recruitTypFilter = new QFilter("recrutyp", QCP.equals, recruitTyp.getLong("id"));
     	QFilter recruSceneFilter = null;
     	if(Objects.nonNull(recruScene)) {
     		recruSceneFilter = new QFilter("recruscene", QCP.equals, recruScene.getLong("id"));
     		String selectProperties = OfferUtils.getSelectProperties(new String[]{"template", "content_tag"});
     		String orderBy = "applytime desc";
-    		QFilter[] filters = {modFilter, recruitTypFilter, recruSceneFilter};
+    		QFilter[] filters = {applicantFilter, recruitTypFilter, recruSceneFilter};
     		// Takes the single latest offer by applytime.
-    		DynamicObject[] query = query(selectProperties, filters, orderBy, 1);
+    		DynamicObject[] latestOffers = query(selectProperties, filters, orderBy, 1);
     		// 判断模版是否启用，分配的招聘业务组织和offer填写的是否一致
-    		if(query!=null && query.length>0) {
-    			DynamicObject templateTemp = query[0].getDynamicObject("template");
+    		if(latestOffers!=null && latestOffers.length>0) {
+    			DynamicObject templateTemp = latestOffers[0].getDynamicObject("template");
     			if(templateTemp==null) {
     				return null;
     			}else {

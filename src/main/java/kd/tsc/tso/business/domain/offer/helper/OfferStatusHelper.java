@@ -117,24 +117,24 @@ public class OfferStatusHelper {
 
     /**
      * 根据状态配置案例，生成控件元数据
-     * @param colorByStatus    文字颜色
-     * @param backgroundStatus 背景颜色
-     * @param borderStatus     边框颜色
+     * @param foreColor        文字颜色
+     * @param backgroundColor  背景颜色
+     * @param border           边框颜色
      * @return Map<String, Object>
      */
-    private static Map<String, Object> generateMap(String colorByStatus, String backgroundStatus, String borderStatus){
+    private static Map<String, Object> generateMap(String foreColor, String backgroundColor, String border){
         // Shape of the result, e.g. for OfferStatus.APPLY_PASS:
         // {"fc":"#1BA854","bc":"#F2FFF5","s":{"b":{"t":"1px_solid_#6DD18E","r":...,"l":...,"b":...}}}.
         // The same border string is used for all four sides.
         Map<String, Object> ctrl = Maps.newHashMapWithExpectedSize(1);
-        ctrl.put("fc", colorByStatus);
-        ctrl.put("bc", backgroundStatus);
+        ctrl.put("fc", foreColor);
+        ctrl.put("bc", backgroundColor);
         Map<String, Map<String, String>> borderMap = new HashMap<>();
         Map<String, String> map = new HashMap<>();
-        map.put("t", borderStatus);
-        map.put("r", borderStatus);
-        map.put("l", borderStatus);
-        map.put("b", borderStatus);
+        map.put("t", border);
+        map.put("r", border);
+        map.put("l", border);
+        map.put("b", border);
         borderMap.put("b", map);
         ctrl.put("s", borderMap);
         return ctrl;

@@ -27,18 +27,18 @@ public class ZipFileWithPwdHelper {
      * @param byteArrayOutputStream zip输出流
      * @param nameAndStreamMap      文件名称和输入流map
      * @param zipParameters         zipParameters
-     * @param eppwd                 eppwd
+     * @param password              password
      * @param isEncrypt             isEncrypt
      * @throws IOException
      */
-    public void getZipOutputStream(ByteArrayOutputStream byteArrayOutputStream, Map<String, InputStream> nameAndStreamMap, ZipParameters zipParameters, char[] eppwd, boolean isEncrypt)
+    public void getZipOutputStream(ByteArrayOutputStream byteArrayOutputStream, Map<String, InputStream> nameAndStreamMap, ZipParameters zipParameters, char[] password, boolean isEncrypt)
             throws IOException {
         byte[] buff = new byte[4096];
         int readLen;
         // Leaving this block closes the zip stream, which finishes the archive in
         // byteArrayOutputStream, so read its bytes only after this method returns. The input
         // streams in the map are not closed here and stay with the caller.
-        try (ZipOutputStream zos = initializeZipOutputStream(byteArrayOutputStream, isEncrypt, eppwd)) {
+        try (ZipOutputStream zos = initializeZipOutputStream(byteArrayOutputStream, isEncrypt, password)) {
             for (Map.Entry<String, InputStream> entry : nameAndStreamMap.entrySet()) {
                 // One ZipParameters object is changed for every entry, so after the call it holds
                 // the last file name. Entries follow the map's iteration order.

@@ -78,20 +78,20 @@ public class OfferLatestReplyDateExceededTask extends AbstractTask {
         // Lower bound is the end of the day before yesterday. For a run on the 10th, only
         // deadlines inside the 9th pass. A deadline on an earlier day is not picked up by this
         // run.
-        Calendar largeDate = Calendar.getInstance();
-        largeDate.add(Calendar.DATE, -2);
-        largeDate.set(Calendar.HOUR_OF_DAY, 23);
-        largeDate.set(Calendar.MINUTE, 59);
-        largeDate.set(Calendar.SECOND, 59);
-        largeDate.set(Calendar.MILLISECOND, 999);
-        long largeTimeInMillis = largeDate.getTimeInMillis();
+        Calendar lowerBound = Calendar.getInstance();
+        lowerBound.add(Calendar.DATE, -2);
+        lowerBound.set(Calendar.HOUR_OF_DAY, 23);
+        lowerBound.set(Calendar.MINUTE, 59);
+        lowerBound.set(Calendar.SECOND, 59);
+        lowerBound.set(Calendar.MILLISECOND, 999);
+        long lowerBoundMillis = lowerBound.getTimeInMillis();
         
         List<DynamicObject> lists = new ArrayList<>(16);
         for (DynamicObject dyn : dynamicObjects) {
             // Letters with no reply deadline never time out.
             if (null != dyn.getDate("lastreplytime")
                     && dyn.getDate("lastreplytime").getTime() < timeInMillis
-                    && dyn.getDate("lastreplytime").getTime() > largeTimeInMillis) {
+                    && dyn.getDate("lastreplytime").getTime() > lowerBoundMillis) {
                 lists.add(dyn);
             }
         }
@@ -103,7 +103,7 @@ public class OfferLatestReplyDateExceededTask extends AbstractTask {
         boolean isInvalid = offerParamConfigService.getInvalidConfig("noreplayouttime");
         log.info("【OfferLatestReplyDateExceededTask】\"execute\" isInvalid : {} ",  isInvalid);
         
-        List<Long> letterIds = lists.stream().map(list -> list.getLong("id")).collect(Collectors.toList());
+        List<Long> letterIds = lists.stream().map(letter -> letter.getLong("id")).collect(Collectors.toList());
         Object[] values;
         String updateSetSql = "UPDATE T_TSO_OFFERLETTER SET FREPLYSTATUSID = ?, FDATASTATUSID = ?, FMODIFYTIME = ? ";
         // The WHERE clause repeats the query conditions, so a letter replied to or changed since

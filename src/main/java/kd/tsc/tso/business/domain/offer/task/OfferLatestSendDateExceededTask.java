@@ -75,7 +75,7 @@ public class OfferLatestSendDateExceededTask extends AbstractTask {
         if (CollectionUtils.isEmpty(lists)) {
             return;
         }
-        List<Long> letterIds = lists.stream().map(list -> list.getLong("id")).collect(Collectors.toList());
+        List<Long> letterIds = lists.stream().map(letter -> letter.getLong("id")).collect(Collectors.toList());
         
         // FSTATUSID = PRE_SEND in the WHERE clause leaves out letters sent since the query.
         String updateSql = "UPDATE T_TSO_OFFERLETTER SET FSTATUSID = ?, FMODIFYTIME = ? where FID IN ("

@@ -69,13 +69,13 @@ public class OfferNoReplyAfterExpirationTask extends AbstractTask {
         // This lower bound applies to lastreplytime, not validtime. For a run on the 10th, the
         // reply deadline must be after the 8th 23:59:59.999, so letters whose deadline had passed
         // earlier are skipped.
-        Calendar largeDate = Calendar.getInstance();
-        largeDate.add(Calendar.DATE, -2);
-        largeDate.set(Calendar.HOUR_OF_DAY, 23);
-        largeDate.set(Calendar.MINUTE, 59);
-        largeDate.set(Calendar.SECOND, 59);
-        largeDate.set(Calendar.MILLISECOND, 999);
-        long largeTimeInMillis = largeDate.getTimeInMillis();
+        Calendar lowerBound = Calendar.getInstance();
+        lowerBound.add(Calendar.DATE, -2);
+        lowerBound.set(Calendar.HOUR_OF_DAY, 23);
+        lowerBound.set(Calendar.MINUTE, 59);
+        lowerBound.set(Calendar.SECOND, 59);
+        lowerBound.set(Calendar.MILLISECOND, 999);
+        long lowerBoundMillis = lowerBound.getTimeInMillis();
         QFilter filter =
                 new QFilter("letterstatus", "=", OfferLetterStatus.ALR_SEND.getCode())
                         .and(new QFilter("datastatus", "=", OfferLetterDataStatus.TAKE_EFFECT.getCode()))
@@ -91,7 +91,7 @@ public class OfferNoReplyAfterExpirationTask extends AbstractTask {
         for (DynamicObject dy : dynamicObjects) {
             if (null != dy.getDate("validtime") && null != dy.getDate("lastreplytime")
                     && dy.getDate("validtime").getTime() <= timeInMillis
-                    && dy.getDate("lastreplytime").getTime() > largeTimeInMillis) {
+                    && dy.getDate("lastreplytime").getTime() > lowerBoundMillis) {
                 lists.add(dy);
             }
         }
@@ -99,7 +99,7 @@ public class OfferNoReplyAfterExpirationTask extends AbstractTask {
             return;
         }
         
-        List<Long> letterIds = lists.stream().map(list -> list.getLong("id")).collect(Collectors.toList());
+        List<Long> letterIds = lists.stream().map(letter -> letter.getLong("id")).collect(Collectors.toList());
         // The WHERE clause rechecks ALR_SEND and TAKE_EFFECT, so letters changed since the query
         // stay untouched.
         String updateLetterSql = "UPDATE T_TSO_OFFERLETTER SET FDATASTATUSID = ?, FMODIFYTIME = ? where FID IN ("

@@ -59,13 +59,13 @@ public class OfferRejectAfterExpirationTask extends AbstractTask {
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         long timeInMillis = calendar.getTimeInMillis();
-        Calendar largeDate = Calendar.getInstance();
-        largeDate.add(Calendar.DATE, -1);
-        largeDate.set(Calendar.HOUR_OF_DAY, 0);
-        largeDate.set(Calendar.MINUTE, 0);
-        largeDate.set(Calendar.SECOND, 0);
-        largeDate.set(Calendar.MILLISECOND, 0);
-        long largeTimeInMillis = largeDate.getTimeInMillis();
+        Calendar lowerBound = Calendar.getInstance();
+        lowerBound.add(Calendar.DATE, -1);
+        lowerBound.set(Calendar.HOUR_OF_DAY, 0);
+        lowerBound.set(Calendar.MINUTE, 0);
+        lowerBound.set(Calendar.SECOND, 0);
+        lowerBound.set(Calendar.MILLISECOND, 0);
+        long lowerBoundMillis = lowerBound.getTimeInMillis();
         // Only data status and deletion are filtered. Letter status and reply status are not
         // checked here.
         QFilter filter =
@@ -80,7 +80,7 @@ public class OfferRejectAfterExpirationTask extends AbstractTask {
         for (DynamicObject dy : dynamicObjects) {
             if (null != dy.getDate("validtime")
                     && dy.getDate("validtime").getTime() <= timeInMillis
-                    && dy.getDate("validtime").getTime() >= largeTimeInMillis) {
+                    && dy.getDate("validtime").getTime() >= lowerBoundMillis) {
                 lists.add(dy);
             }
         }
@@ -88,7 +88,7 @@ public class OfferRejectAfterExpirationTask extends AbstractTask {
             return;
         }
         
-        List<Long> letterIds = lists.stream().map(list -> list.getLong("id")).collect(Collectors.toList());
+        List<Long> letterIds = lists.stream().map(letter -> letter.getLong("id")).collect(Collectors.toList());
         // FDATASTATUSID = TAKE_EFFECT in the WHERE clause keeps letters already invalidated or
         // changed out of the update.
         String updateLetterSql = "UPDATE T_TSO_OFFERLETTER SET FDATASTATUSID = ?, FMODIFYTIME = ? where FID IN ("
