@@ -113,8 +113,9 @@ public abstract class AbstractOfferStrategy implements OfferCardStrategyApi {
 
     @Override
     public void initBody(OfferInfoCardBo offerInfoCardBo){
-        // All desc panels are hidden before the matching one is shown again, so at most one reason
-        // panel stays visible.
+        // The changevaliddesc, delaydesc, terminatedesc, abandondesc and delayreplaydesc panels are
+        // hidden before the panel for lastreasonsign is shown again. rejectdesc is not in this list,
+        // and subclasses show more desc panels after this method.
         offerInfoCardBo.getCardEntry().setChildVisible(false, offerInfoCardBo.getNewEntryRow(),
                 "changevaliddesc","delaydesc","terminatedesc","abandondesc","delayreplaydesc");
         String lastreasonsign = offerInfoCardBo.getPageRow().getString("lastreasonsign");
