@@ -63,8 +63,7 @@ public class OfferBillAbandonService {
         OperationServiceImpl opImpl = new OperationServiceImpl();
         Object[] ids = Arrays.stream(offerBills).map(bill -> bill.getLong("id")).toArray();
         // The operation's result is returned unchanged, and callers decide how to treat a failure.
-        OperationResult result = opImpl.localInvokeOperation("abandon", "tso_offerbillinfo", ids, OperateOption.create());
-        return result;
+        return opImpl.localInvokeOperation("abandon", "tso_offerbillinfo", ids, OperateOption.create());
     }
 
     public boolean verifyHasPerm(String formId) {

@@ -22,7 +22,7 @@ public class OfferEditBaseInfoService {
      * still rejects with the in-process bill error.
      */
     public boolean isVisible(DynamicObject offerBaseDt) {
-        return verifyAppFileStatus(offerBaseDt) && (boolean) verifyStatus(offerBaseDt).getLeft();
+        return verifyAppFileStatus(offerBaseDt) && verifyStatus(offerBaseDt).getLeft();
     }
 
     /**
