@@ -20,8 +20,7 @@ public class InductionEditMutexHelper {
      */
     public static DynamicObject[] checkOfferIsEditing(List<Long> offerIdList) {
         // Checks the shared mutex for these induction info ids under the "edit" operation key.
-        DynamicObject[] dynamicObjects = TscMutexHelper.checkHasMutex("tso_inductioninfo", offerIdList, OPERATE_KEY);
-        return dynamicObjects;
+        return TscMutexHelper.checkHasMutex("tso_inductioninfo", offerIdList, OPERATE_KEY);
     }
 
 }

@@ -48,8 +48,7 @@ public class InductionFieldEditSwitchHelper {
             return null;
         }
         String fieldSrcJson = fieldEnableObj.getString(FIELDENABLE_FIELDID);
-        JSONObject fieldSrcJsonObj = JSONObject.parseObject(fieldSrcJson);
-        return fieldSrcJsonObj;
+        return JSONObject.parseObject(fieldSrcJson);
     }
 
 

@@ -78,9 +78,7 @@ public class CallbackMkInterfaceService {
         List<String> callBackList = proxy.callReplace((obj) -> {
             IMkProcessService service = (IMkProcessService) obj;
             if (service != null) {
-                String proNum = service.doDepInduction(params);
-
-                return proNum;
+                return service.doDepInduction(params);
             }
             return null;
         });
@@ -111,9 +109,7 @@ public class CallbackMkInterfaceService {
         List<String> callBackList = proxy.callReplace((obj) -> {
             IMkProcessService service = (IMkProcessService) obj;
             if (service != null) {
-                String proNum = service.doTerminateInduction(params);
-
-                return proNum;
+                return service.doTerminateInduction(params);
             }
             return null;
         });
@@ -172,9 +168,7 @@ public class CallbackMkInterfaceService {
         List<String> callBackList = proxy.callReplace((obj) -> {
             IMkProcessService service = (IMkProcessService) obj;
             if (service != null) {
-                String proNum = service.doSendOffer(params);
-
-                return proNum;
+                return service.doSendOffer(params);
             }
             return null;
         });
@@ -224,9 +218,7 @@ public class CallbackMkInterfaceService {
         List<String> callBackList = proxy.callReplace((obj) -> {
             IMkProcessService service = (IMkProcessService) obj;
             if (service != null) {
-                String proNum = service.doSendOffer(params);
-
-                return proNum;
+                return service.doSendOffer(params);
             }
             return null;
         });

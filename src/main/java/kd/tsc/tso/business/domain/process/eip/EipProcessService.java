@@ -25,9 +25,7 @@ public class EipProcessService {
 
         log.info("【EipProcessService】execute result \"{}\"", resultMap);
 
-        EipProcessInstanceInfo eipProcessInstanceInfo = mapToEipProcessInstanceInfo(resultMap);
-
-        return eipProcessInstanceInfo;
+        return mapToEipProcessInstanceInfo(resultMap);
     }
 
     /**
@@ -39,9 +37,7 @@ public class EipProcessService {
 
         log.info("【EipProcessService】execute result \"{}\"", resultMap);
 
-        EipProcessInstanceInfo eipProcessInstanceInfo = mapToEipProcessInstanceInfo(resultMap);
-
-        return eipProcessInstanceInfo;
+        return mapToEipProcessInstanceInfo(resultMap);
     }
 
     /**
@@ -85,9 +81,7 @@ public class EipProcessService {
 
         log.info("【EipProcessService】execute getState result\"{}\"", resultMap);
 
-        EipProcessInstanceInfo eipProcessInstanceInfo = mapToEipProcessInstanceInfo(resultMap);
-
-        return eipProcessInstanceInfo;
+        return mapToEipProcessInstanceInfo(resultMap);
     }
 
     /**

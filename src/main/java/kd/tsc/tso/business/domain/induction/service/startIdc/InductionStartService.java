@@ -197,7 +197,7 @@ public class InductionStartService {
         offerIds.forEach(offerId->{
             // submit runs before put, so a repeated id is launched again and only its last future
             // is awaited.
-            Future<Boolean> future = syncInductionFutureMap.put(offerId,
+            syncInductionFutureMap.put(offerId,
                     asyncInductionPool.submit(() -> launchInduction(offerId)));
         });
 
@@ -316,7 +316,7 @@ public class InductionStartService {
         boolean isAllSuccess = true;
         Map<Long, Future<Boolean>> syncCandidateFutureMap = Maps.newHashMapWithExpectedSize(inducInfoIds.size());
         inducInfoIds.forEach(inducInfoId->{
-            Future<Boolean> future = syncCandidateFutureMap.put(inducInfoId,
+            syncCandidateFutureMap.put(inducInfoId,
                     asyncCandidatePool.submit(() -> sendCandidateInfo(inducInfoId)));
         });
 
