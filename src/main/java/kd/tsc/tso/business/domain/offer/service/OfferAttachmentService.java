@@ -105,7 +105,7 @@ public class OfferAttachmentService {
 			return;
 		}
 		InputStream pdfInputStream = null;
-		ByteArrayOutputStream bos = null;
+		ByteArrayOutputStream zipStream = null;
 		try {
 			// This is null whenever isgtannex is false, so the zip then holds only the business
 			// attachments. When a PDF was requested but came back null, the method returns here
@@ -117,9 +117,9 @@ public class OfferAttachmentService {
 				}
 				logger.info("generatePdf success");
 			}
-			bos = attachmentHelper.getZipFileStream(dataEntity, bosAttachmentObjs, pdfInputStream);
+			zipStream = attachmentHelper.getZipFileStream(dataEntity, bosAttachmentObjs, pdfInputStream);
 			logger.info("generateZip success");
-			attachmentHelper.upLoadFile(dataEntity, bos);
+			attachmentHelper.upLoadFile(dataEntity, zipStream);
 			logger.info("upload success");
 		} catch (Exception exception) {
 			logger.error("【generateLetterAttachment】 error: ", exception);
@@ -127,8 +127,8 @@ public class OfferAttachmentService {
 			if (pdfInputStream != null) {
 				safeCloseInputStream(pdfInputStream);
 			}
-			if(bos != null) {
-				safeCloseOutputStream(bos);
+			if(zipStream != null) {
+				safeCloseOutputStream(zipStream);
 			}
 		}
 	}
@@ -149,7 +149,7 @@ public class OfferAttachmentService {
 		InputStream pdfInputStream = null;
 		// Unlike generateLetterAttachment, only the bare PDF bytes are uploaded here, with no zip
 		// step. When no PDF is produced, nothing is uploaded.
-		ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
+		ByteArrayOutputStream pdfBytes = new ByteArrayOutputStream(1024);
 		try {
 			pdfInputStream = generatePdfFile(dataEntity);
 			logger.info("pdfInputStream success");
@@ -159,10 +159,10 @@ public class OfferAttachmentService {
 				byte[] bytes= new byte[1024];
 				int len;
 				while ((len=pdfInputStream.read(bytes))!=-1){
-					bos.write(bytes, 0 , len);
+					pdfBytes.write(bytes, 0 , len);
 				}
 				logger.info("generateZip success");
-				attachmentHelper.pdfUpLoadFile(dataEntity, bos);
+				attachmentHelper.pdfUpLoadFile(dataEntity, pdfBytes);
 				logger.info("upload success");
 			}
 		} catch (Exception exception) {
@@ -171,8 +171,8 @@ public class OfferAttachmentService {
 			if (pdfInputStream != null) {
 				safeCloseInputStream(pdfInputStream);
 			}
-			if(bos != null) {
-				safeCloseOutputStream(bos);
+			if(pdfBytes != null) {
+				safeCloseOutputStream(pdfBytes);
 			}
 		}
 	}
@@ -447,14 +447,14 @@ public class OfferAttachmentService {
 		String replaceOfferLetterContent = offerLetterContent.replaceAll("(font-family:[^;\"<>]+?;)", "font-family: Microsoft YaHei;");
 		// Wraps the letter in a full HTML page with a light-blue "Offer Letter" header bar. The
 		// body font matches the rewritten declarations.
-		String letterStringBuilder = "<!DOCTYPE html><html lang=\"en\"><body style=\"font-family:Microsoft YaHei\">"
+		String letterHtml = "<!DOCTYPE html><html lang=\"en\"><body style=\"font-family:Microsoft YaHei\">"
 				+ "<div style=\"background-color: rgb(219, 240, 255); border-radius: 5px;height: 40px; margin:auto;\">"
 				+ "<div style=\"color: rgb(0, 0, 0); font-size: 22px; margin-left:5px; padding-top:5px;\">"
 				+ "<span class=\"\" >Offer Letter</span></div></div>"
 				+ replaceOfferLetterContent
 				+ "</body></html>";
 
-		return generateOfferLetterPdfByContent(adviceObj, letterStringBuilder);
+		return generateOfferLetterPdfByContent(adviceObj, letterHtml);
 	}
 
 	/**
@@ -513,20 +513,20 @@ public class OfferAttachmentService {
 		group.setKnockout(false);
 		template.setGroup(group);
 		// 创建渐变色，设置渐变色开始结束点的颜色
-		Color baseColor = new Color(118, 189, 239);
-		Color baseColor1 = new Color(219, 240, 255);
+		Color gradientStartColor = new Color(118, 189, 239);
+		Color gradientEndColor = new Color(219, 240, 255);
 
 		// An axial shading that runs horizontally along the top edge, from the right corner
 		// (118,189,239) to the left corner (219,240,255).
-		PdfShading radial = PdfShading.simpleAxial(pdfWriter, PageSize.A4.getWidth(), PageSize.A4.getHeight(), 0, PageSize.A4.getHeight(), baseColor, baseColor1);
-		template.paintShading(radial);
+		PdfShading axialShading = PdfShading.simpleAxial(pdfWriter, PageSize.A4.getWidth(), PageSize.A4.getHeight(), 0, PageSize.A4.getHeight(), gradientStartColor, gradientEndColor);
+		template.paintShading(axialShading);
 		PdfDictionary mask = new PdfDictionary();
 		mask.put(PdfName.TYPE, PdfName.MASK);
 		mask.put(PdfName.S, new PdfName("Luminosity"));
 		mask.put(new PdfName("G"), template.getIndirectReference());
 		directContent.saveState();
 		//创建有渐变模式的填充。
-		PdfShadingPattern shading = new PdfShadingPattern(radial);
+		PdfShadingPattern shading = new PdfShadingPattern(axialShading);
 		directContent.setShadingFill(shading);
 		PdfGState state = new PdfGState();
 		directContent.setGState(state);

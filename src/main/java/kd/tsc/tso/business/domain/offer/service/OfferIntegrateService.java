@@ -142,9 +142,9 @@ public class OfferIntegrateService {
         if (formView.getFormShowParameter().getStatus() == OperationStatus.EDIT) {
             // When a separate offer detail page id is cached, the tips go to that view, and its
             // actions are pushed through this view. Otherwise this view shows them.
-            String offerBillPageId = formView.getPageCache().get("offerInfoPageId");
-            if (StringUtils.isNotBlank(offerBillPageId)) {
-                IFormView offerInfoView = formView.getView(offerBillPageId);
+            String offerInfoPageId = formView.getPageCache().get("offerInfoPageId");
+            if (StringUtils.isNotBlank(offerInfoPageId)) {
+                IFormView offerInfoView = formView.getView(offerInfoPageId);
                 offerInfoView.showFieldTips(fieldTips);
                 formView.sendFormAction(offerInfoView);
             } else {
@@ -343,15 +343,15 @@ public class OfferIntegrateService {
         if (HRStringUtils.isEmpty(dataEntity.getString("prpesacaltype"))) {
             valueNotNullFields.add(OfferFieldMultiLangConstants.prpeSalType());
         } else {
-            String salaryType = dataEntity.getString("prpesacaltype");
+            String prpeCalcType = dataEntity.getString("prpesacaltype");
             BigDecimal saratio = dataEntity.getBigDecimal("prpesaratio");
-            if (HRStringUtils.equals(salaryType, "P") && (Objects.isNull(saratio) || saratio.compareTo(BigDecimal.ZERO) == 0)) {
+            if (HRStringUtils.equals(prpeCalcType, "P") && (Objects.isNull(saratio) || saratio.compareTo(BigDecimal.ZERO) == 0)) {
                 fieldTips.add(fieldTip("prpesaratio"));
                 valueNotNullFields.add(OfferFieldMultiLangConstants.prpeSalRadio());
             }
 
             BigDecimal bwages = dataEntity.getBigDecimal("prpebwages");
-            if (HRStringUtils.equals(salaryType, "F") && (Objects.isNull(bwages) || bwages.compareTo(BigDecimal.ZERO) == 0)) {
+            if (HRStringUtils.equals(prpeCalcType, "F") && (Objects.isNull(bwages) || bwages.compareTo(BigDecimal.ZERO) == 0)) {
                 fieldTips.add(fieldTip("prpebwages"));
                 valueNotNullFields.add(OfferFieldMultiLangConstants.prpeBwages());
             }

@@ -63,8 +63,8 @@ public class OfferJobInfoService {
     }
 
     public void handlePeAdminOrgBeforeF7SelectEvt(BeforeF7SelectEvent beforeF7SelectEvent) {
-        QFilter pePositionFilter = OfferQFilterHelper.getPeAdminorgFilter();
-        beforeF7SelectEvent.addCustomQFilter(pePositionFilter);
+        QFilter peAdminOrgFilter = OfferQFilterHelper.getPeAdminorgFilter();
+        beforeF7SelectEvent.addCustomQFilter(peAdminOrgFilter);
     }
 
     public QFilter handleJobLevelF7SelectEvt(IFormView jobInfoView,
@@ -75,13 +75,13 @@ public class OfferJobInfoService {
         //是招聘职位
         Boolean flag = pair.getLeft();
         if (flag) {
-            DynamicObject dynamicObject = pair.getRight();
-            DynamicObject lowLevel = dynamicObject.getDynamicObject("lowjoblevel");
-            DynamicObject highLevel = dynamicObject.getDynamicObject("highjoblevel");
+            DynamicObject recruitPosition = pair.getRight();
+            DynamicObject lowLevel = recruitPosition.getDynamicObject("lowjoblevel");
+            DynamicObject highLevel = recruitPosition.getDynamicObject("highjoblevel");
             //招聘职位设置了职级信息，则就从招聘职位反查数据
             //如果没有设置，则反查根据职系和职族过来的数据
             if (lowLevel != null && highLevel != null) {
-                levelRangeIdList = HbssJobAdapter.getJobLevelRangeByLevelId(dynamicObject.getLong("id"));
+                levelRangeIdList = HbssJobAdapter.getJobLevelRangeByLevelId(recruitPosition.getLong("id"));
             } else {
                 levelRangeIdList = handleJobLevelByPeJob(jobInfoView);
             }
@@ -126,13 +126,13 @@ public class OfferJobInfoService {
         Boolean flag = pair.getLeft();
         //是招聘职位生成的
         if (flag) {
-            DynamicObject dynamicObject = pair.getRight();
-            DynamicObject lowGrade = dynamicObject.getDynamicObject("lowjobgrade");
-            DynamicObject highGrade = dynamicObject.getDynamicObject("highjobgrade");
+            DynamicObject recruitPosition = pair.getRight();
+            DynamicObject lowGrade = recruitPosition.getDynamicObject("lowjobgrade");
+            DynamicObject highGrade = recruitPosition.getDynamicObject("highjobgrade");
             //招聘职位设置了职等信息，则就从招聘职位反查数据
             //如果没有设置，则反查根据职系和职族过来的数据
             if (lowGrade != null && highGrade != null) {
-                gradeRangeIdList = HbssJobAdapter.getJobGradeRangeByGradeId(dynamicObject.getLong("id"));
+                gradeRangeIdList = HbssJobAdapter.getJobGradeRangeByGradeId(recruitPosition.getLong("id"));
             } else {
                 gradeRangeIdList = handleJobGradeByPeJob(jobInfoView);
             }
@@ -226,12 +226,12 @@ public class OfferJobInfoService {
             return rangeIdList;
         }
         // 从自定义缓存中获取 jobgraderange
-        String JobLevelRange = jobInfoView.getPageCache().get("jobgraderange");
+        String jobGradeRange = jobInfoView.getPageCache().get("jobgraderange");
 
         // 当职位的起止职等为 0，则表示未设置起止职等，则不对职等范围进行限制
 
-        if (JobLevelRange != null) {
-            rangeIdList = SerializationUtils.fromJsonStringToList(JobLevelRange, Long.class);
+        if (jobGradeRange != null) {
+            rangeIdList = SerializationUtils.fromJsonStringToList(jobGradeRange, Long.class);
             return rangeIdList;
         }
         Long lowId = OfferUtils.getDynamicObjectFieldId(peJob, "lowjobgrade");
@@ -808,10 +808,10 @@ public class OfferJobInfoService {
             // 清空 jobscm  的值
             OFFER_SERVICE_HELPER.setControlToNull(jobInfoView.getModel(), "jobscm");
             // 必录
-            BasedataEdit pestdPosition = (BasedataEdit) jobInfoView.getControl("pejob");
+            BasedataEdit peJobEdit = (BasedataEdit) jobInfoView.getControl("pejob");
             // In task assignment mode the job is picked directly, so pejob becomes the required
             // field.
-            pestdPosition.setMustInput(true);
+            peJobEdit.setMustInput(true);
             // 职位、任免行政组织可编辑
             jobInfoView.setEnable(true, "pejob", "peadminorg");
             FIELD_EDIT_SWITCH_HELPER.updateFieldSrcToPageCache(OfferFieldEnableEnum.ENABLE,

@@ -41,22 +41,22 @@ public class OfferSalaryService {
 
     /**
      * 获取岗位的hr数据
-     * @param jobId
+     * @param jobIds
      * @return
      */
-    public DynamicObject[] getJobHrData(List<Long> jobId){
+    public DynamicObject[] getJobHrData(List<Long> jobIds){
         //生效版本
-        QFilter hisVersionFilter = new QFilter("iscurrentversion", "=", "1");
+        QFilter currentVersionFilter = new QFilter("iscurrentversion", "=", "1");
         //状态：已审核
         QFilter statusFilter = new QFilter("status", "=", "C");
         //使用状态：启用
         QFilter  enableFilter = new QFilter("enable", "=", '1');
         // Rows for ids that are not the current, audited and enabled version are dropped, so the
-        // result may be shorter than jobId or empty.
-        QFilter idFilter = new QFilter("id", "in", jobId);
+        // result may be shorter than jobIds or empty.
+        QFilter idFilter = new QFilter("id", "in", jobIds);
         HRBaseServiceHelper jobHelper = new HRBaseServiceHelper("hbjm_jobhr");
         return jobHelper.queryOriginalArray("id,name,number,jobclass,jobfamily,jobseq,jobscm,createorg",
-                new QFilter[]{hisVersionFilter, statusFilter, enableFilter, idFilter});
+                new QFilter[]{currentVersionFilter, statusFilter, enableFilter, idFilter});
     }
 
     /**
@@ -310,8 +310,8 @@ public class OfferSalaryService {
         data.put("entryEntity", entryEntity);
         //entryentityoffer
         List<Map<String, Object>> entryEntityOffer = new ArrayList<>(1);
-        DynamicObjectCollection collection2 = salaryDataEntity.getDynamicObjectCollection("entryentityoffer");
-        for (DynamicObject dynamicObject : collection2) {
+        DynamicObjectCollection offerEntryRows = salaryDataEntity.getDynamicObjectCollection("entryentityoffer");
+        for (DynamicObject dynamicObject : offerEntryRows) {
             Map<String, Object> map = new HashMap<>(8);
             //standarditemoffer
             if (!HRObjectUtils.isEmpty(dynamicObject.getDynamicObject("standarditemoffer"))) {
@@ -369,15 +369,15 @@ public class OfferSalaryService {
         } else {
             paramMap.put("offerId", offerInfo.getString("id"));
         }
-        OpenStyle commRecOpenStyle = salaryForm.getOpenStyle();
-        Optional.ofNullable(commRecOpenStyle).ifPresent(t -> {
+        OpenStyle openStyle = salaryForm.getOpenStyle();
+        Optional.ofNullable(openStyle).ifPresent(t -> {
             t.setTargetKey("salaryform_flex");
             t.setShowType(ShowType.InContainer);
         });
-        Map<String, Object> buildSalaryParam = buildSalaryParam(view);
+        Map<String, Object> salaryParam = buildSalaryParam(view);
         // Only the toString form of the map is cached, so it cannot be read back as a map.
-        view.getPageCache().put("buildSalaryParam", buildSalaryParam.toString());
-        paramMap.putAll(buildSalaryParam);
+        view.getPageCache().put("buildSalaryParam", salaryParam.toString());
+        paramMap.putAll(salaryParam);
         if (null != view.getParentView()) {
             String appId = view.getParentView().getFormShowParameter().getAppId();
             // When the parent form belongs to the workflow task app, the salary page is opened

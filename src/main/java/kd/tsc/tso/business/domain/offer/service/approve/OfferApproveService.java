@@ -120,7 +120,7 @@ public class OfferApproveService {
 			if (!isVisible || !AppFileTabHelper.isShowAssessInfoTab(appfileDynamic)) {
 				plugin.getView().setVisible(Boolean.FALSE, "tabevaltab");
 			}
-			Optional.ofNullable(tabBtnMap.get("tabevaltab")).filter(key -> isVisible).ifPresent(key -> {
+			Optional.ofNullable(tabBtnMap.get("tabevaltab")).filter(shown -> isVisible).ifPresent(shown -> {
 				// 面试评估
 				AppFileTabHelper.initInterviewAssess("interview_panel", appFileId, plugin.getView(),
 						OperationStatus.VIEW);
@@ -180,22 +180,22 @@ public class OfferApproveService {
 			DynamicObject arfDy = AppFileHelper.queryOne(appFile.getLong("id"), "arfrsm");
 			if (!HRObjectUtils.isEmpty(arfDy)) {
 				long arfrsmId = arfDy.getLong("arfrsm.id");
-				BaseShowParameter appResShowParameter = new BaseShowParameter();
-				appResShowParameter.setPkId(arfrsmId);
-				appResShowParameter.setFormId("tstpm_srscarfmrsm");
-				appResShowParameter.setStatus(OperationStatus.VIEW);
+				BaseShowParameter arfRsmShowParameter = new BaseShowParameter();
+				arfRsmShowParameter.setPkId(arfrsmId);
+				arfRsmShowParameter.setFormId("tstpm_srscarfmrsm");
+				arfRsmShowParameter.setStatus(OperationStatus.VIEW);
 				// View rights are forced only when the parent view belongs to the "wftask" app. A
 				// page without a parent keeps the default rights.
 				if(null != plugin.getView().getParentView()){
 					String appId = plugin.getView().getParentView().getFormShowParameter().getAppId();
 					if(HRStringUtils.equals(appId,"wftask")){
-						appResShowParameter.setHasRight(true);
+						arfRsmShowParameter.setHasRight(true);
 					}
 				}
-				appResShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
-				appResShowParameter.setSendToClient(true);
-				appResShowParameter.getOpenStyle().setTargetKey("tabsrscarfmrsm");
-				plugin.getView().showForm(appResShowParameter);
+				arfRsmShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
+				arfRsmShowParameter.setSendToClient(true);
+				arfRsmShowParameter.getOpenStyle().setTargetKey("tabsrscarfmrsm");
+				plugin.getView().showForm(arfRsmShowParameter);
 			}
 		}
 	}
@@ -236,12 +236,12 @@ public class OfferApproveService {
 		// A missing config value, or a code that maps to neither enum constant, is treated as "no
 		// approval needed".
 		BizConfigParamHelper bizConfigParamHelper = new BizConfigParamHelper();
-		Object o = bizConfigParamHelper.get("tsrbd_offerconfig", "audit");
-		if (Objects.isNull(o)) {
+		Object auditConfigValue = bizConfigParamHelper.get("tsrbd_offerconfig", "audit");
+		if (Objects.isNull(auditConfigValue)) {
 			return false;
 		}
 
-		OfferApproveEnum enumByCode = OfferApproveEnum.getEnumByCode(o.toString());
+		OfferApproveEnum enumByCode = OfferApproveEnum.getEnumByCode(auditConfigValue.toString());
 		if (enumByCode == OfferApproveEnum.NEED_APPROVE) {
 			return true;
 		} else if (enumByCode == OfferApproveEnum.NOT_NEED_APPROVE) {

@@ -91,20 +91,20 @@ public class OfferLetterChangeBtnService {
         btnMap.forEach((button, perm) -> {
             boolean isShow = false;
             // Statuses are compared with ==, so a null here just fails every status match.
-            OfferAuditStatus auditStr=OfferAuditStatus.getStatusByCode(letChangeObj.getString("billstatus"));
+            OfferAuditStatus auditStatus=OfferAuditStatus.getStatusByCode(letChangeObj.getString("billstatus"));
             switch (button) {
                 case "bar_modify":
                     //修改
-                    boolean statusMatch = auditStr == OfferAuditStatus.TEMPORARY || auditStr == OfferAuditStatus.WAIT_RESUBMIT;
+                    boolean statusMatch = auditStatus == OfferAuditStatus.TEMPORARY || auditStatus == OfferAuditStatus.WAIT_RESUBMIT;
                     isShow = opStatus != OperationStatus.EDIT && isInProcess && btnMap.get(button) && statusMatch; // 不是编辑状态、在流程中且有权限，才显示修改
                     break;
                 case "bar_submit":
                     //提交
-                    statusMatch = auditStr == OfferAuditStatus.TEMPORARY || auditStr == OfferAuditStatus.WAIT_RESUBMIT;
+                    statusMatch = auditStatus == OfferAuditStatus.TEMPORARY || auditStatus == OfferAuditStatus.WAIT_RESUBMIT;
                     isShow = isInProcess && btnMap.get(button) && statusMatch;
                     break;
                 case "bar_save":
-                    statusMatch = auditStr == OfferAuditStatus.TEMPORARY || auditStr == OfferAuditStatus.WAIT_RESUBMIT;
+                    statusMatch = auditStatus == OfferAuditStatus.TEMPORARY || auditStatus == OfferAuditStatus.WAIT_RESUBMIT;
                     // 编辑状态、在流程中，且有权限，才显示保存
                     isShow = opStatus == OperationStatus.EDIT && isInProcess && btnMap.get(button) && statusMatch;
                     break;
@@ -113,7 +113,7 @@ public class OfferLetterChangeBtnService {
                     isShow = opStatus == OperationStatus.EDIT;
                     break;
                 case "bar_unsubmit":
-                    statusMatch = auditStr == OfferAuditStatus.ALR_SUBMIT;
+                    statusMatch = auditStatus == OfferAuditStatus.ALR_SUBMIT;
                     // 不是编辑状态、有权限
                     isShow = opStatus != OperationStatus.EDIT && btnMap.get(button) && statusMatch;
                     break;
@@ -128,7 +128,7 @@ public class OfferLetterChangeBtnService {
                     break;
                 case "bar_delete":
                     //暂存、新建状态显示
-                    statusMatch = auditStr == OfferAuditStatus.TEMPORARY || auditStr == OfferAuditStatus.NULL;
+                    statusMatch = auditStatus == OfferAuditStatus.TEMPORARY || auditStatus == OfferAuditStatus.NULL;
                     isShow = opStatus != OperationStatus.EDIT && statusMatch;
                     break;
                 default:

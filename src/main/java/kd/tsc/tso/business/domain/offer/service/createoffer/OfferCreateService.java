@@ -44,14 +44,14 @@ public class OfferCreateService {
                 offerServiceHelper.save(offerDynamicObList.toArray(new DynamicObject[0]));
 
                 // 人选档案id -> offer主单id
-                Map<Long, Long> maps = Maps.newHashMapWithExpectedSize(offerDynamicObList.size());
+                Map<Long, Long> appFileIdToOfferId = Maps.newHashMapWithExpectedSize(offerDynamicObList.size());
                 // Maps each candidate file id to its offer id, read after the save. If two offers
                 // share one appfile, the later one's id wins.
-                offerDynamicObList.forEach(dynamicObject -> maps.put(dynamicObject.getLong("appfile"), dynamicObject.getLong("id")));
+                offerDynamicObList.forEach(dynamicObject -> appFileIdToOfferId.put(dynamicObject.getLong("appfile"), dynamicObject.getLong("id")));
 
                 // A row whose "offer" value has no entry here throws. That lands in the catch
                 // below and rolls back every save.
-                addOtherPageData(otherDynamicMap, maps);
+                addOtherPageData(otherDynamicMap, appFileIdToOfferId);
 
                 // 生成初始运营记录
                 OfferGenOpRecordService.getInstance().genNewOfferBaseOpRecord(offerDynamicObList);
@@ -77,13 +77,13 @@ public class OfferCreateService {
      * 添加其他页面数据
      *
      * @param otherDynamicMap 其他页面的FormID-LIST
-     * @param maps            人选id，offer主单id
+     * @param appFileIdToOfferId 人选id，offer主单id
      */
-    private void addOtherPageData(Map<String, List<DynamicObject>> otherDynamicMap, Map<Long, Long> maps) {
+    private void addOtherPageData(Map<String, List<DynamicObject>> otherDynamicMap, Map<Long, Long> appFileIdToOfferId) {
         // One save per form id, all inside the caller's transaction.
         otherDynamicMap.forEach((key, dynamicList) -> {
             // 给每个动态对象赋上值
-            dynamicList.forEach(dynamicObject -> setFid(dynamicObject, maps));
+            dynamicList.forEach(dynamicObject -> setFid(dynamicObject, appFileIdToOfferId));
             new HRBaseServiceHelper(key).save(dynamicList.toArray(new DynamicObject[0]));
         });
     }
@@ -92,12 +92,12 @@ public class OfferCreateService {
      * 将动态对象offer字段中的人选id替换为offer主单id
      *
      * @param dynamicObject 带有offer字段的动态对象
-     * @param maps          人选id和offer主单id的对应关系
+     * @param appFileIdToOfferId 人选id和offer主单id的对应关系
      */
-    private void setFid(DynamicObject dynamicObject, Map<Long, Long> maps) {
+    private void setFid(DynamicObject dynamicObject, Map<Long, Long> appFileIdToOfferId) {
         // On entry "offer" holds a candidate file id, not an offer id; it is overwritten in place.
-        final Long appId = dynamicObject.getLong("offer");
-        Long offerId = maps.get(appId);
+        final Long appFileId = dynamicObject.getLong("offer");
+        Long offerId = appFileIdToOfferId.get(appFileId);
         if (offerId != null) {
             dynamicObject.set("offer", offerId);
         } else {

@@ -156,7 +156,7 @@ public class SocialRecruitService {
 
                 // On this path every field starts from position defaults, and only the settings
                 // changed below differ from the initial edit switch.
-                getPostionInfo(offerObj, dynamicMap);
+                initOfferFromPosition(offerObj, dynamicMap);
 
             } else {
 
@@ -165,7 +165,7 @@ public class SocialRecruitService {
         });
     }
 
-    private void getPostionInfo(DynamicObject offerDynamic,
+    private void initOfferFromPosition(DynamicObject offerDynamic,
                                 Map<String, List<DynamicObject>> otherDynamicMap) {
 
         long appfileId = offerDynamic.getLong("appfile");
@@ -177,13 +177,13 @@ public class SocialRecruitService {
         DynamicObject positionObject = appFileObject.getDynamicObject("position");
 
         //设置字段是否可编辑
-        OfferFieldEditSwitch fieldSorce = OfferFieldEditSwitch.init();
+        OfferFieldEditSwitch fieldEditSwitch = OfferFieldEditSwitch.init();
 
         //初始化实体
         initPositionObject(offerDynamic, positionObject, appFileObject);
 
         //工作信息
-        initJobObject(offerDynamic, positionObject, fieldSorce);
+        initJobObject(offerDynamic, positionObject, fieldEditSwitch);
 
         //定薪
         initRegsaObject(offerDynamic, positionObject);
@@ -201,7 +201,7 @@ public class SocialRecruitService {
         Map<String, Map> fieldSrcMap = Maps.newHashMapWithExpectedSize(16);
         // The key names the base offer page, so the switch row's pagekey says which page these
         // settings apply to.
-        fieldSrcMap.put("tso_somk_offerbase", fieldSorce.getFieldEditSetting());
+        fieldSrcMap.put("tso_somk_offerbase", fieldEditSwitch.getFieldEditSetting());
 
         //设置字段是否可编辑
         initOtherPage(otherDynamicMap, appFileObject.getLong("id"), fieldSrcMap);
@@ -212,7 +212,7 @@ public class SocialRecruitService {
                                         Map<String, List<DynamicObject>> dynamicMap) {
 
         //设置字段是否可编辑
-        OfferFieldEditSwitch fieldSorce = OfferFieldEditSwitch.init();
+        OfferFieldEditSwitch fieldEditSwitch = OfferFieldEditSwitch.init();
 
         //获取申请人信息
         DynamicObject appFileObject = AppFileHelper.queryOne(employDecisionVo.getAppFileId());
@@ -224,23 +224,23 @@ public class SocialRecruitService {
         initPositionObject(offerObj, positionObject, appFileObject);
 
         //初始化定岗信息
-        initJobObjectForEmploy(offerObj, employDecisionVo, fieldSorce, positionObject);
+        initJobObjectForEmploy(offerObj, employDecisionVo, fieldEditSwitch, positionObject);
 
         //设置激励计划信息
-        initOfferEtInfoForEmploy(offerObj, employDecisionVo, fieldSorce);
+        initOfferEtInfoForEmploy(offerObj, employDecisionVo, fieldEditSwitch);
 
         //定薪信息
-        initRegSalaryInfo(offerObj, employDecisionVo, fieldSorce);
+        initRegSalaryInfo(offerObj, employDecisionVo, fieldEditSwitch);
 
         //定岗定薪信息赋值
-        initPrpeSalaryInfo(offerObj, employDecisionVo, fieldSorce);
+        initPrpeSalaryInfo(offerObj, employDecisionVo, fieldEditSwitch);
 
         //福利信息赋值
-        initWelfareInfo(offerObj, employDecisionVo, fieldSorce);
+        initWelfareInfo(offerObj, employDecisionVo, fieldEditSwitch);
 
         //设置字段权限
         Map<String, Map> fieldSrcMap = Maps.newHashMapWithExpectedSize(16);
-        fieldSrcMap.put("tso_somk_offerbase", fieldSorce.getFieldEditSetting());
+        fieldSrcMap.put("tso_somk_offerbase", fieldEditSwitch.getFieldEditSetting());
 
         //设置字段是否可编辑
         initOtherPage(dynamicMap, appFileObject.getLong("id"), fieldSrcMap);
@@ -304,12 +304,12 @@ public class SocialRecruitService {
     //福利
     private void initWelfareInfo(DynamicObject offerObj,
                                  EmployDecisionVo employDecisionVo,
-                                 OfferFieldEditSwitch fieldSorce) {
+                                 OfferFieldEditSwitch fieldEditSwitch) {
 
         WelfareInfoVo welfareInfoVo = Optional.ofNullable(employDecisionVo.getWelfareInfoVo())
                 .orElseGet(WelfareInfoVo::new);
 
-        Map<String, Integer> fieldEditMap = fieldSorce.getFieldEditSetting();
+        Map<String, Integer> fieldEditMap = fieldEditSwitch.getFieldEditSetting();
 
         updateFieldEditSwitch(offerObj, "welpaycu", welfareInfoVo.getPaycu(), fieldEditMap);
 
@@ -350,36 +350,36 @@ public class SocialRecruitService {
         OfferIncentInfoVo offerIncentInfoVo = Optional.ofNullable(employDecisionVo.getOfferIncentInfoVo())
                 .orElseGet(OfferIncentInfoVo::new);
 
-        Map<String, Integer> jobFieldMap = fieldEditSwitch.getFieldEditSetting();
+        Map<String, Integer> fieldEditMap = fieldEditSwitch.getFieldEditSetting();
 
-        updateFieldEditSwitch(offerObj, "rsnum", offerIncentInfoVo.getRsnum(), jobFieldMap);
+        updateFieldEditSwitch(offerObj, "rsnum", offerIncentInfoVo.getRsnum(), fieldEditMap);
 
-        updateFieldEditSwitch(offerObj, "rsunit", offerIncentInfoVo.getRsunit(), jobFieldMap);
+        updateFieldEditSwitch(offerObj, "rsunit", offerIncentInfoVo.getRsunit(), fieldEditMap);
 
         // This must run after the locking write of the same field. It only replaces a null or
         // empty value, so the default stays locked too. For example, a decision with rsunit ""
         // ends up with the shares unit, not editable.
         setDefaultValue(offerObj, "rsunit", offerIncentInfoVo.getRsunit(), OfferMultilingualConstants.getSharesUnit());
 
-        updateFieldEditSwitch(offerObj, "rsyearvalue", offerIncentInfoVo.getRsYearValue(), jobFieldMap);
+        updateFieldEditSwitch(offerObj, "rsyearvalue", offerIncentInfoVo.getRsYearValue(), fieldEditMap);
 
-        updateFieldEditSwitch(offerObj, "rsyearcu", offerIncentInfoVo.getRsYearValueCuId(), jobFieldMap);
+        updateFieldEditSwitch(offerObj, "rsyearcu", offerIncentInfoVo.getRsYearValueCuId(), fieldEditMap);
 
         setDefaultValue(offerObj, "rsyearcu", offerIncentInfoVo.getRsYearValueCuId(), 1);
 
-        updateFieldEditSwitch(offerObj, "optionnum", offerIncentInfoVo.getOptionNum(), jobFieldMap);
+        updateFieldEditSwitch(offerObj, "optionnum", offerIncentInfoVo.getOptionNum(), fieldEditMap);
 
-        updateFieldEditSwitch(offerObj, "optionunit", offerIncentInfoVo.getOptionUnit(), jobFieldMap);
+        updateFieldEditSwitch(offerObj, "optionunit", offerIncentInfoVo.getOptionUnit(), fieldEditMap);
 
         setDefaultValue(offerObj, "optionunit", offerIncentInfoVo.getOptionUnit(), OfferMultilingualConstants.getSharesUnit());
 
-        updateFieldEditSwitch(offerObj, "optionyearvalue", offerIncentInfoVo.getOptionYearValue(), jobFieldMap);
+        updateFieldEditSwitch(offerObj, "optionyearvalue", offerIncentInfoVo.getOptionYearValue(), fieldEditMap);
 
-        updateFieldEditSwitch(offerObj, "optioncu", offerIncentInfoVo.getOptionCuId(), jobFieldMap);
+        updateFieldEditSwitch(offerObj, "optioncu", offerIncentInfoVo.getOptionCuId(), fieldEditMap);
 
         setDefaultValue(offerObj, "optioncu", offerIncentInfoVo.getOptionCuId(), 1);
 
-        updateFieldEditSwitch(offerObj, "etremark", offerIncentInfoVo.getRemark(), jobFieldMap);
+        updateFieldEditSwitch(offerObj, "etremark", offerIncentInfoVo.getRemark(), fieldEditMap);
     }
 
     private void setDefaultValue(DynamicObject dynamicObject,
@@ -452,7 +452,7 @@ public class SocialRecruitService {
         setWorkAddress(positionObject, offerObj);
     }
 
-    private static void setWorkAddress(DynamicObject positionObject, DynamicObject jobObject) {
+    private static void setWorkAddress(DynamicObject positionObject, DynamicObject offerObj) {
 
         // A work place is filled only when the position has exactly one work address. With two or
         // more, or with none, placework is left untouched.
@@ -463,27 +463,27 @@ public class SocialRecruitService {
 
         Optional.ofNullable(positionObject.getDynamicObjectCollection("workaddr"))
                 .filter(dynamicObjects -> dynamicObjects.size() > 0)
-                .ifPresent(dynamic -> {
+                .ifPresent(workAddrRows -> {
 
                     HRBaseServiceHelper workAddressHelper = new HRBaseServiceHelper("tsrbd_workaddr");
 
                     // The entry is a multi-select row, so the referenced work address id is read
                     // from fbasedataid_id rather than from the row id.
                     DynamicObject workObject = workAddressHelper.
-                            queryOne(dynamic.get(0).getLong("fbasedataid_id"));
+                            queryOne(workAddrRows.get(0).getLong("fbasedataid_id"));
 
-                    jobObject.set("placework", workObject.getLong("id"));
+                    offerObj.set("placework", workObject.getLong("id"));
                 });
     }
 
     //设置公司
-    private Consumer<DynamicObject> setCompanyValue(DynamicObject jobObject) {
+    private Consumer<DynamicObject> setCompanyValue(DynamicObject offerObj) {
 
         // The company read from the admin org is looked up again by its id, and pecompany is set
         // only if that record is found. A missing company or a failed lookup leaves pecompany
         // unchanged.
-        return dynamicObject -> {
-            DynamicObject companyObj = dynamicObject.getDynamicObject("company");
+        return adminOrg -> {
+            DynamicObject companyObj = adminOrg.getDynamicObject("company");
 
             logger.info("【SocialRecruitBiz】print company  \"{}\"", companyObj);
 
@@ -500,28 +500,28 @@ public class SocialRecruitService {
                 return;
             }
 
-            jobObject.set("pecompany", orgObj.getLong("id"));
+            offerObj.set("pecompany", orgObj.getLong("id"));
         };
     }
 
     /**
      * 更新字段控制
      *
-     * @param jobObject 实体
+     * @param offerObj  实体
      * @param field     字段
      * @param value     值
      */
-    private void updateFieldEditSwitch(DynamicObject jobObject,
+    private void updateFieldEditSwitch(DynamicObject offerObj,
                                        String field,
                                        Object value,
-                                       Map<String, Integer> jobFieldMap) {
+                                       Map<String, Integer> fieldEditMap) {
 
-        jobObject.set(field, value);
+        offerObj.set(field, value);
 
         // Every field written from the hire decision is locked, including ones set to null,
         // because the lock is recorded regardless of the value. Callers that want a field to stay
         // editable must not pass it through here.
-        jobFieldMap.put(field, OfferFieldEnableEnum.NOT_ENABLE.ordinal());
+        fieldEditMap.put(field, OfferFieldEnableEnum.NOT_ENABLE.ordinal());
     }
 
     private Map<String, List<DynamicObject>> callPosition(List<DynamicObject> offerDynamicObList) {
@@ -531,7 +531,7 @@ public class SocialRecruitService {
         // All offers share one result map, so page rows from every offer end up in the same lists.
         offerDynamicObList.forEach(offerDynamic ->
 
-                getPostionInfo(offerDynamic, dynamicMap));
+                initOfferFromPosition(offerDynamic, dynamicMap));
 
         return dynamicMap;
     }
@@ -718,10 +718,10 @@ public class SocialRecruitService {
 
         //1.专业领域-->职位领域（默认开启）
         Optional.ofNullable(positionObj.getDynamicObject("entryjob"))
-                .ifPresent(dynamic -> {
+                .ifPresent(entryJob -> {
 
                     // Joining a job makes job level and job grade editable.
-                    offerDynamic.set("pejob", dynamic);
+                    offerDynamic.set("pejob", entryJob);
 
                     //职等
                     fieldEditSwitch.addFieldEditSetting("joblevel", OfferFieldEnableEnum.ENABLE);
@@ -731,16 +731,16 @@ public class SocialRecruitService {
                 });
 
         Optional.ofNullable(positionObj.getDynamicObject("entryposition"))
-                .ifPresent(dynamic -> {
+                .ifPresent(entryPosition -> {
 
                     // Choosing the entry position fixes the admin org and company, so both are
                     // locked.
-                    offerDynamic.set("peposition", dynamic);
+                    offerDynamic.set("peposition", entryPosition);
 
                     // The admin org comes from the HR position record behind the entry position.
                     // When it has none, both peadminorg and pecompany are set to null but still
                     // locked.
-                    DynamicObject hrPositionObj = hrPositionHelper.queryOne("adminorg", dynamic.get("id"));
+                    DynamicObject hrPositionObj = hrPositionHelper.queryOne("adminorg", entryPosition.get("id"));
 
                     DynamicObject orgObj = hrPositionObj.getDynamicObject("adminorg");
 
@@ -844,9 +844,9 @@ public class SocialRecruitService {
 
         offerDynamic.set("recruposi", positionObject);
 
-        QFilter boFilter = new QFilter("position", "=", positionObject.get("id"));
+        QFilter positionFilter = new QFilter("position", "=", positionObject.get("id"));
 
-        DynamicObject positionManageObj = serviceHelper.queryOne("posprin", boFilter);
+        DynamicObject positionManageObj = serviceHelper.queryOne("posprin", positionFilter);
 
         // If the position has no manager record, only adminorg and recruposi are set and the
         // deliver entry stays empty.
@@ -854,28 +854,28 @@ public class SocialRecruitService {
             return;
         }
 
-        DynamicObjectCollection posprinObject = positionManageObj.getDynamicObjectCollection("posprin");
+        DynamicObjectCollection posprinRows = positionManageObj.getDynamicObjectCollection("posprin");
 
-        posprinObject.forEach(addDeliver(offerDynamic));
+        posprinRows.forEach(addDeliver(offerDynamic));
     }
 
     /*****
      *   交付信息
      */
-    private static Consumer<DynamicObject> addDeliver(DynamicObject dynamicObject) {
+    private static Consumer<DynamicObject> addDeliver(DynamicObject offerDynamic) {
 
-        return object -> {
+        return managerRow -> {
 
-            DynamicObject deliverObject = dynamicObject.getDynamicObjectCollection("deliver")
+            DynamicObject deliverObject = offerDynamic.getDynamicObjectCollection("deliver")
                     .addNew();
 
             // Every property of the manager row is copied by name into a new deliver row except
             // pkid, so each new row keeps its own key. The deliver entry must have properties with
             // the same names.
-            object.getDataEntityType().getProperties()
+            managerRow.getDataEntityType().getProperties()
                     .stream()
                     .filter(property -> !"pkid".equals(property.getName()))
-                    .forEach(property -> deliverObject.set(property.getName(), object.get(property.getName())));
+                    .forEach(property -> deliverObject.set(property.getName(), managerRow.get(property.getName())));
         };
     }
 

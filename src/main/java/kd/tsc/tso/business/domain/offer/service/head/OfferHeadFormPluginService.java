@@ -115,8 +115,8 @@ public class OfferHeadFormPluginService implements OfferHeadInfoConstants {
         // Going through Object lets this instanceof and cast compile even where the type is not
         // statically related to IOfferStatus. Otherwise Java rejects the check.
         if ((Object) iOfferStatus instanceof OfferLetterDataStatus) {
-            OfferLetterDataStatus validStatus = (OfferLetterDataStatus) (Object) iOfferStatus;
-            lblName = validStatus.getName();
+            OfferLetterDataStatus dataStatus = (OfferLetterDataStatus) (Object) iOfferStatus;
+            lblName = dataStatus.getName();
         }
         if (iOfferStatus instanceof OfferAuditStatus) {
             OfferAuditStatus auditStatus = (OfferAuditStatus) iOfferStatus;

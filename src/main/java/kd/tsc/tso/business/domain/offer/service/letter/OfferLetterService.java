@@ -197,7 +197,7 @@ public final class OfferLetterService {
         String updateSetSql = "update T_TSO_OFFERLETTER set FREPLYSTATUSID = ?, FREJECTREASON = ?, FDATASTATUSID = ?, FMODIFYTIME = ?, FREPLYTIME = ?";
         String updateWhereSql = " where FID = ? and FDATASTATUSID = ? and FSTATUSID =? ";
 
-        long offerLetterStatus = OfferLetterDataStatus.TAKE_EFFECT.getCode();
+        long letterDataStatus = OfferLetterDataStatus.TAKE_EFFECT.getCode();
         // 是否使用无效状态
         boolean isInvalid = offerParamConfigService.getInvalidConfig("refuseoffer");
 
@@ -206,13 +206,13 @@ public final class OfferLetterService {
         // Only when the "refuseoffer" config is on does the letter turn invalid and get a
         // valid-until time; otherwise the data status is rewritten with its effective value.
         if (isInvalid) {
-            offerLetterStatus = OfferLetterDataStatus.INVALID.getCode();
+            letterDataStatus = OfferLetterDataStatus.INVALID.getCode();
             updateSetSql = updateSetSql + ", FVALIDTIME = ?";
             // Set values and where values share one array, so FVALIDTIME is added after FREPLYTIME
             // and the third now fills it: 9 values here against 8 in the branch below.
-            objects = new Object[]{OfferLetterReplyStatus.ALR_REFUSE.getCode(), letterObj.getLong("rejectreason.id"), offerLetterStatus, now, now, now, letterObj.getLong("id"), OfferLetterDataStatus.TAKE_EFFECT.getCode(), OfferLetterStatus.ALR_SEND.getCode()};
+            objects = new Object[]{OfferLetterReplyStatus.ALR_REFUSE.getCode(), letterObj.getLong("rejectreason.id"), letterDataStatus, now, now, now, letterObj.getLong("id"), OfferLetterDataStatus.TAKE_EFFECT.getCode(), OfferLetterStatus.ALR_SEND.getCode()};
         } else {
-            objects = new Object[]{OfferLetterReplyStatus.ALR_REFUSE.getCode(), letterObj.getLong("rejectreason.id"), offerLetterStatus, now, now, letterObj.getLong("id"), OfferLetterDataStatus.TAKE_EFFECT.getCode(), OfferLetterStatus.ALR_SEND.getCode()};
+            objects = new Object[]{OfferLetterReplyStatus.ALR_REFUSE.getCode(), letterObj.getLong("rejectreason.id"), letterDataStatus, now, now, letterObj.getLong("id"), OfferLetterDataStatus.TAKE_EFFECT.getCode(), OfferLetterStatus.ALR_SEND.getCode()};
         }
 
         String updateSql = updateSetSql + updateWhereSql;

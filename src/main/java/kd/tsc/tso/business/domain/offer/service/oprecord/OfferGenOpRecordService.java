@@ -361,12 +361,12 @@ public class OfferGenOpRecordService {
     /**
      * 编辑Offer通知变更申请表日志
      *
-     * @param offerLetterBillList OfferLetterBill数据
+     * @param offerLetterBill OfferLetterBill数据
      */
-    public void genEditOfferLetterBillOpRecord(DynamicObject offerLetterBillList) {
+    public void genEditOfferLetterBillOpRecord(DynamicObject offerLetterBill) {
         // 编辑offer通知变更申请表
         EditOfferBillOpRecordBO offerOpRecordBO = new EditOfferBillOpRecordBO();
-        offerOpRecordBO.setDynamicObjectList(Collections.singletonList(offerLetterBillList));
+        offerOpRecordBO.setDynamicObjectList(Collections.singletonList(offerLetterBill));
         offerOpRecordBO.setOpDefEnum(OpDefEnum.EDIT_OFFER_LETTER_CHANGE_FROM);
 
         // 调整要设置跳转表单id，
