@@ -79,8 +79,8 @@ public class OfferChgValidTimeService {
                 // Passes only when the audit status equals NULL's trimmed code, or is E or F. Any
                 // other value blocks the offer.
                 if (!OfferAuditStatus.NULL.getCode().trim().equals(changeLetterAuditStatus)
-                        && !HRStringUtils.equals(changeLetterAuditStatus, "E")
-                        && !HRStringUtils.equals(changeLetterAuditStatus, "F")) {
+                        && !HRStringUtils.equals(changeLetterAuditStatus, OfferAuditStatus.AUDIT_NOTPASS.getCode())
+                        && !HRStringUtils.equals(changeLetterAuditStatus, OfferAuditStatus.ALR_ABANDON.getCode())) {
                     String billNo = offerInfo.getString("letterauditno");
                     result.recordFailInfoForBase(offerInfo, OfferErrorEnum.CHANGE_VALID_TIME_ERR_007,
                             OfferChgValidTimeMultiLangConstants.hasProcessChangeLetterBill(billNo));

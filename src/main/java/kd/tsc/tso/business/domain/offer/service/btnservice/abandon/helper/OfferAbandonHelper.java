@@ -101,8 +101,8 @@ public class OfferAbandonHelper {
         if (HRStringUtils.isEmpty(offerInfo.getString("letterauditno"))) {
             return true;
         }
-        return !HRStringUtils.equals(chgLetterValidTimeAuditStatus, "B") &&
-                !HRStringUtils.equals(chgLetterValidTimeAuditStatus, "D") && !HRStringUtils.equals(chgLetterValidTimeAuditStatus, "A");
+        return !HRStringUtils.equals(chgLetterValidTimeAuditStatus, OfferAuditStatus.ALR_SUBMIT.getCode()) &&
+                !HRStringUtils.equals(chgLetterValidTimeAuditStatus, OfferAuditStatus.AUDITING.getCode()) && !HRStringUtils.equals(chgLetterValidTimeAuditStatus, OfferAuditStatus.TEMPORARY.getCode());
     }
 
     public List<DynamicObject> getOfferByIdList(List<Long> offerIdList) {
