@@ -87,8 +87,8 @@ public final class CreateMkOfferServiceImpl extends AbstractCreateOfferCommonSer
         }
         long offerStatusId = appfileDy.getLong("offer.status.id");
         if (offerStatusId != 0
-                && offerStatusId != 1010040L
-                && offerStatusId != 1010050L) {
+                && offerStatusId != OfferStatus.APPLY_TERM.getCode()
+                && offerStatusId != OfferStatus.ALR_DISCARD.getCode()) {
             return true;
         }
         String inductionStatus = appfileDy.getString("inductioninfo.inductionstatus");
@@ -162,7 +162,7 @@ public final class CreateMkOfferServiceImpl extends AbstractCreateOfferCommonSer
      * call are written only into a new record.
      */
     private DynamicObject initDynamicFieldEdit(Map<String, Object> param, OfferFieldEditSwitch fieldEditSetting) {
-        Object offerId = param.get("offerId");
+        Object offerId = param.get(OFFERID);
         DynamicObject fieldEditObj;
         if (offerId != null) {
             HRBaseServiceHelper helper = new HRBaseServiceHelper("tso_offerfieswit");
