@@ -98,9 +98,8 @@ public class ChangeLetterBillHelper extends HRBaseServiceHelper {
         // The ids are boxed Longs in an Object array, the form the operation service takes as
         // primary keys.
         Object[] ids = Arrays.stream(letterChangeBills).map(bill -> bill.getLong("id")).toArray();
-        OperationResult result = opImpl.localInvokeOperation("abandon", "tso_changeletterbill", ids,
+        return opImpl.localInvokeOperation("abandon", "tso_changeletterbill", ids,
                 OperateOption.create());
-        return result;
     }
 
     /**

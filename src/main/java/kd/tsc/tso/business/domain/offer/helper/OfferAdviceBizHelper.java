@@ -132,8 +132,7 @@ public class OfferAdviceBizHelper implements OfferAdviceConstants{
      * @return
      */
     public static IFormView getFormViewByCacheKey(String pageCacheId){
-        IFormView iFormView = SessionManager.getCurrent().getView(pageCacheId);
-        return iFormView;
+        return SessionManager.getCurrent().getView(pageCacheId);
     }
 
     /***

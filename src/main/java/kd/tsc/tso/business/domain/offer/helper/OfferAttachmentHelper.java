@@ -261,10 +261,9 @@ public class OfferAttachmentHelper {
      */
     private String getFilePathParam(Long letterId, String zipFileNameWithExt) {
         RequestContext requestContext = RequestContext.get();
-        String pathParam = FileNameUtils
+        return FileNameUtils
                 .getAttachmentFileName(requestContext.getTenantId(), requestContext.getAccountId(), "tsc",
                         "tso_offerletter", letterId, zipFileNameWithExt);
-        return pathParam;
     }
 
     /**

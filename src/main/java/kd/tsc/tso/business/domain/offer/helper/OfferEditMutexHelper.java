@@ -28,8 +28,7 @@ public class OfferEditMutexHelper {
 	 * @return
 	 */
 	public static boolean requireMutex(Long offerId, StringBuilder msg) {
-		boolean mutex = TscMutexHelper.requireMutex(ENTITY_ID, offerId, OPERATE_KEY, msg);
-		return mutex;
+		return TscMutexHelper.requireMutex(ENTITY_ID, offerId, OPERATE_KEY, msg);
 	}
 
 	/**
@@ -43,8 +42,7 @@ public class OfferEditMutexHelper {
 	public static boolean requireMutex(IFormView formView, Long offerId, StringBuilder msg) {
 		// Unlike the id-only overload, this locks under the view's entity id, so only releases and
 		// checks that use that same entity id match this lock.
-		boolean mutex = TscMutexHelper.requireMutex(formView, formView.getEntityId(), offerId, OPERATE_KEY, msg);
-		return mutex;
+		return TscMutexHelper.requireMutex(formView, formView.getEntityId(), offerId, OPERATE_KEY, msg);
 	}
 	
 	
@@ -108,8 +106,7 @@ public class OfferEditMutexHelper {
 	 * @return
 	 */
 	public static DynamicObject[] checkOfferIsEditing(List<Long> offerIdList) {
-		DynamicObject[] result = TscMutexHelper.checkHasMutex(ENTITY_ID, offerIdList, OPERATE_KEY);
-		return result;
+		return TscMutexHelper.checkHasMutex(ENTITY_ID, offerIdList, OPERATE_KEY);
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class OfferFieldEditSwitchHelper {
             return null;
         }
         String fieldSrcJson = fieldEnableObj.getString(FIELDENABLE_FIELDID);
-        JSONObject fieldSrcJsonObj = JSONObject.parseObject(fieldSrcJson);
-        return fieldSrcJsonObj;
+        return JSONObject.parseObject(fieldSrcJson);
     }
 
     /**

@@ -114,9 +114,8 @@ public class OfferQFilterHelper {
 	 * @return
 	 */
 	public static List<QFilter> getJobScmFilter(Long orgId) {
-		List<QFilter> qFilters = ControlledDataCommonHelper.getEnableAndPassStatusQFilter("hbpm", "hbjm_jobscmhr",
+		return ControlledDataCommonHelper.getEnableAndPassStatusQFilter("hbpm", "hbjm_jobscmhr",
 				orgId);
-		return qFilters;
 	}
 
 	/**
@@ -126,9 +125,8 @@ public class OfferQFilterHelper {
 	 */
 	public static List<QFilter> getPeJobFilter(Long orgId) {
 		// Returns the same filters as getJobScmFilter for the same orgId.
-		List<QFilter> qFilters = ControlledDataCommonHelper.getEnableAndPassStatusQFilter("hbpm", "hbjm_jobscmhr",
+		return ControlledDataCommonHelper.getEnableAndPassStatusQFilter("hbpm", "hbjm_jobscmhr",
 				orgId);
-		return qFilters;
 	}
 
 	/**
@@ -138,8 +136,7 @@ public class OfferQFilterHelper {
 	 * @return
 	 */
 	public static QFilter getEmpRelationTypeFilter(List<Long> ids) {
-		QFilter qf = new QFilter("id", QCP.in, ids);
-		return qf;
+		return new QFilter("id", QCP.in, ids);
 	}
 
 	/**

@@ -58,13 +58,11 @@ public class OfferServiceHelper extends AbstractOfferBaseServiceHelper {
     public DynamicObject[] queryOfferByIdList(List<Long> offerIdList, String selectProperties) {
         QFilter qFilter = new QFilter("id", QCP.in, offerIdList);
 
-        DynamicObject[] offerInfos = query(selectProperties, qFilter.toArray());
-        return offerInfos;
+        return query(selectProperties, qFilter.toArray());
     }
 
     public DynamicObject queryOfferInfoById(String selectProperties, Long offerId) {
-        DynamicObject offerInfo = queryOne(selectProperties, offerId);
-        return offerInfo;
+        return queryOne(selectProperties, offerId);
     }
 
     public DynamicObject queryAppFileByOfferId(Long offerId) {

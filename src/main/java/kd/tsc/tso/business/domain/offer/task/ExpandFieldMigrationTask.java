@@ -101,7 +101,7 @@ public class ExpandFieldMigrationTask extends AbstractTask {
         // Only ids are queried first. The full bills, with their entries, are then loaded by those
         // ids.
         DynamicObject[] objs = BILL_SERVICE_HELPER.query("id",filter.toArray());
-        Object[] ids = Arrays.stream(objs).map(obj -> ((Long) obj.getLong("id"))).toArray();
+        Object[] ids = Arrays.stream(objs).map(obj -> obj.getLong("id")).toArray();
 
         logger.info("OfferDataMigrationTask ids.size()：{}",ids.length);
 

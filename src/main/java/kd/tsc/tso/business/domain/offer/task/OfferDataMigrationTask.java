@@ -135,7 +135,7 @@ public class OfferDataMigrationTask extends AbstractTask {
         DynamicObject[] objs = BILL_SERVICE_HELPER.query("id",filter.toArray());
         // Only ids are queried first. The full bills, with their entries, are loaded by id
         // afterwards.
-        Object[] ids = Arrays.stream(objs).map(obj -> ((Long) obj.getLong("id"))).toArray();
+        Object[] ids = Arrays.stream(objs).map(obj -> obj.getLong("id")).toArray();
 
         logger.info("OfferDataMigrationTask ids.size()：{}",ids.length);
 
