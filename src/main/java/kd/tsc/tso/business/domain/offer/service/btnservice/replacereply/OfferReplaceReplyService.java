@@ -38,7 +38,7 @@ public class OfferReplaceReplyService {
     ////////////////////////////////////////////////// verify /////////////////////////////////////////////////////////////
 
     public OfferVerifyResult canExecute(List<Long> offerIdList) {
-        // Ids that match no offer end in an exception here rather than in a failed verify result.
+        // If no id matches an offer, this throws rather than returning a failed verify result.
         List<DynamicObject> offerInfoList = replaceReplyHelper.getOfferByIdListForReplaceReply(offerIdList);
         if (offerInfoList == null || offerInfoList.isEmpty()) {
             throw new KDBizException("offerInfoList cannot be null");

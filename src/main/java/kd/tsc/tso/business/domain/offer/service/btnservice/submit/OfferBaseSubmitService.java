@@ -81,7 +81,7 @@ public class OfferBaseSubmitService {
             return result.recordFailInfoForBase(offerInfo, OfferErrorEnum.SUBMIT_ERR_004,
                 OfferEditMultiLangConstants.hasProcessBillError(offerInfo.getString("offerauditno")));
         }
-        // 检验审批次数
+        // 未保存过的offer(尚无申请人)须先保存再提交
         if (!needSave && !submitHelper.verifyHasApply(offerInfo)) {
             return result.recordFailInfoForBase(offerInfo, OfferErrorEnum.SUBMIT_ERR_005,
                 OfferEditMultiLangConstants.noApplyOfferBeforeSubmitError());

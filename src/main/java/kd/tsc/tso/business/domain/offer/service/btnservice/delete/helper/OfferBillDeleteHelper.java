@@ -8,7 +8,7 @@ import kd.tsc.tso.common.util.OfferStatusUtil;
 public class OfferBillDeleteHelper {
 
     public boolean verifyPerm(DynamicObject offerBillInfo) {
-        // Permission is checked against the offer's business unit, for the offer bill's delete
+        // Permission is checked against the bill's business unit, for the offer bill's delete
         // button.
         DynamicObject busUnit = offerBillInfo.getDynamicObject("busunit");
         return OfferPermService.getInstance().verifyHasPerm("bar_delete", "tso_somk_offerbill", busUnit.getLong("id"));
