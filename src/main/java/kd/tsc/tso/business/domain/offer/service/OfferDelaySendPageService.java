@@ -41,8 +41,8 @@ public class OfferDelaySendPageService {
         DynamicObject offerInfo = OfferServiceHelper.getInstance().queryOfferInfoById("offerletter",offerId);
         DynamicObject letter = offerInfo.getDynamicObject("offerletter");
         //上次发放时间和有效日期
-        Date lastSendTime = (Date) Optional.ofNullable(letter.getDate("lastsendtime")).orElseGet(kd.tsc.tsrbd.common.utils.DateUtils::nowDateTime);
-        Date validTime = (Date) Optional.ofNullable(letter.getDate("validtime")).orElseGet(kd.tsc.tsrbd.common.utils.DateUtils::nowDateTime);
+        Date lastSendTime = Optional.ofNullable(letter.getDate("lastsendtime")).orElseGet(kd.tsc.tsrbd.common.utils.DateUtils::nowDateTime);
+        Date validTime = Optional.ofNullable(letter.getDate("validtime")).orElseGet(kd.tsc.tsrbd.common.utils.DateUtils::nowDateTime);
         Date nowDateTime = kd.tsc.tsrbd.common.utils.DateUtils.nowDateTime();
         // Here the minimum is the later of lastSendTime plus one day and now itself, not now plus
         // one day. Missing dates default to now, and validTime is the maximum.

@@ -204,11 +204,11 @@ public class OfferSalaryService {
                 // The key is the one showSalaryForm writes: "salary" plus the offer id. If this
                 // view lacks it, the salary page was opened from the offer info view, whose page
                 // id is cached under "offerInfoPageId".
-                String salaryPageId = (String) view.getPageCache().get("salary" + dataEntity.getString("id"));
+                String salaryPageId = view.getPageCache().get("salary" + dataEntity.getString("id"));
                 if (HRStringUtils.isEmpty(salaryPageId)) {
-                    String offerBasePageId = (String) view.getPageCache().get("offerInfoPageId");
+                    String offerBasePageId = view.getPageCache().get("offerInfoPageId");
                     IFormView offerBaseView = view.getView(offerBasePageId);
-                    salaryPageId = (String) offerBaseView.getPageCache().get("salary" + dataEntity.getString("id"));
+                    salaryPageId = offerBaseView.getPageCache().get("salary" + dataEntity.getString("id"));
                     salaryDataEntity = offerBaseView.getViewNoPlugin(salaryPageId).getModel().getDataEntity(true);
                 } else {
                     salaryDataEntity = view.getViewNoPlugin(salaryPageId).getModel().getDataEntity(true);
@@ -361,7 +361,7 @@ public class OfferSalaryService {
         if(0L == offerInfo.getLong("id")){
             offerInfo.set("id", ORM.create().genLongId(offerInfo.getDynamicObjectType().getName()));
         }
-        String changePeadminOrg = (String) view.getPageCache().get("changePeadminOrg");
+        String changePeadminOrg = view.getPageCache().get("changePeadminOrg");
         // After the administrative organization changes, the salary page receives offerId 0
         // instead of the real id.
         if("1".equals(changePeadminOrg)) {
@@ -444,7 +444,6 @@ public class OfferSalaryService {
         Map<String, Object> result = (Map) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSStrategyService", "getHrbuFromManageEmpStrategy", new Object[]{peadminorgId, 0L, businesstypeId, 0L});
         if(null == result || 0 == result.size())
             return null;
-        DynamicObject createOrg = (DynamicObject)result.get("hrbu");
-        return createOrg;
+        return (DynamicObject)result.get("hrbu");
     }
 }

@@ -415,7 +415,7 @@ public class SocialRecruitService {
 
         // The recruitment scene always comes from the application's recruitment position, not from
         // the hire decision, and it is not locked on this path.
-        DynamicObject recrusceneObj = POSITIONHELPER.queryOne("recruscene", (Object) positionObject.get("id"));
+        DynamicObject recrusceneObj = POSITIONHELPER.queryOne("recruscene", positionObject.get("id"));
 
         //招聘场景
         offerObj.set("recruscene", recrusceneObj.get("recruscene"));
@@ -754,7 +754,7 @@ public class SocialRecruitService {
                     fieldEditSwitch.addFieldEditSetting("pecompany", OfferFieldEnableEnum.NOT_ENABLE);
                 });
 
-        DynamicObject recrusceneObj = POSITIONHELPER.queryOne("recruscene", (Object) positionObj.get("id"));
+        DynamicObject recrusceneObj = POSITIONHELPER.queryOne("recruscene", positionObj.get("id"));
 
         //招聘场景
         offerDynamic.set("recruscene", recrusceneObj.get("recruscene"));

@@ -114,8 +114,8 @@ public class OfferHeadFormPluginService implements OfferHeadInfoConstants {
         }
         // Going through Object lets this instanceof and cast compile even where the type is not
         // statically related to IOfferStatus. Otherwise Java rejects the check.
-        if ((Object) iOfferStatus instanceof OfferLetterDataStatus) {
-            OfferLetterDataStatus dataStatus = (OfferLetterDataStatus) (Object) iOfferStatus;
+        if (iOfferStatus instanceof OfferLetterDataStatus) {
+            OfferLetterDataStatus dataStatus = (OfferLetterDataStatus) iOfferStatus;
             lblName = dataStatus.getName();
         }
         if (iOfferStatus instanceof OfferAuditStatus) {

@@ -377,9 +377,7 @@ public final class OfferLetterService {
         messageInfo.setSenderId(0L);
         messageInfo.setSendTime(new Date());
 
-        long msgId = MessageCenterServiceHelper.sendMessage(messageInfo);
-
-        return msgId;
+        return MessageCenterServiceHelper.sendMessage(messageInfo);
     }
 
     public void noticeSendUser(Long letterId, String type) {
