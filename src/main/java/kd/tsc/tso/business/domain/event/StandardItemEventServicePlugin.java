@@ -123,7 +123,7 @@ public class StandardItemEventServicePlugin implements IEventServicePlugin {
             pool.set("name", obj.get("name"));
             pool.set("fieldkey", obj.get("id"));
             pools.add(pool);
-            //同步消息字段信息
+            //同步招聘字段信息
             offerField = BusinessDataServiceHelper.newDynamicObject("tsrbd_offerfield");
             offerField.set("enable", obj.get("enable"));
             offerField.set("status", obj.get("status"));

@@ -97,7 +97,7 @@ public class InductionMqConsumer implements MessageConsumer {
         DynamicObject inductionDyn = inductionFormService.selectInduction(qFilter);
         //2. 根据onboardtype判断回调状态&更新流转单状态
         DynamicObject newInduction = inductionFormService.posIdc(inductionDyn, responseDTO);
-        //3. 调用行政变更接口
+        //3. 回调moka入职反馈
         OnbrdRespVal result = responseDTO.getResult();
         String date = DateUtils.formatDate(result.getEnrollDate(), "yyyy-MM-dd HH:mm:ss");
         // The remote call takes probation in whole months, so days and weeks are converted first.
@@ -127,7 +127,7 @@ public class InductionMqConsumer implements MessageConsumer {
         DynamicObject inductionDyn = inductionFormService.selectInduction(qFilter);
         //2. 根据onboardtype判断回调状态&更新流转单状态
         DynamicObject newInduction = inductionFormService.posIdc(inductionDyn, responseDTO);
-        //3. 调用劳动合同变更
+        //3. 回调moka转正反馈
         OnbrdRespVal result = responseDTO.getResult();
         String date = DateUtils.formatDate(result.getEnrollDate(), "yyyy-MM-dd HH:mm:ss");
         Map<String,Object> resultMap = CallbackMkInterfaceService.doPosInduction(result.getAppFileId(), 1, date);
@@ -141,7 +141,7 @@ public class InductionMqConsumer implements MessageConsumer {
         //2. 根据onboardtype判断回调状态&更新流转单状态
         DynamicObject newInduction = inductionFormService.stopIdc(inductionDyn, responseDTO.getResult().getBreakupTypeId(),
                 responseDTO.getResult().getBreakupReasonId(), responseDTO.getResult().getBreakupRemarks());
-        //3. 调用首要职位终止
+        //3. 回调moka候选人拒绝反馈
         Map<String, Object> resultMap = CallbackMkInterfaceService.doTerminateInduction(responseDTO.getResult().getAppFileId(), responseDTO.getResult().getBreakupReasonId());
         //4. 根据接口返回值更新入职流转单
         inductionFormService.updateAtsStatus(newInduction, resultMap, Boolean.FALSE);
