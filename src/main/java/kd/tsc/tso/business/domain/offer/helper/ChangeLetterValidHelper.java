@@ -69,7 +69,7 @@ public class ChangeLetterValidHelper extends HRBaseServiceHelper {
     public void billStatusConvert(DynamicObject dataEntity, String operationKey) {
         //生成变更单成功
         if ("submit".equals(operationKey)) {
-            dataEntity.set("billstatus", "B");
+            dataEntity.set("billstatus", OfferAuditStatus.ALR_SUBMIT.getCode());
             this.updateChangeLetterValidStatus(dataEntity);
             this.updateOfferApprovalBillToOffer(dataEntity);
         }
@@ -133,16 +133,16 @@ public class ChangeLetterValidHelper extends HRBaseServiceHelper {
         //审核中
         if ("inaudit".equals(operationKey)) {
             change.set("lettervalidstatus", "B");
-            dbBill.set("billstatus", "D");
-            this.updateOfferApprovalBillToOfferStatus(dbBill, "D");
+            dbBill.set("billstatus", OfferAuditStatus.AUDITING.getCode());
+            this.updateOfferApprovalBillToOfferStatus(dbBill, OfferAuditStatus.AUDITING.getCode());
         } else if ("approve_success".equals(operationKey)) {
             change.set("lettervalidstatus", "C");
             dbBill.set("applycompletetime", KDDateUtils.now());
-            dbBill.set("billstatus", "C");
+            dbBill.set("billstatus", OfferAuditStatus.AUDIT_PASS.getCode());
             // 获取变更单绑定的offer letter, 更新并且获取到值
             long letterId = dbBill.getDynamicObject("offerletter").getLong("id");
             OfferLetterServiceHelper.getInstance().updateOfferLetterWhenSuccess(letterId, true);
-            this.updateOfferApprovalBillToOfferStatus(dbBill, "C");
+            this.updateOfferApprovalBillToOfferStatus(dbBill, OfferAuditStatus.AUDIT_PASS.getCode());
             OfferLetterService.Singleton.INSTANCE.getInstance().sendOfferChangeMessage(letterId, OfferLetterStatus.PRE_SEND.getCode());
             // 添加审批信息
             this.addApproveUser(dbBill);
@@ -150,8 +150,8 @@ public class ChangeLetterValidHelper extends HRBaseServiceHelper {
         } else if ("approve_fail".equals(operationKey)) {
             change.set("lettervalidstatus", "D");
             dbBill.set("applycompletetime", KDDateUtils.now());
-            dbBill.set("billstatus", "E");
-            this.updateOfferApprovalBillToOfferStatus(dbBill, "E");
+            dbBill.set("billstatus", OfferAuditStatus.AUDIT_NOTPASS.getCode());
+            this.updateOfferApprovalBillToOfferStatus(dbBill, OfferAuditStatus.AUDIT_NOTPASS.getCode());
             this.addApproveUser(dbBill);
             genOpRecordService.genDisagreeApproveOfferLetterBillOpRecord(dbBill);
         } else if ("revoke".equals(operationKey)) {
@@ -264,7 +264,7 @@ public class ChangeLetterValidHelper extends HRBaseServiceHelper {
         changeBill.set("applydatetime", new Date());
         Date now = new Date();
         changeBill.set("applydatetime", now);
-        changeBill.set("billstatus", "A");
+        changeBill.set("billstatus", OfferAuditStatus.TEMPORARY.getCode());
         // The bill is passed to the code rule so it can use fields already set above. Keep those
         // assignments before this call.
         changeBill.set("billno", CodeRuleServiceHelper.getNumber("tso_changeletterbill", changeBill, null));
@@ -273,7 +273,7 @@ public class ChangeLetterValidHelper extends HRBaseServiceHelper {
         changeBill.set("createtime", now);
         changeBill.set("modifier", TSCRequestContext.getUserId());
         changeBill.set("modifytime", now);
-        changeBill.set("billstatus", "A");
+        changeBill.set("billstatus", OfferAuditStatus.TEMPORARY.getCode());
 
         // 根据id获取到旧的offer letter将富文本赋值给新的
         long oldLetterId = changeLetterValid.getLong("offerletter.id");

@@ -116,7 +116,7 @@ public class ExpandFieldMigrationTask extends AbstractTask {
      */
     private DynamicObject[] getOfferByOfferIds(List<Long> offerIds) {
         // Offers marked isdelete are dropped, so their bills keep the old value.
-        QFilter qFilter = new QFilter("id", "in", offerIds).and(new QFilter("isdelete", "=", "0"));
+        QFilter qFilter = new QFilter("id", "in", offerIds).and(new QFilter("isdelete", "=", DeleteEnum.NO_DELETE.getCode()));
 
         return OFFER_SERVICE_HELPER.loadDynamicObjectArray(qFilter.toArray());
     }

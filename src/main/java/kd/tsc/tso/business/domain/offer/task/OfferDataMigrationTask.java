@@ -150,7 +150,7 @@ public class OfferDataMigrationTask extends AbstractTask {
      */
     private DynamicObject[] getOfferByOfferIds(List<Long> offerIds) {
         // Offers marked isdelete are left out, so their bills keep their present values.
-        QFilter qFilter = new QFilter("id", "in", offerIds).and(new QFilter("isdelete", "=", "0"));
+        QFilter qFilter = new QFilter("id", "in", offerIds).and(new QFilter("isdelete", "=", DeleteEnum.NO_DELETE.getCode()));
 
         return OFFER_SERVICE_HELPER.loadDynamicObjectArray(qFilter.toArray());
     }
