@@ -37,8 +37,8 @@ public class OfferKeyWordsChangeService implements OfferConstants {
         KEY_WORD_SET.add("supervisor");// 上级
         KEY_WORD_SET.add("jobscm");
         KEY_WORD_SET.add("pejob");// 职位
-        KEY_WORD_SET.add("joblevel");// 职等
-        KEY_WORD_SET.add("jobgrade");// 职级
+        KEY_WORD_SET.add("joblevel");// 职级
+        KEY_WORD_SET.add("jobgrade");// 职等
         KEY_WORD_SET.add("placework");// 工作地点
         KEY_WORD_SET.add("positiontype");// 任职资格
         KEY_WORD_SET.add("laborreltypecls");// 用工关系分类

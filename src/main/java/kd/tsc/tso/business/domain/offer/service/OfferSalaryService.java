@@ -106,7 +106,7 @@ public class OfferSalaryService {
         }
         //职务适用范围
         DynamicObject jobScmDyn = (DynamicObject) view.getModel().getValue("jobscm");
-        // The form's own scope is applied after the one copied from the job record at 101, so when
+        // The form's own scope is applied after the one copied from the job record above, so when
         // both are set the form value wins.
         if (!HRObjectUtils.isEmpty(jobScmDyn)){
             paramMap.put("jobscm", jobScmDyn.getLong("id"));

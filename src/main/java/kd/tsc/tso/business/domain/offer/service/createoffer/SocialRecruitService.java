@@ -62,7 +62,7 @@ public class SocialRecruitService {
     //行政组织
     private final HRBaseServiceHelper ADMINORGHELPER = new HRBaseServiceHelper("haos_adminorghr");
 
-    //招聘岗位
+    //HR岗位（入职岗位对应的岗位记录）
     private final static HRBaseServiceHelper hrPositionHelper = new HRBaseServiceHelper("hbpm_positionhr");
 
     //招聘岗位
@@ -723,10 +723,10 @@ public class SocialRecruitService {
                     // Joining a job makes job level and job grade editable.
                     offerDynamic.set("pejob", entryJob);
 
-                    //职等
+                    //职级
                     fieldEditSwitch.addFieldEditSetting("joblevel", OfferFieldEnableEnum.ENABLE);
 
-                    //职级
+                    //职等
                     fieldEditSwitch.addFieldEditSetting("jobgrade", OfferFieldEnableEnum.ENABLE);
                 });
 

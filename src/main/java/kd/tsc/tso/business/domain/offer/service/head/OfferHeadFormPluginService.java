@@ -112,8 +112,6 @@ public class OfferHeadFormPluginService implements OfferHeadInfoConstants {
             OfferLetterReplyStatus replyStatus = (OfferLetterReplyStatus) iOfferStatus;
             lblName = replyStatus.getName();
         }
-        // Going through Object lets this instanceof and cast compile even where the type is not
-        // statically related to IOfferStatus. Otherwise Java rejects the check.
         if (iOfferStatus instanceof OfferLetterDataStatus) {
             OfferLetterDataStatus dataStatus = (OfferLetterDataStatus) iOfferStatus;
             lblName = dataStatus.getName();

@@ -81,8 +81,8 @@ public class OfferSendOpRecordService {
 
     /**
      * Written only in the static block below and only read afterwards; class initialisation makes
-     * the filled map visible to all threads. It must be declared above that block, because static
-     * initialisers run in source order and the block would otherwise put into a null map.
+     * the filled map visible to all threads. It must be declared above that block; a use by simple
+     * name before the declaration is an illegal forward reference and does not compile.
      */
     private static final Map<OpDefEnum, OfferOpRecordFunction<OfferOpRecordBO>> FUNCTION_HASH_MAP =
         Maps.newHashMapWithExpectedSize(16);
@@ -967,8 +967,9 @@ public class OfferSendOpRecordService {
 
     /**
      * Method-reference fields bound to the singleton and set by the constructor; the static block
-     * copies them into FUNCTION_HASH_MAP. The field names match the method names, which Java
-     * allows because fields and methods live in separate namespaces.
+     * copies them into FUNCTION_HASH_MAP. The field names match the method names (except
+     * editOffer, which refers to editOfferBase), which Java allows because fields and methods
+     * live in separate namespaces.
      */
     private final OfferOpRecordFunction<OfferOpRecordBO> newOffer = this::newOffer;
 
