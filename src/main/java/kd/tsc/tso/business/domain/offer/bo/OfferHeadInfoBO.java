@@ -24,7 +24,7 @@ public class OfferHeadInfoBO implements Serializable {
     }
 
     /**
-     * Argument order differs from field order. Swapping two String arguments still compiles and
+     * Five of the six positional arguments are Strings. Swapping two of them still compiles and
      * silently mislabels the head info.
      */
     public OfferHeadInfoBO(String number, String recruitType, String applicantName, String applyTime,

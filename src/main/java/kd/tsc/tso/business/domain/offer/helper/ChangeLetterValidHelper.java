@@ -278,8 +278,8 @@ public class ChangeLetterValidHelper extends HRBaseServiceHelper {
         // 根据id获取到旧的offer letter将富文本赋值给新的
         long oldLetterId = changeLetterValid.getLong("offerletter.id");
         DynamicObject oldLetterDy = letterServiceHelper.queryOne(oldLetterId);
-        // Copies the rich-text content from the letter in force so the change bill shows the same
-        // text.
+        // Copies the rich-text content from the application's letter
+        // (changelettervalid.offerletter) so the change bill shows the same text.
         changeBill.set("sendlettercontent_tag", oldLetterDy.get("sendlettercontent_tag"));
         return changeBill;
     }

@@ -84,7 +84,8 @@ public class OfferLetterServiceHelper extends HRBaseServiceHelper {
             letter.set("datastatus", OfferLetterDataStatus.DEFAULT.getCode());
         }
         int lastSendTimeConfig = OfferParamConfigService.getInstance().getLastSendTimeConfig();
-        // Reply deadline is now plus the configured days, e.g. config 7 gives seven days from now.
+        // Send deadline (lastsendtime) is now plus the configured days, e.g. config 7 gives seven
+        // days from now.
         letter.set("lastsendtime", HRDateTimeUtils.addDay(HRDateTimeUtils.getNowDateTime(), lastSendTimeConfig));
         if (!HRObjectUtils.isEmpty(offerInfo.getDynamicObject("template"))) {
             letter.set("template", offerInfo.getDynamicObject("template").getLong("id"));

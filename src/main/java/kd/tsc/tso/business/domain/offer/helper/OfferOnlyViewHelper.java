@@ -78,7 +78,8 @@ public class OfferOnlyViewHelper {
 
     public static void initButtonVisible(IFormView formView){
         String entityId = formView.getEntityId();
-        // Entity ids other than the two below leave this empty, so only bar_close ends up visible.
+        // Entity ids other than the two below leave this empty, so bar_close is made visible and no
+        // button is hidden.
         List<String> allButtons = new ArrayList<>(0);
         if (entityId.equals("tso_offerbase_info")){
             allButtons = OfferBtnShowService.allButtonForBase();
