@@ -153,8 +153,7 @@ public class AttachmentService {
         dynamicObject.set("fcreatetime", today);
         dynamicObject.set("FaliasFileName", fileName);
         dynamicObject.set("FAttachmentName", fileName);
-        // The extension keeps its dot: "files/cv.pdf" gives ".pdf". A url without a '.' gives "".
-        dynamicObject.set("FExtName", url.substring(url.lastIndexOf('.') < 0 ? url.length() : url.lastIndexOf('.')));
+        dynamicObject.set("FExtName", extensionOf(url));
         dynamicObject.set("FATTACHMENTSIZE", fileSize);
         dynamicObject.set("FCREATEMEN", TSCRequestContext.getUserId());
         dynamicObject.set("fattachmentpanel", PANEL_ATTACHMENTPANELAP);
@@ -168,6 +167,14 @@ public class AttachmentService {
     }
 
 
+
+    /**
+     * The extension keeps its dot: "files/cv.pdf" gives ".pdf". A url without a '.' gives "".
+     */
+    private static String extensionOf(String url) {
+        int dotIndex = url.lastIndexOf('.');
+        return dotIndex < 0 ? "" : url.substring(dotIndex);
+    }
 
     private void putAttachmentSource(AttachmentSource attachmentSource, Map.Entry<String, List<Map<String, Object>>> attachmentEntry) {
         for(Map<String,Object> attachmentMap : attachmentEntry.getValue()){
@@ -205,8 +212,7 @@ public class AttachmentService {
             dynamicObject.set("fcreatetime", today);
             dynamicObject.set("FaliasFileName", attachmentName);
             dynamicObject.set("FAttachmentName", attachmentName);
-            // Same extension rule as above.
-            dynamicObject.set("FExtName", attachmentUrl.substring(attachmentUrl.lastIndexOf('.') < 0 ? attachmentUrl.length() : attachmentUrl.lastIndexOf('.')));
+            dynamicObject.set("FExtName", extensionOf(attachmentUrl));
             dynamicObject.set("FATTACHMENTSIZE", attachmentsize);
             dynamicObject.set("FCREATEMEN", TSCRequestContext.getUserId());
             dynamicObject.set("fattachmentpanel", PANEL_ATTACHMENTPANELAP);

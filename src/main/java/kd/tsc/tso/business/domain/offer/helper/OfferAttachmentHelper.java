@@ -203,7 +203,10 @@ public class OfferAttachmentHelper {
         String fileNameWithoutExt;
         String fileExt;
         while (true) {
-            int dotIndex = fileName.lastIndexOf('.') < 0 ? fileName.length() : fileName.lastIndexOf('.');
+            int dotIndex = fileName.lastIndexOf('.');
+            if (dotIndex < 0) {
+                dotIndex = fileName.length();
+            }
             fileNameWithoutExt = fileName.substring(0, dotIndex);
             fileExt = fileName.substring(dotIndex);
             // 不存在则返回当前值
